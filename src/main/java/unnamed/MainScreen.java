@@ -1,0 +1,606 @@
+package unnamed;
+
+public final class MainScreen extends TabContainer implements CoverListener {
+    private TextPanel mainList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.headerImage.getHeight() - Resources.footerImage.getHeight(), false);
+    /**
+     * Panels at y = -screenHeight wait above the screen. They slide to 0 when opened and back to
+     * -screenHeight on back.
+     */
+    private SelectedSongsPage importList = new SelectedSongsPage(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, false);
+    private TextPanel videoList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    /**
+     * It starts at y = screenHeight, just below the screen, and handle() slides it up into the
+     * lower half.
+     */
+    public TextPanel songList = new TextPanel(0, AppState.screenHeight, AppState.screenWidth, AppState.screenHeight / 2 + 10, false);
+    private TextPanel localMusicList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    private TextPanel playlistEditList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    public TextPanel downloadList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    private Button backButton = new Button(1, "返回");
+    private Button openButton = new Button(1, "打开");
+    private Button addMusicButton = new Button(1, "添加音乐");
+    private Button playButton = new Button(1, "播放音乐");
+    private Button deleteMusicButton = new Button(1, "删除音乐");
+    private Button deletePlaylistButton = new Button(1, "删除列表");
+    private Button renameButton = new Button(1, "重命名列表");
+    private Button submitButton = new Button(1, "提交");
+    private Button pauseDownloadButton = new Button(1, "暂停/下载");
+    private Button deleteButton = new Button(1, "删除");
+    private Button viewButton = new Button(1, "查看");
+    private Button settingsButton = new Button(1, "设置");
+
+    /**
+     * Sizes are scaled from a 320 px tall screen, giving 100 px there and 200 px on a 640 px
+     * screen. The bar is anchored to the bottom edge.
+     */
+    private BaseContainer searchBar = new BaseContainer(0, AppState.screenHeight - 100 * AppState.screenHeight / 320, AppState.screenWidth, 100 * AppState.screenHeight / 320);
+    private Screen searchInput = new Screen(0, 0, AppState.screenWidth, 60 * AppState.screenHeight / 320);
+
+    private String currentPlaylistName = "未知";
+
+    public MainScreen() {
+        super(0, 0, AppState.screenWidth, AppState.screenHeight);
+        // handle() picks actions by the position of these items, so their order must match the
+        // index checks there.
+        mainList.addItem(new ChoiceItem(Resources.iconAllMusic, "全部音乐", AppState.allLists));
+
+        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.cacheStore.getTasks()));
+        mainList.addItem(new ChoiceItem(Resources.iconFolder, "我的列表", AppState.customLists));
+        mainList.addItem(new ChoiceItem(Resources.iconSearch, "本地搜索", null));
+        mainList.addItem(new ChoiceItem(Resources.iconFolder, "音乐主题", AppState.moods));
+        mainList.addItem(new ChoiceItem(Resources.iconCategory, "歌手", AppState.singers));
+        mainList.addItem(new ChoiceItem(Resources.iconCategory, "专辑", AppState.artists));
+        mainList.addItem(new ChoiceItem(Resources.iconCategory, "流派", AppState.genres));
+        mainList.addItem(new ChoiceItem(Resources.iconCategory, "MV", AppState.mvSongs));
+        mainList.setTitle("本地音乐");
+
+        mainList.addButton(this.openButton);
+        mainList.setBackButton(this.backButton);
+        mainList.setListener(this);
+        mainList.setHost(AppState.currentScreen);
+
+        videoList.addButton(this.openButton);
+        videoList.setBackButton(this.backButton);
+        videoList.setListener(this);
+        videoList.setHost(AppState.currentScreen);
+
+        songList.setVisibleRows(4);
+        songList.addButton(this.openButton);
+        songList.setBackButton(this.backButton);
+        songList.setListener(this);
+        songList.setHost(AppState.currentScreen);
+        songList.setText("无列表");
+
+        localMusicList.setTitle("歌曲           艺术家 ");
+        videoList.setTitle("歌曲           艺术家 ");
+        videoList.setText("无视频文件");
+
+        playlistEditList.setTitle("歌曲           艺术家 ");
+        localMusicList.setText("无音乐文件");
+        localMusicList.addButton(this.openButton);
+        localMusicList.setBackButton(this.backButton);
+        localMusicList.setListener(this);
+        localMusicList.setHost(AppState.currentScreen);
+
+        playlistEditList.addButton(this.addMusicButton);
+        playlistEditList.addButton(this.deletePlaylistButton);
+        playlistEditList.addButton(this.renameButton);
+        playlistEditList.setBackButton(this.backButton);
+        playlistEditList.setListener(this);
+        playlistEditList.setHost(AppState.currentScreen);
+        playlistEditList.setText("无音乐文件");
+
+        setListener(this);
+        setHost(AppState.currentScreen);
+        mainList.setBackground(Resources.listBackground);
+        addChild(mainList);
+
+        searchInput.addOption("歌曲");
+        searchInput.addOption("歌手");
+        searchBar.addButton(new Button(1, ""));
+        searchBar.setBackButton(backButton);
+        searchBar.addComponent(searchInput, 0, 0);
+        searchBar.setListener(this);
+        searchBar.setHost(AppState.currentScreen);
+
+        downloadList.setTitle("下载管理");
+        downloadList.setText("无下载任务");
+        downloadList.addButton(pauseDownloadButton);
+        downloadList.setBackButton(backButton);
+        downloadList.setListener(this);
+        downloadList.setHost(AppState.currentScreen);
+    }
+
+    /**
+     * Integer division drops a partial row. For example, height 300, header 30, padding 5 and item
+     * height 26 give (300 - 30 - 10) / 26 = 10 rows.
+     */
+    public final void updateHeight(int height) {
+        Log.debug("updateheight = " + height);
+        // 根据可用高度计算可显示的行数
+        mainList.setVisibleRows((height - Metrics.headerHeight - mainList.getList().getPadding() * 2) / mainList.getList().getItemHeight());
+    }
+
+    public final void resizeChildren(int height) {
+        for (int i = 0; i < children.size(); i++) {
+            BaseContainer baseContainer = (BaseContainer) this.children.get(i);
+            // Children are anchored to the bottom edge, so a smaller height moves their top down.
+            baseContainer.setY(AppState.screenHeight - height);
+            baseContainer.setHeight(height);
+            baseContainer.updateHeight(height);
+        }
+        updateHeight(height);
+    }
+
+    public final void handle(Button button, BaseContainer container, Component parent) {
+        if (container == this.mainList) {
+            if (button == this.backButton) {
+                // Leaving the top menu shows the previous screen, then pushes the player screen
+                // back onto the stack.
+                AppState.showScreen(AppState.currentScreen.pop(), false);
+                AppState.currentScreen.push(AppState.notifier.playerScreen);
+            }
+            // A panel opens from either the open button or a button labelled "select". The other
+            // lists use the same pairing.
+            if ((button == this.openButton) || (button.getLabel().equals("select"))) {
+                int i = this.mainList.getSelectedIndex();
+                ChoiceItem choiceItem = (ChoiceItem) this.mainList.getSelected();
+                // These indexes follow the order of the addItem calls in the constructor: 0 全部音乐,
+                // 1 下载管理, 2 我的列表, 3 本地搜索, 4 音乐主题, 5 歌手, 6 专辑, 7 流派, 8 MV. Reordering those calls
+                // means changing every index check here.
+                if (i == 8) {
+                    this.videoList.animateTo(0, 0, "arrive");
+                    this.videoList.clearItems();
+                    for (int j = 0; j < AppState.mvSongs.size(); j++) {
+                        CacheEntry cacheEntry = (CacheEntry) AppState.mvSongs.get(j);
+                        this.videoList.addItem(new ChoiceItem(cacheEntry.getTitle(), cacheEntry.getArtist(), cacheEntry, AppState.screenWidth / 2));
+                    }
+                    AppState.currentScreen.push(this.videoList);
+                }
+                if ((i == 0) || (i == 2) || (i == 6) || (i == 7) || (i == 4) || (i == 5)) {
+                    ItemList itemList = (ItemList) choiceItem.getValue();
+
+                    this.songList.setItems(itemList);
+                    this.songList.setLocked(false);
+                    // songList is screenHeight/2 + 10 tall, so placing it at screenHeight/2 - 10
+                    // puts its bottom on the screen edge. On a 320 px screen it spans 150 to 320.
+                    this.songList.animateTo(0, AppState.screenHeight / 2 - 10, "arrive");
+                    AppState.currentScreen.push(this.songList);
+                }
+
+                if (i == 3) {
+                    this.searchBar.setLocked(false);
+                    this.searchInput.setInput("");
+                    AppState.currentScreen.push(this.searchBar);
+                }
+                if (i == 1) {
+                    ItemList itemList = (ItemList) choiceItem.getValue();
+
+                    this.downloadList.clearButtons();
+                    // With no tasks, only a blank button and back are offered. That way pause,
+                    // delete, view and settings never act on an empty task list.
+                    // refreshDownloadMenu keeps the same rule.
+                    if (itemList.size() > 0) {
+                        this.downloadList.addButton(this.pauseDownloadButton);
+                        this.downloadList.addButton(this.deleteButton);
+                        this.downloadList.addButton(this.viewButton);
+                        this.downloadList.addButton(this.settingsButton);
+                        this.downloadList.setBackButton(this.backButton);
+                    } else {
+                        this.downloadList.addButton(new Button(1, ""));
+                        this.downloadList.setBackButton(this.backButton);
+                    }
+
+                    this.downloadList.setItems(itemList);
+                    this.downloadList.setLocked(false);
+                    this.downloadList.animateTo(0, 0, "arrive");
+                    AppState.currentScreen.push(this.downloadList);
+                }
+            }
+        }
+        if (container == this.downloadList) {
+            if (button == this.backButton) {
+                this.downloadList.setLocked(false);
+                this.downloadList.animateTo(0, -AppState.screenHeight, "over");
+            }
+            if (button == this.pauseDownloadButton) {
+                AppState.cacheStore.pauseOrResume();
+            }
+            if (button == this.deleteButton) {
+                AppState.notifier.confirmForm.deleteAll();
+                AppState.notifier.confirmForm.setTitle("下载管理删除");
+                AppState.notifier.confirmForm.append("是否删除下载任务?");
+                AppState.getDisplay().setCurrent(AppState.notifier.confirmForm);
+            }
+            if (button == this.viewButton) {
+                // This shows the task the list currently points at. It is reachable only when
+                // tasks exist; see the button setup above.
+                DownloadItem downloadItem = (DownloadItem) AppState.cacheStore.getTasks().getCurrent();
+
+                AppState.notifier.infoForm.deleteAll();
+                AppState.notifier.infoForm.setTitle("查看下载信息");
+                AppState.notifier.infoForm.append(downloadItem.toString());
+                AppState.getDisplay().setCurrent(AppState.notifier.infoForm);
+            }
+            if (button == this.settingsButton) {
+                AppState.notifier.settingsPanel.setDirty(false);
+                AppState.notifier.settingsPanel.load();
+                AppState.currentScreen.push(AppState.notifier.settingsPanel);
+            }
+        }
+        if (container == this.songList) {
+            if (button == this.backButton) {
+                this.songList.setLocked(false);
+                this.songList.animateTo(0, AppState.screenHeight, "over");
+            }
+            if (((button == this.openButton) || (button.getLabel().equals("select"))) && (this.songList.getItemCount() > 0)) {
+                // The list is hidden below the screen at once and popped before the next panel is
+                // pushed.
+                this.songList.setY(AppState.screenHeight);
+                AppState.currentScreen.pop();
+
+                Object object = this.songList.getSelected();
+                // An entry that is not a list opens the name form for a new playlist.
+                if ((object instanceof ItemList)) {
+                    ItemList itemList = (ItemList) this.songList.getSelected();
+
+                    // Entries of the list named "custom" open in the playlist editor. All others
+                    // open as a plain song list.
+                    if (this.songList.getList().getItems().getName().equals("custom")) {
+                        showPlaylist(itemList);
+                    } else {
+                        // Entries under 全部音乐 are reloaded and ordered by sortPlaylist before they
+                        // are shown.
+                        if (this.songList.getList().getItems().getName().equals("全部音乐")) {
+                            AppState.loadSongs();
+                            itemList = sortPlaylist(itemList);
+                        }
+                        fillMusicList(itemList);
+                    }
+                } else {
+                    AppState.notifier.nameForm.setTitle("新建列表");
+                    AppState.notifier.nameField.setString("");
+                    AppState.getDisplay().setCurrent(AppState.notifier.nameForm);
+                }
+            }
+        }
+        if (container == this.localMusicList) {
+            if ((button == this.openButton) || (button.getLabel().equals("select"))) {
+                playSongs(this.localMusicList);
+            }
+            if (button == this.backButton) {
+                this.localMusicList.setLocked(false);
+                this.localMusicList.animateTo(0, -AppState.screenHeight, "over");
+                Log.debug("display back");
+            }
+        }
+        if (container == this.playlistEditList) {
+            if (button == this.backButton) {
+                this.playlistEditList.setLocked(false);
+                this.playlistEditList.animateTo(0, -AppState.screenHeight, "over");
+            }
+            if (button == this.addMusicButton) {
+                this.importList.clearItems();
+                this.importList.clearButtons();
+                this.importList.addButton(this.submitButton);
+                this.importList.setBackButton(this.backButton);
+                this.importList.setListener(this);
+                this.importList.setHost(AppState.currentScreen);
+                this.importList.setText("无音乐文件");
+
+                for (int i = 0; i < AppState.allSongs.size(); i++) {
+                    CacheEntry cacheEntry = (CacheEntry) AppState.allSongs.get(i);
+                    ChoiceItem choiceItem2 = new ChoiceItem(Resources.iconUnchecked, cacheEntry.getTitle(), cacheEntry.getDetail(), cacheEntry, AppState.screenWidth / 2);
+
+                    this.importList.wrapItem(choiceItem2);
+                }
+                this.importList.setLocked(false);
+                this.importList.animateTo(0, 0, "arrive");
+                AppState.currentScreen.push(this.importList);
+            }
+            if (button == this.playButton) {
+                playSongs(this.playlistEditList);
+            }
+            if (button == this.deleteMusicButton) {
+                AppState.notifier.confirmForm.deleteAll();
+                AppState.notifier.confirmForm.setTitle("音乐删除");
+                AppState.notifier.confirmForm.append("是否删除音乐？");
+                AppState.getDisplay().setCurrent(AppState.notifier.confirmForm);
+            }
+            if (button == this.deletePlaylistButton) {
+                AppState.notifier.confirmForm.deleteAll();
+                AppState.notifier.confirmForm.setTitle("我的列表删除");
+                AppState.notifier.confirmForm.append("是否删除列表？");
+                AppState.getDisplay().setCurrent(AppState.notifier.confirmForm);
+            }
+            if (button == this.renameButton) {
+                this.playlistEditList.setLocked(false);
+                this.playlistEditList.animateTo(0, -AppState.screenHeight, "over");
+                // songList still holds the playlist chosen to open this editor, so its selection
+                // names the list being renamed. removeSongFromPlaylist and the import submit rely
+                // on the same selection.
+                ItemList itemList = (ItemList) this.songList.getSelected();
+
+                AppState.notifier.nameForm.setTitle("重命名");
+                AppState.notifier.nameField.setString(itemList.getName());
+                AppState.getDisplay().setCurrent(AppState.notifier.nameForm);
+            }
+        }
+        if (container == this.importList) {
+            if (button == this.backButton) {
+                this.importList.setLocked(false);
+                this.importList.animateTo(0, -AppState.screenHeight, "over");
+            }
+            if (button == this.submitButton) {
+                try {
+                    ItemList itemList1 = this.importList.getCheckedSongs();
+                    // addDistinct keeps a song already in the playlist from being added twice. The
+                    // editor is rebuilt and saved only when something was checked.
+                    if (itemList1.size() > 0) {
+                        ItemList itemList2 = (ItemList) this.songList.getSelected();
+                        for (int i = 0; i < itemList1.size(); i++) {
+                            itemList2.addDistinct(itemList1.get(i));
+                        }
+                        this.currentPlaylistName = itemList2.getName();
+                        fillPlaylistList(itemList2);
+                        AppState.saveCustomPlaylists();
+                    }
+                    this.importList.setLocked(false);
+                    this.importList.animateTo(0, -AppState.screenHeight, "over");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // "select" on a row toggles its check and swaps the icon to match. getCheckedSongs
+            // reads these flags on submit.
+            if (button.getLabel().equals("select")) {
+                ChoiceItem choiceItem1 = (ChoiceItem) this.importList.getSelected();
+                CheckedValue checkedValue = (CheckedValue) choiceItem1.getValue();
+                checkedValue.toggle();
+                if (checkedValue.isChecked()) {
+                    choiceItem1.setIcon(Resources.iconChecked);
+                } else {
+                    choiceItem1.setIcon(Resources.iconUnchecked);
+                }
+            }
+        }
+        if (container == this.videoList) {
+            if (button == this.backButton) {
+                this.videoList.setLocked(false);
+                this.videoList.animateTo(0, -AppState.screenHeight, "over");
+            }
+            if (((button == this.openButton) || (button.getLabel().equals("select"))) && (this.videoList.getItemCount() > 0)) {
+                ChoiceItem choiceItem1 = (ChoiceItem) this.videoList.getSelected();
+                CacheEntry cacheEntry = (CacheEntry) choiceItem1.getValue();
+
+                // The queue is the whole MV list, and playback starts at the chosen entry.
+                AppState.playlistStore.setPlaylist(AppState.mvSongs, "mv");
+                AppState.playlistStore.play(cacheEntry);
+                AppState.currentScreen.push(AppState.notifier.videoScreen);
+            }
+        }
+        if (container == this.searchBar) {
+            if (button == this.backButton) {
+                this.searchInput.clear();
+                AppState.currentScreen.pop();
+            }
+            if (button.getLabel().equals("search")) {
+                String category = this.searchInput.getSelectedOption();
+                String keyword = this.searchInput.getInput();
+
+                ItemList itemList1 = new ItemList(keyword);
+                if (category.equals("歌手")) {
+                    for (int i = 0; i < AppState.allSongs.size(); i++) {
+                        CacheEntry cacheEntry2 = (CacheEntry) AppState.allSongs.get(i);
+                        // indexOf matches any substring and is case-sensitive, so an empty keyword
+                        // matches every song.
+                        if (cacheEntry2.getArtist().indexOf(keyword) != -1) {
+                            itemList1.add(cacheEntry2);
+                        }
+                    }
+                } else if (category.equals("歌曲")) {
+                    for (int i = 0; i < AppState.allSongs.size(); i++) {
+                        CacheEntry cacheEntry2 = (CacheEntry) AppState.allSongs.get(i);
+                        if (cacheEntry2.getTitle().indexOf(keyword) != -1) {
+                            itemList1.add(cacheEntry2);
+                        }
+                    }
+                }
+
+                // The search bar is popped before the results are pushed. With no match it stays
+                // open and a message is shown.
+                if (itemList1.size() > 0) {
+                    AppState.currentScreen.pop();
+                    fillMusicList(itemList1);
+                    return;
+                }
+
+                AppState.notifier.showMessage("未找到符合的歌曲");
+            }
+        }
+    }
+
+    public final void refreshDownloadMenu() {
+        AppState.cacheStore.refresh();
+        this.downloadList.clearButtons();
+        if (AppState.cacheStore.getTasks().size() > 0) {
+            this.downloadList.addButton(this.pauseDownloadButton);
+            this.downloadList.addButton(this.deleteButton);
+            this.downloadList.addButton(this.viewButton);
+            this.downloadList.addButton(this.settingsButton);
+            this.downloadList.setBackButton(this.backButton);
+        } else {
+            this.downloadList.addButton(new Button(1, ""));
+            this.downloadList.setBackButton(this.backButton);
+        }
+    }
+
+    public final void removePlaylist() {
+        int index = AppState.customLists.getCurrentIndex();
+
+        // The list at customLists' current index is removed and saved at once, then the editor
+        // slides away.
+        AppState.customLists.removeAt(index);
+        AppState.saveCustomPlaylists();
+        this.playlistEditList.setLocked(false);
+        this.playlistEditList.animateTo(0, -AppState.screenHeight, "over");
+    }
+
+    public final void removeSongFromPlaylist() {
+        // The row index equals the playlist position, because fillPlaylistList adds one row per
+        // entry in order.
+        int index = this.playlistEditList.getSelectedIndex();
+        ItemList itemList = (ItemList) this.songList.getSelected();
+        itemList.removeAt(index);
+        fillPlaylistList(itemList);
+        AppState.saveCustomPlaylists();
+    }
+
+    /**
+     * This rebuilds the rows and buttons. Play and delete-song appear only when the playlist has
+     * entries.
+     */
+    private void fillPlaylistList(ItemList playlist) {
+        this.playlistEditList.clearItems();
+        for (int i = 0; i < playlist.size(); i++) {
+            CacheEntry cacheEntry = (CacheEntry) playlist.get(i);
+            ChoiceItem choiceItem = new ChoiceItem(cacheEntry.getTitle(), cacheEntry.getArtist(), cacheEntry, AppState.screenWidth / 2);
+
+            this.playlistEditList.addItem(choiceItem);
+        }
+        this.playlistEditList.clearButtons();
+        if (playlist.size() > 0) {
+            this.playlistEditList.addButton(this.addMusicButton);
+            this.playlistEditList.addButton(this.playButton);
+            this.playlistEditList.addButton(this.deleteMusicButton);
+            this.playlistEditList.addButton(this.deletePlaylistButton);
+            this.playlistEditList.addButton(this.renameButton);
+            this.playlistEditList.setBackButton(this.backButton);
+        } else {
+            this.playlistEditList.addButton(this.addMusicButton);
+            this.playlistEditList.addButton(this.deletePlaylistButton);
+            this.playlistEditList.addButton(this.renameButton);
+            this.playlistEditList.setBackButton(this.backButton);
+        }
+    }
+
+    public final void showPlaylist(ItemList playlist) {
+        this.currentPlaylistName = playlist.getName();
+        fillPlaylistList(playlist);
+        this.playlistEditList.setLocked(false);
+        this.playlistEditList.animateTo(0, 0, "arrive");
+        AppState.currentScreen.push(this.playlistEditList);
+    }
+
+    /**
+     * A list with any other name comes back unchanged. Callers must use the return value: three
+     * branches replace the list with AppState.allSongs.copy() and leave the passed list as it was.
+     */
+    public static ItemList sortPlaylist(ItemList playlist) {
+        String name = playlist.getName();
+        if (name.equals("我的最爱")) {
+            // 按评分从高到低收集歌曲
+            playlist.clear();
+            // Ratings 4 down to 0 are collected in that order, keeping allSongs order within each
+            // rating. A song rated outside 0 to 4 is left out.
+            for (int rating = 4; rating >= 0; rating--) {
+                for (int j = 0; j < AppState.allSongs.size(); j++) {
+                    CacheEntry cacheEntry = (CacheEntry) AppState.allSongs.get(j);
+                    if (cacheEntry.getRating() == rating) {
+                        playlist.add(cacheEntry);
+                    }
+                }
+            }
+        } else if (name.equals("最常播放")) {
+            playlist = AppState.allSongs.copy();
+            playlist.setName(name);
+            // This is a selection sort. Any later entry that compares greater by play count is
+            // swapped into slot i, so slot i ends as the largest of the rest and the list runs in
+            // descending order. It takes O(n²) comparisons.
+            for (int i = 0; i < playlist.size(); i++) {
+                CacheEntry current = (CacheEntry) playlist.get(i);
+                for (int k = i + 1; k < playlist.size(); k++) {
+                    CacheEntry other = (CacheEntry) playlist.get(k);
+                    if (other.compareByPlayCount(current) > 0) {
+                        CacheEntry swap = current;
+                        playlist.set(i, other);
+                        playlist.set(k, swap);
+                        current = other;
+                    }
+                }
+            }
+        } else if (name.equals("最近播放")) {
+            playlist = AppState.allSongs.copy();
+            playlist.setName(name);
+            // This uses the same selection sort, in descending order of compareByLastPlayed.
+            for (int i = 0; i < playlist.size(); i++) {
+                CacheEntry current = (CacheEntry) playlist.get(i);
+                for (int k = i + 1; k < playlist.size(); k++) {
+                    CacheEntry other = (CacheEntry) playlist.get(k);
+                    if (other.compareByLastPlayed(current) > 0) {
+                        CacheEntry swap = current;
+                        playlist.set(i, other);
+                        playlist.set(k, swap);
+                        current = other;
+                    }
+                }
+            }
+        } else if (name.equals("最新添加")) {
+            playlist = AppState.allSongs.copy();
+            playlist.setName(name);
+            // This uses the same selection sort, in descending order of compareByAdded.
+            for (int i = 0; i < playlist.size(); i++) {
+                CacheEntry current = (CacheEntry) playlist.get(i);
+                for (int k = i + 1; k < playlist.size(); k++) {
+                    CacheEntry other = (CacheEntry) playlist.get(k);
+                    if (other.compareByAdded(current) > 0) {
+                        CacheEntry swap = current;
+                        playlist.set(i, other);
+                        playlist.set(k, swap);
+                        current = other;
+                    }
+                }
+                Log.debug("" + current.getAddedTime());
+            }
+        }
+        return playlist;
+    }
+
+    private void fillMusicList(ItemList playlist) {
+        // The name is kept so playSongs can label the queue it builds.
+        this.currentPlaylistName = playlist.getName();
+        this.localMusicList.clearItems();
+        for (int i = 0; i < playlist.size(); i++) {
+            CacheEntry cacheEntry = (CacheEntry) playlist.get(i);
+            ChoiceItem choiceItem = new ChoiceItem(cacheEntry.getTitle(), cacheEntry.getArtist(), cacheEntry, AppState.screenWidth / 2);
+
+            this.localMusicList.addItem(choiceItem);
+        }
+        this.localMusicList.setLocked(false);
+        this.localMusicList.animateTo(0, 0, "arrive");
+        AppState.currentScreen.push(this.localMusicList);
+    }
+
+    private void playSongs(TextPanel panel) {
+        // The queue takes every row that has a value, in display order, under the name of the list
+        // last shown. An empty panel starts nothing.
+        ItemList itemList1 = new ItemList(this.currentPlaylistName);
+        for (int i = 0; i < panel.getItemCount(); i++) {
+            ChoiceItem choiceItem = (ChoiceItem) panel.getItemAt(i);
+            if (choiceItem.getValue() != null) {
+                itemList1.add(choiceItem.getValue());
+            }
+        }
+        if (itemList1.size() > 0) {
+            ChoiceItem choiceItem = (ChoiceItem) panel.getSelected();
+            CacheEntry cacheEntry1 = (CacheEntry) choiceItem.getValue();
+            panel.setY(-AppState.screenHeight);
+            AppState.currentScreen.pop();
+
+            // The queue is replaced before the chosen entry is played.
+            AppState.playlistStore.setPlaylist(itemList1, "");
+            AppState.currentScreen.push(AppState.notifier.playerScreen);
+            AppState.playlistStore.play(cacheEntry1);
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+public final class MembershipScreen implements CoverListener {
+
+	/**
+	 * Height leaves room for the title bar and the soft-key bar.
+	 */
+	private TextPanel menu = 
+		new TextPanel(0, 
+					0,
+					AppState.screenWidth, 
+					AppState.screenHeight -
+					Resources.titleBar.getHeight() -
+					Resources.softKeyBar.getHeight(),
+					false);
+	private String[] labels = 
+	{
+		"加入音乐俱乐部",
+		"访问音乐俱乐部",
+	};
+	
+	private Button openCommand    = new Button(1, "打开");
+	private Button backCommand    = new Button(1, "返回") ;
+	private Button queryCommand   = new Button(1, "查询会员级别") ;
+	private Button normalMemberCommand = new Button(1, "开通普通会员");
+	private Button vipCommand     = new Button(1, "开通高级会员");
+	private Button cancelCommand  = new Button(1, "注销会员");
+
+	public MembershipScreen() 
+	{
+		for (int i = 0; i < labels.length; i++)
+		{
+			menu.appendItem(
+			new ChoiceItem(Resources.defaultIcon, labels[i], null));
+		}
+		menu.addItem(this.queryCommand);
+		menu.addItem(this.normalMemberCommand);
+		menu.addItem(this.vipCommand);
+		menu.addItem(this.cancelCommand);
+		menu.removeItem(backCommand);
+		menu.setListener(this);
+		menu.setScreen(AppState.currentScreen);
+	}
+	
+	public final BaseContainer getDisplayable() 
+	{
+		return this.menu;
+	}
+
+	/**
+	 * Own buttons are matched by identity; "select" and "change" are matched by label text.
+	 */
+	public final void handle(
+		Button command, 
+		BaseContainer displayable, 
+		Component c) 
+	{
+		ChoiceItem item = (ChoiceItem)this.menu.getSelected();
+		command.getLabel().equals("select");
+		if (command == this.backCommand)
+		{
+			// Goes back to the previous screen, then puts the player view inside it.
+			AppState.showScreen(AppState.currentScreen.previous(), false);
+			// restore the screen,
+			AppState.currentScreen.setScreen(AppState.notifier.playerView);
+		}
+		else if (
+			(command == this.openCommand)|| 
+			command.getLabel().equals("select"))
+		{
+			if (item == null) return;
+			// Matched by the visible label text, so renaming the entry breaks this branch. Without
+			// Constants.serviceUrl, a fixed portal page opens.
+			if(item.getLabel().equals("访问音乐俱乐部"))
+			{
+					if(Constants.serviceUrl==null)
+						Browser.open("http://wap.portal.example");
+					else
+						Browser.open(Constants.serviceUrl);
+					return;
+					
+			}
+		}
+		else if (command.getLabel().equals("change"))//改变内容
+		{
+			if (item == null) return;//直接返回
+			if(item.getLabel().equals("加入音乐俱乐部"))
+			{	
+				this.menu.reset();//先把原来的清除掉
+				menu.addItem(this.queryCommand);
+				menu.addItem(this.normalMemberCommand);
+				menu.addItem(this.vipCommand);
+				menu.addItem(this.cancelCommand);
+				this.menu.removeItem(this.backCommand);
+				
+			}else
+			{
+				this.menu.reset();//先把原来的清除掉
+				this.menu.addItem(this.openCommand);
+				this.menu.removeItem(this.backCommand);	
+			}
+		} 
+		else if(command==this.queryCommand)
+		{
+			// Every membership action needs a selected item; without one it returns and sends
+			// nothing.
+			if  (item == null)
+				return;
+			// send query command
+			ConnectionRequest rq = new ConnectionRequest("http://service.example/submc/?optype=3",(byte)25,null,1);
+			AppState.notifier.requestSender.send(rq);
+		}
+		else if(command == this.normalMemberCommand)
+		{
+			if  (item == null)
+				return;
+			ConnectionRequest rq = new ConnectionRequest("http://service.example/help/?class=1&subclass=1",(byte)22,null,1);
+			
+			AppState.notifier.requestSender.send(rq);
+			// helpFlag is true for the normal-member page and false for the VIP page. waiting is
+			// cleared right after sending.
+			AppState.notifier.helpFlag = true;
+			AppState.notifier.requestSender.waiting=false;
+		}
+		else if(command == this.vipCommand)
+		{
+			if  (item == null)
+				return;
+			ConnectionRequest rq = new ConnectionRequest("http://service.example/help/?class=1&subclass=2",(byte)22,null,1);
+			
+			AppState.notifier.requestSender.send(rq);
+			AppState.notifier.helpFlag = false;
+			AppState.notifier.requestSender.waiting=false;
+		}
+		else if(command == this.cancelCommand)
+		{
+			if  (item == null)
+				return;
+			
+			// The form is rebuilt on every press. deleteAll removes the earlier prompt so it is
+			// not appended twice.
+			AppState.notifier.cancelForm.deleteAll();
+			AppState.notifier.cancelForm.removeCommand(AppState.notifier.defaultCommand);
+			AppState.notifier.cancelForm.addCommand(AppState.notifier.okCommand);
+			AppState.notifier.cancelForm.addCommand(AppState.notifier.backCommand);
+			AppState.notifier.cancelForm.setTitle("注销会员");
+			AppState.notifier.cancelForm.append("确认变更此服务？");
+			AppState.getDisplay().setCurrent(AppState.notifier.cancelForm);
+			return ;
+		}
+	}
+}

@@ -1,0 +1,563 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicPlayer implements PlayerListener
+{
+
+	private MusicPlayer2 engine               = new MusicPlayer2();
+	private RecordDatabase playlistStore             = new RecordDatabase("listplay");
+	private boolean canPlay          = true;
+	public  boolean playing;
+	private ItemList currentList         = new ItemList("全部歌曲");;
+	private byte playMode;
+	private CacheEntry currentSong;
+	public static String[] PLAY_MODE_NAMES =
+	{
+		"全部循环", "单曲循环", "随机播放", ""
+	};
+	
+	private ItemList previousList; 
+	
+  private static final Random RANDOM=new Random(System.currentTimeMillis());
+ 
+  /**
+   * min is not used, so results fall in 0..max. max must be at least 0, because max -1 makes the
+   * modulus zero.
+   */
+  private static int randomInt(int min,int max)
+  {
+    return Math.abs(RANDOM.nextInt())%(max+1);
+  }
+  
+	public MusicPlayer()
+	{
+		// The engine runs on its own thread, started here.
+		new Thread(engine).start();
+		
+	}
+	
+	/**
+	 * No-op in mode 3 or without a list. Advances the list, then syncs the menu selection.
+	 */
+	public final void tick()
+	{
+		if (playMode == 3)
+			return;		
+		
+		if(currentList != null)
+		{
+			if(this.engine.getState() == 300 )
+			{	
+				this.engine.stop();// remove the STOPPED state.
+				currentSong = null;			
+			}
+			currentList.advance();
+			this.selectTrack();			
+		}
+	}
+	
+	/**
+	 * Does nothing when the selected song's title is not in menuView.itemNames. Kind 1 updates the
+	 * local view, and any other kind updates the player view.
+	 */
+	public final void selectTrack()
+	{
+		int newIndex = indexOfCurrent();
+		if( newIndex == -1 )
+		{
+			return ; 
+		}
+		else
+		{
+			AppState.sortMode = AppState.notifier.menuView.items[newIndex];
+			if ( this.getSelectedSong().getKind() == 1 )// local song
+			{
+				AppState.notifier.localView.setSortMode(AppState.sortMode);
+				AppState.notifier.localView.volumeBar.setSortMode(AppState.sortMode);
+			}
+			else// remote song
+			{
+				AppState.notifier.playerView.setSortMode( AppState.sortMode);
+				AppState.notifier.playerView.header.reset();
+				AppState.notifier.playerView.toast.setSortMode(AppState.sortMode);
+			}
+		}
+	}		
+	
+	/**
+	 * Same as tick, but moves the list with skip instead of advance.
+	 */
+	public final void refreshPlayback()
+	{
+		if (playMode == 3)
+			return;		
+		
+		if(currentList != null)
+		{
+			if(this.engine.getState() == 300 )
+			{	
+				this.engine.stop();// remove the STOPPED state.
+				currentSong = null;			
+			}
+			currentList.skip();
+			this.selectTrack();			
+		}
+	}
+	
+	public final ItemList getCurrentList() {
+		return currentList;
+	}
+
+	public final CacheEntry getCurrentSong() {
+		// Reads the list's current item, not the currentSong field.
+		return (CacheEntry)currentList.current();
+	}
+
+	/**
+	 * Returns the engine state, not a time position.
+	 */
+	public final int getPosition()
+	{
+		return engine.getState();
+	}
+	
+	/**
+	 * Releases the engine first, then persists the playlist.
+	 */
+	public final void stop()
+	{
+		engine.release();
+		savePlaylist();
+	}
+		
+  /**
+   * Any exception stops loading and is only printed, so songs added before it stay in the list.
+   * switchList with "" then saves the list again.
+   */
+  public final void loadPlaylist() {
+		try {
+      int size = playlistStore.getInt("playlist");
+			if (size > 0) {
+				for (int i = 0; i < size; i++) {
+					String songPath = playlistStore.getString("playlist" + i);
+					byte[] body = AppState.songStore.getBytes(songPath);
+					CacheEntry song = new CacheEntry();
+					song.load(body);
+					currentList.add(song);
+				}
+        int pos = playlistStore.getInt("playlistselectIndex");
+				String listName=playlistStore.getString("playlistname");
+				currentList.select(pos);
+				currentList.setName(listName);
+				switchList(currentList, "");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+  /**
+   * Record layout: "playlist" holds the count and "playlist0".."playlistN-1" hold the paths, plus
+   * the selected index and the list name. For 3 songs that is playlist=3 and playlist0..playlist2.
+   * Older entries past the count stay in the store but are never read, because the count bounds
+   * loading.
+   */
+  private void savePlaylist() {
+    int size= currentList.size();
+    playlistStore.putInt("playlist", size);
+    for(int i= 0; i< size; i++) {
+      CacheEntry song= (CacheEntry)currentList.get(i);
+			Log.log("@@@@@@@@@@@@@@@@@@@@@@"+song);
+      playlistStore.putString("playlist"+i, song.getPath());
+    }
+		playlistStore.putInt("playlistselectIndex",this.currentList.getSelectedIndex());
+		playlistStore.putString("playlistname",this.currentList.getName());
+    playlistStore.flush();
+  }
+  /**
+   * The old list is kept for resetPlayback. Label "" saves the playlist, "temp" switches to mode
+   * 3, and any other label does neither. The header is left alone for AppState.mvSongs.
+   */
+  public final void switchList(ItemList list, String label)
+	{
+		this.previousList = this.currentList;
+		this.currentList = list.copy();
+		if( list != AppState.mvSongs )
+		{
+			AppState.notifier.playerView.header.setList(this.currentList);
+		}
+		if (label.equals(""))
+    {
+      savePlaylist();
+    } else if(label.equals("temp")){
+      setPlayMode((byte)3);
+    }
+		
+		this.canPlay=true;
+	}
+	
+	/**
+	 * Switches back to AppState.playlistStore.previousList and saves it. Mode 3 is replaced by
+	 * mode 0 so normal advancing resumes.
+	 */
+	public final void resetPlayback()// reset the list to the play list.
+	{
+		if( AppState.playlistStore.getCurrentSong() != null )
+		{
+			if ( AppState.playlistStore.getCurrentSong().getKind() == 0 )
+				AppState.notifier.playerView.coverView.clear();
+		}
+		this.switchList( AppState.playlistStore.previousList, "");
+		if (this.playMode == 3)
+			this.setPlayMode((byte)0);
+		this.canPlay = true;
+	}
+	
+	public final void setSelectedIndex(int value)
+	{
+		this.currentList.setIndex(value);
+	}
+	
+	public final  long getPlaybackPosition()
+	{
+		return engine.getDuration();
+	}
+	
+	// selects the given song in the current list, then plays the selection
+	public final void removeSong(CacheEntry theSong)
+  {
+      if(currentList!=null)
+      {
+           CacheEntry songEntry;
+           for(int i=0;i<currentList.size();i++)
+           {
+                songEntry=(CacheEntry) currentList.get(i);
+                if (songEntry.equals(theSong))
+                {
+                    currentList.select(i);
+                    break;
+                }
+           }
+      }
+      this.playSong();
+  }
+  
+	public final void playSong()
+	{
+		final CacheEntry currentSong = (CacheEntry) currentList.current();
+		if (currentSong != null)
+		{
+			if ( this.canPlay == true )
+			{
+				engine.setListener(this);
+				String path = currentSong.getPath();
+				String mediaurl = "file://" + path;
+				if (currentSong.getPlayStatus() == 0)
+				{
+					if (currentSong.getKind() == 1) // local song
+					{
+						engine.setSource(mediaurl, AppState.localMediaType);
+					}
+					else
+					{
+						currentSong.setLastPlayed(System.currentTimeMillis());
+						currentSong.setPlayCount(currentSong.getPlayCount() + 1);
+						AppState.songStore.putInt(currentSong.getPath(),currentSong.getStoredKey());
+						engine.setSource(mediaurl, null); 
+					}
+				}
+				else
+				{
+					if (currentSong.getKind() == 1) // local song
+					{
+						engine.setSource(path, AppState.localMediaType);	
+					}
+					else
+					{
+						engine.setSource(path, null);;
+					}
+				}
+			} // canplay == true
+		}
+	}
+	public final CacheEntry getSelectedSong()
+	{
+        return (CacheEntry) currentList.current();
+	}
+	public final byte getPlayMode()
+	{
+		return playMode;
+	}
+	/**
+	 * Mode 3 is never written to settings, so it does not survive a restart.
+	 */
+	public final void setPlayMode(byte pmode)
+	{
+		playMode = pmode;
+		if ( this.getSelectedSong() != null )
+		{
+			if ( this.getSelectedSong().getKind() == 1 )
+				AppState.notifier.localView.refreshTrackInfo();
+			else
+				AppState.notifier.playerView.refresh();
+		}
+		if ( this.playMode != 3 )
+		{
+			AppState.settingsStore.putInt("playmode", this.playMode);
+			AppState.settingsStore.flush();
+		}
+	}
+	
+	/**
+	 * Cycles 0→1→2→0. From mode 3 it goes to 1, since (3+1) % 3 = 1. Unlike setPlayMode, it always
+	 * persists the new mode.
+	 */
+	public final void nextPlayMode()
+	{
+		playMode = (byte)((++playMode) % 3);
+		if ( this.getSelectedSong() != null )
+		{
+			if ( this.getSelectedSong().getKind() == 1 )
+				AppState.notifier.localView.refreshTrackInfo();
+			else
+				AppState.notifier.playerView.refresh();
+		}
+		AppState.settingsStore.putInt("playmode", playMode);
+		AppState.settingsStore.flush();
+	}
+	
+	public final void pause()
+	{
+		engine.pause();
+	}	
+	public final void fastForward()
+	{
+		if( engine.getState() == 400 )
+			engine.seek( 10 * 1000 * 1000 );
+		Log.log("forward55555555555555555");
+	}
+	
+	public final String getSongUrl()
+	{
+		return engine.getMediaUrl();
+	}
+	public final void rewind()
+	{
+		if(engine.getState() == 400 )
+		    engine.seek(-10 * 1000 * 1000 );
+		Log.log("backward555555555555555555555");
+	}
+	
+	public final String getTimeInfo()
+	{
+		return engine.getDurationText();
+	}	
+	
+	/**
+	 * Raises the engine volume by 10.
+	 */
+	public final void seekForward()
+	{
+		engine.increaseVolume(10);
+	}
+	
+	public final void seekTo( int value )
+	{
+		engine.setVolume(value);
+	}
+	
+	/**
+	 * Lowers the engine volume by 10.
+	 */
+	public final void seekBackward()
+	{
+		engine.decreaseVolume(10);
+	}
+	
+	public final void play()
+	{
+		engine.play();
+	}	
+	
+	public final void halt()
+	{
+		engine.stop();
+	}
+
+	public final void setVolume(int value ) {
+		engine.setVolumeLevel(value);
+	}
+	
+	public final void prepareSong()
+	{
+		currentSong = (CacheEntry)this.getSelectedSong();
+		if ( currentSong != null )
+		{
+			if (currentSong.getKind() == 0) {
+				AppState.notifier.playerView.coverView.clear();
+				AppState.notifier.playerView.coverView.setSong(currentSong);
+			}
+		}
+	}
+
+	/**
+	 * Linear search by title; the first match wins. Returns -1 when nothing is selected or no name
+	 * matches.
+	 */
+	public final int indexOfCurrent()
+	{
+			for (int i=0; i<AppState.notifier.menuView.itemNames.length; ++i)
+			{
+				  if( this.getSelectedSong() != null && AppState.notifier.menuView.itemNames[i].equals((this.getSelectedSong().getTitle() )))
+				  {
+					  return i;
+				  }
+			  }
+		return -1;
+	}
+	
+	/**
+	 * endOfMedia is ignored once the player is CLOSED. playing is cleared after the switch has
+	 * already called playSong, and a later "started" event sets it back to true.
+	 */
+	public final void playerUpdate(Player player, String event, Object eventData)
+	{
+		// check the state of player.
+		if (event.equals("endOfMedia"))
+		{
+			if( player != null && player.getState() == Player.CLOSED)
+				return;
+			
+				switch (playMode)
+				{
+				case 0:
+					this.tick();
+					this.playSong();
+					break;
+				case 1:
+					this.playSong();
+					break;
+				case 2:
+					// Shuffle draws again until the index differs from the current one, but only
+					// when there is more than one item. A single item just replays. With an empty
+					// list, randomInt gets max -1 and the modulus by zero throws
+					// ArithmeticException.
+					int currentIndex = this.currentList.getSelectedIndex(); 
+					int nextIndex = randomInt(0,this.currentList.size() -1);
+					if ( this.currentList.size()  > 1)
+					{
+						while( currentIndex == nextIndex)// the index is same as the old index
+						{
+							nextIndex = randomInt(0,this.currentList.size() -1);
+						}
+					}
+					this.currentList.select(nextIndex);
+					this.playSong();
+					break;
+				case 3:
+					// Mode 3 stops playback and clears canPlay. playSong then does nothing until
+					// switchList or resetPlayback sets canPlay again.
+					this.engine.stop();// stop but not close. 
+					this.canPlay = false;
+					break;
+				}
+				
+			if (this.getSelectedSong().getKind() == 1)
+			{
+				AppState.notifier.localView.durationLabel.setText("00:00/00:00");
+				AppState.notifier.localView.stateIcon.setIcon(1, Resources.stopIcon);
+			}
+			else {
+				AppState.notifier.playerView.coverView.clear();
+				AppState.notifier.playerView.timeLabel.setText("00:00/00:00");
+				AppState.notifier.playerView.controlBar.setIcon(1, Resources.stopIcon);
+			}
+			playing=false;
+		}
+		else if (event.equals("started"))
+		{
+			Log.log("receive player start event");
+			if (this.getSelectedSong().getKind() == 1)
+			{
+				AppState.notifier.localView.stateIcon.setIcon(1, Resources.playIcon);
+				AppState.notifier.localView.onPlayStarted();
+			}
+			else {
+				AppState.notifier.playerView.controlBar.setIcon(1, Resources.playIcon);
+			}
+			playing=true;
+		}
+		else if (event.equals("deviceUnavailable"))
+		{
+			Log.log("receive player unavailable event");
+			// 400 is Player.STARTED, so only a running player is paused.
+			if( player.getState() == 400 )
+			{
+				this.engine.pause();
+			}
+		}
+		else if (event.equals("deviceAvailable"))
+		{
+			Log.log("receive player available event");
+		}
+		else if (event.equals("closed"))
+		{
+			Log.log("receive player close event");
+			if (this.getSelectedSong().getKind() == 1)
+			{
+				AppState.notifier.localView.durationLabel.setText("00:00/00:00");
+				AppState.notifier.localView.stateIcon.setIcon(1, Resources.stopIcon);
+			}
+			else 
+			{
+				AppState.notifier.playerView.coverView.clear();
+				AppState.notifier.playerView.timeLabel.setText("00:00/00:00");
+				AppState.notifier.playerView.controlBar.setIcon(1, Resources.stopIcon);
+			}
+		}
+		else if (event.equals("stopped"))
+		{
+			if (this.getSelectedSong().getKind() == 1)
+			{
+				AppState.notifier.localView.stateIcon.setIcon(1, Resources.stopIcon);				
+			}
+			else 
+			{
+				AppState.notifier.playerView.controlBar.setIcon(1, Resources.stopIcon);
+        	}
+			Log.log("receive player STOPPED event");
+		}
+		else if (event.equals("error"))
+		{
+			Log.log("receive player ERROR event " + eventData.toString());
+		}
+		else if (event.equals("volumeChanged"))
+		{
+			VolumeControl vc = (VolumeControl)eventData;
+			if (this.getSelectedSong().getKind() == 1)
+			{
+				AppState.notifier.localView.addChild(AppState.notifier.localView.volumeBar);
+				AppState.notifier.localView.volumeBar.setVisible(true);
+				// Bar position scales from a 240x320 layout: x=220, y=5 there, and x=440, y=10 on
+				// a 480x640 screen.
+				AppState.notifier.localView.setBarPosition(AppState.notifier.localView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.getPlayerScreen().repaint(0, 0, AppState.screenWidth , AppState.lyricLineHeight);
+				AppState.notifier.localView.volumeBar.setLevel(vc.getLevel());
+			}
+			else 
+			{
+				AppState.notifier.playerView.addChild(AppState.notifier.playerView.toast);
+				AppState.notifier.playerView.toast.setVisible(true);
+				AppState.notifier.playerView.setBarPosition(AppState.notifier.playerView.toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.notifier.playerView.toast.setLevel(vc.getLevel());
+			}
+			
+			// The level is stored but not flushed here.
+			AppState.settingsStore.putInt("volume", vc.getLevel());
+		}
+	}  
+}

@@ -1,0 +1,340 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 播放控制
+ */
+public final class PlayerScreen extends BaseContainer implements CoverListener {
+
+    /**
+     * Every size and position on this screen is scaled from a 240x320 layout. Multiplying before
+     * dividing keeps integer precision: on a 176-pixel-wide screen, 100 * 176 / 240 = 73, whereas
+     * 100 / 240 * 176 would give 0.
+     */
+    public CoverFlow header = new CoverFlow(0, 0, AppState.screenWidth, 100 * AppState.screenHeight / 320);
+
+    private Label artistLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private Label nameLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private Label sizeLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private Label albumLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private Label indexLabel = new Label(100, AppState.smallFontHeight, true);
+
+    public TextLabel timeLabel = new TextLabel("00:00/00:00", AppState.screenWidth, 30 * AppState.screenHeight / 320, true);
+
+    private Button menuButton = new Button(1, "功能菜单");
+    private Button myMusicButton = new Button(1, "我的音乐");
+    private Button emptyButton = new Button(1, "");
+    private Button backButton = new Button(1, "返回");
+
+    private ImageView coverImage = new ImageView(null);
+    private ImageView hintImage = new ImageView(null);
+
+    public SeekBar controlBar = new SeekBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
+    public IconButton toast = new IconButton(16 * AppState.screenWidth / 240, 57);
+
+    public LyricView coverView = new LyricView(0, 0, 120 * AppState.screenWidth / 240, 130 * AppState.screenHeight / 320);
+
+    private int titleScroll;
+    private int artistScroll;
+    private String stateText = "";
+    private String trackText = "";
+
+    /**
+     * The screen is full-size, and its children are placed in 240x320 coordinates scaled to the
+     * real display.
+     */
+    public PlayerScreen() {
+        super(0, 0, AppState.screenWidth, AppState.screenHeight);
+
+        add(this.header, 0, 140 * AppState.screenHeight / 320);
+
+        add(this.nameLabel, 3 * AppState.screenWidth / 240, 10 * AppState.screenHeight / 320);
+        add(this.artistLabel, 3 * AppState.screenWidth / 240, 30 * AppState.screenHeight / 320);
+        add(this.albumLabel, 3 * AppState.screenWidth / 240, 50 * AppState.screenHeight / 320);
+        add(this.sizeLabel, 3 * AppState.screenWidth / 240, 80 * AppState.screenHeight / 320);
+
+        add(this.coverImage, 10 * AppState.screenWidth / 240, 105 * AppState.screenHeight / 320);
+        add(this.indexLabel, 40 * AppState.screenWidth / 240, 105 * AppState.screenHeight / 320);
+        add(this.timeLabel, 0, 235 * AppState.screenHeight / 320);
+
+        // This sets the play-mode icon on coverImage from the current mode before the screen is
+        // first shown.
+        updateStateIcon();
+        add(this.coverView, 100 * AppState.screenWidth / 240, 10 * AppState.screenHeight / 320);
+
+        add(this.controlBar, 30 * AppState.screenWidth / 240, 270 * AppState.screenHeight / 320);
+
+        setLeftButton(this.menuButton);
+        setRightButton(this.myMusicButton);
+
+        setListener(this);
+
+        // This runs last, so the screen is attached only after all children and soft keys are in
+        // place.
+        attach(AppState.currentScreen);
+    }
+
+    public final void handle(Button button, BaseContainer screen, Component component) {
+        if (component == this.coverImage) {
+            AppState.playlistStore.nextPlayMode();
+        }
+        if (component == this.hintImage) {
+            toast.setVisible(true);
+            add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+        }
+        if (component == toast) {
+            remove(toast);
+        }
+        if (component == this.header) {
+            if (button.getName().equals("coverUpdate")) {
+                refreshTrackInfo();
+            }
+            button.getName().equals("coverNext");
+            button.getName().equals("coverPrevious");
+            if (button.getName().equals("coverSelect")) {
+                playOrNext();
+            }
+        }
+        if (component == this.controlBar) {
+            if (button.getName().equals("select0")) {
+                // Stepping only happens while the header has no pending direction (-1) and the
+                // mode is not 3. Position 400 after the step restarts playback with playSong().
+                if (this.header.getPendingDirection() == -1 && AppState.playlistStore.getPlayMode() != 3) {
+                    AppState.playlistStore.refreshPlayback();
+                    int position = AppState.playlistStore.getPosition();
+                    switch(position) {
+                        case 400:
+                            AppState.playlistStore.playSong();
+                    }
+                }
+            }
+            if (button.getName().equals("select1")) {
+                playOrNext();
+            }
+            if (button.getName().equals("select2")) {
+                if (this.header.getPendingDirection() == -1 && AppState.playlistStore.getPlayMode() != 3) {
+                    AppState.playlistStore.tick();
+                    int position = AppState.playlistStore.getPosition();
+                    switch(position) {
+                        case 400:
+                            AppState.playlistStore.playSong();
+                    }
+                }
+            }
+            if (button.getName().equals("backward")) {
+                AppState.playlistStore.rewind();
+            }
+            if (button.getName().equals("forward")) {
+                AppState.playlistStore.fastForward();
+            }
+        }
+        // The popped screen is shown first, and the menu screen is then pushed on top of it.
+        if (button == this.menuButton) {
+            AppState.showScreen(AppState.currentScreen.pop(), false);
+            AppState.currentScreen.push(AppState.notifier.menuScreen);
+        }
+        if (button == this.myMusicButton) {
+            // This selects item 1 on the music screen before that screen is pushed.
+            AppState.notifier.myMusicScreen.select(1);
+            AppState.showScreen(AppState.currentScreen.pop(), true);
+            AppState.currentScreen.push(AppState.notifier.myMusicScreen);
+
+        }
+        // Leaving mode 3 pops this screen, then pauses, halts and resets playback in that order.
+        if (button==this.backButton) {
+            AppState.currentScreen.pop();
+            AppState.playlistStore.pause();
+            AppState.playlistStore.halt();
+            AppState.playlistStore.resetPlayback();
+        }
+        Log.debug(new StringBuffer().append("in here !").append(button.getName()).toString());
+    }
+
+    public final void refresh() {
+        super.refresh();
+        // The progress text changes only at position 400, so in any other state the label keeps
+        // its last text.
+        if (AppState.playlistStore.getPosition() == 400) {
+            //显示进度
+            this.timeLabel.setText(new StringBuffer().append(AppState.playlistStore.getSongUrl()).append("/").append(AppState.playlistStore.getTimeInfo()).toString());
+        }
+    }
+
+    /**
+     * Position 300 resumes, 400 pauses, and any other position starts the selected song from
+     * scratch.
+     */
+    private static void playOrNext() {
+        int position = AppState.playlistStore.getPosition();
+        switch(position) {
+            case 300:
+                AppState.playlistStore.play();
+                break;
+            case 400:
+                AppState.playlistStore.pause();
+                break;
+            default:
+                AppState.playlistStore.playSong();
+        }
+    }
+
+    public final void handleKey(int keyCode, int type) {
+        super.handleKey(keyCode, type);
+
+        // Key types 1 and 6 re-add the toast at the top right. It is removed first so it is never
+        // added twice.
+        switch (type) {
+            case 1: {
+                remove(toast);
+                toast.setVisible(true);
+                add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+                break;
+            }
+            case 6: {
+                remove(toast);
+                toast.setVisible(true);
+                add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+                break;
+            }
+        }
+
+        switch(keyCode) {
+            case -14:
+            case -13:
+            case 28:
+            case 29:
+                remove(toast);
+                toast.setVisible(true);
+                add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+                return;
+            case 35:
+                //切换当前歌曲的选项
+                if (AppState.playlistStore.getPlayMode() != 3) {
+                    int current = AppState.playlistStore.indexOfCurrent();
+                    current++;
+                    // This wraps to the first option, so with 3 option values index 2 becomes 0.
+                    // optionNames must be at least as long as optionValues, because the wrapped
+                    // index is used on it.
+                    current = current % (AppState.notifier.options.optionValues).length;
+                    final CacheEntry item = AppState.playlistStore.getSelectedSong();
+                    trackText = AppState.notifier.options.optionNames[current];
+                    if (item != null) {
+                        item.setOption(trackText);
+                        AppState.notifier.options.save(item);
+                        AppState.playlistStore.selectTrack();
+                        // Resetting the counter replays the fade-in of the new option name in
+                        // paint().
+                        artistScroll = 0;
+                    }
+                }
+                return;
+            case 42:
+                //切换播放模式
+                if (AppState.playlistStore.getPlayMode() != 3) {
+                    AppState.playlistStore.nextPlayMode();
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Only key types 6 and 1 reach the base handler. PlayerScreen's own key handling is skipped
+     * here.
+     */
+    public final void handleSystemKey(int keyCode, int type) {
+        if (type == 6 || type == 1) {
+            super.handleKey(keyCode, type);
+        }
+    }
+
+    public final void updateStateIcon() {
+        byte b = AppState.playlistStore.getPlayMode();
+        titleScroll = 0;
+        // The mode byte indexes PLAY_MODE_NAMES, so it must lie inside that array. Resetting
+        // titleScroll replays the mode-name fade.
+        stateText = MusicPlayer.PLAY_MODE_NAMES[b];
+        switch(b) {
+            case 0:
+                this.coverImage.setImage(Resources.orderIcon);
+                break;
+            case 1:
+                this.coverImage.setImage(Resources.repeatIcon);
+                break;
+            case 2:
+                this.coverImage.setImage(Resources.shuffleIcon);
+                break;
+            case 3:
+                // Mode 3 shows no mode icon. Modes outside 0-3 leave the previous icon in place.
+                this.coverImage.setImage((Image) null);
+                break;
+        }
+    }
+
+    private void refreshTrackInfo() {
+        final CacheEntry item = AppState.playlistStore.getCurrentSong();
+        if (item != null) {
+            nameLabel.setText(item.getTitle());
+            artistLabel.setText((item.getArtist()));
+            albumLabel.setText((item.getAlbum()));
+        }
+        else {
+            nameLabel.setText("");
+            artistLabel.setText("");
+            albumLabel.setText("");
+            coverView.clear();
+        }
+        sizeLabel.setText(AppState.playlistStore.getCurrentList().getName());
+
+        // The position is shown 1-based, so selected index 0 in a 12-song list reads "1/12".
+        final int i = AppState.playlistStore.getCurrentList().getSelectedIndex() + 1;
+        final int i2 = AppState.playlistStore.getCurrentList().getCount();
+        if (AppState.playlistStore.getPlayMode() == 3) {
+            indexLabel.setText("");
+        } else {
+            indexLabel.setText(new StringBuffer().append(i).append("/").append(i2).toString());
+        }
+        timeLabel.setText("00:00/00:00");
+    }
+
+    /**
+     * Each counter climbs by one per frame and stops at 35. Its text is drawn only while it is
+     * below 35, so resetting a counter to 0 replays its fade. Both texts share one position.
+     */
+    public final void paint(Graphics g) {
+        super.paint(g);
+        titleScroll++;
+        artistScroll++;
+        if (titleScroll > 35) {
+            titleScroll = 35;
+        }
+        if (artistScroll > 35) {
+            artistScroll = 35;
+        }
+        if (titleScroll < 35) {
+            ImageUtils.drawFadedText(g, 0xFFFFFF, getFont(), titleScroll, stateText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
+        }
+        if (artistScroll < 35) {
+            ImageUtils.drawFadedText(g, 0xFFFFFF, getFont(), artistScroll, trackText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
+        }
+    }
+
+    public final void rebuildCommands() {
+        clearButtons();
+        // In mode 3 the soft keys become an empty button and Back. In every other mode they are
+        // the menu and My Music buttons.
+        if (AppState.playlistStore.getPlayMode() == 3) {
+            setLeftButton(this.emptyButton);
+            setRightButton(this.backButton);
+        }else{
+            setLeftButton(this.menuButton);
+            setRightButton(this.myMusicButton);
+        }
+        // The icon and labels are refreshed before selectTrack() is called.
+        updateStateIcon();
+        refreshTrackInfo();
+        AppState.playlistStore.selectTrack();
+    }
+
+}

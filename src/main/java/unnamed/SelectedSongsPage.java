@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class SelectedSongsPage extends TextPanel
+{
+	public SelectedSongsPage(int x, int y, int width, int height, boolean visible)
+	{
+		super(0, y, width, height, visible);
+	}
+	
+	/**
+	 * Every item in content must pass through here, because getCheckedSongs casts each value to
+	 * CheckedValue.
+	 */
+	public final void wrapItem(ChoiceItem item)
+	{
+		Object value=item.getValue();
+		item.setValue(new CheckedValue(value));
+		super.removeItem(item);
+	}
+	
+	public final ItemList getCheckedSongs()
+	{
+		ItemList list=new ItemList();
+		for(int k=0; k<content.size(); k++)
+		{
+			ChoiceItem item=(ChoiceItem) content.get(k);
+			CheckedValue value=(CheckedValue) item.getValue();
+			if(value.isChecked())
+			{
+				list.add(value.getValue());
+			}
+		}
+		return list;
+	}
+}

@@ -1,0 +1,259 @@
+package unnamed;
+
+/**
+ * Drives two screens: a menu built from the five fixed labels and an order list filled from server
+ * data. Both send their commands to handle().
+ */
+public final class ServiceOrderScreen implements CoverListener {
+    /**
+     * The menu's height leaves room for the top and bottom bars, so it fits between them.
+     */
+    private TextPanel menu = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
+						private String[] menuLabels = new String[]{"变更订购服务", "变更炫铃服务", "修改昵称", "我的收藏", "在线播放列表"};
+						private Button selectCommand = new Button(1, "打开");
+						private Button backCommand = new Button(1, "返回");
+						private Button openFlowerCommand = new Button(1, "开通炫铃服务");
+						private Button cancelFlowerCommand = new Button(1, "注销炫铃服务");
+    private TextPanel	orderList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight, true);
+						private boolean		dirty;
+
+						public final void markDirty(boolean value){
+								dirty = true;
+								}
+
+						public final TextPanel getOrderList(){
+								return orderList;
+							}
+
+						/**
+						 * Adds one ChoiceItem per label. After the last label it attaches the
+						 * commands and listener once, so handle() receives commands from both
+						 * panels.
+						 */
+						public ServiceOrderScreen(){
+								int i = 0;
+										do{
+											if(i >= this.menuLabels.length){
+												this.menu.addCommand(this.selectCommand);
+												this.menu.setBackCommand(this.backCommand);
+												this.menu.setListener(this);
+												this.menu.setScreenManager(AppState.currentScreen);
+												this.orderList.setListener(this);
+												this.orderList.setScreenManager(AppState.currentScreen);
+												return;
+												}
+
+										this.menu.addItem(new ChoiceItem(Resources.itemIcon, this.menuLabels[i],
+																																										null));
+										++i;
+									}while(true);
+							}
+
+						public final BaseContainer getMenu(){
+								return this.menu;
+							}
+
+						/**
+						 * Each element's toString() is read by field: field 1 "errdesc" marks an
+						 * error whose text is in field 2, field 2 is the service name, and field 4
+						 * "0" means not ordered.
+						 */
+						public final void showOrders(ItemList list){
+								// Clearing first keeps repeated calls from stacking earlier
+								// results onto the list.
+								this.orderList.clearItems();
+								this.orderList.reset();
+								this.orderList.setText("变更订购服务");
+							    ChoiceItem option = new ChoiceItem();
+								int i = 0;
+										do{
+												if(i >= list.size()){
+													this.orderList.addCommand(this.selectCommand);
+													this.orderList.setBackCommand(this.backCommand);
+													this.orderList.setWidth(AppState.screenWidth);
+													this.orderList.playTransition(0, 0, "arrive");
+													if(this.dirty){
+															this.dirty = false;
+														}
+
+													// Reached only after every element has been added
+													// without an error.
+													AppState.currentScreen.push(this.orderList);
+													return;
+											   	}
+
+										Log.debug(list.elementAt(i).toString());
+																// An error element shows its message and stops.
+																// Items already added stay, and the list is not
+																// pushed.
+																if(StringUtil.getField(list.elementAt(i).toString(), 1).equals("errdesc")){
+																AppState.notifier.showMessage(StringUtil.getField(list.elementAt(i).toString(), 2));
+																return;
+															}
+
+																// The whole element string is kept as item data, so
+																// handle() can read fields 2, 3 and 4 from it again
+																// later.
+																if(StringUtil.getField(list.elementAt(i).toString(), 4).equals("0")){option = new ChoiceItem(StringUtil.getField(list.elementAt(i).toString(),
+																																										2), "未订购", list.elementAt(i).toString(), AppState.screenWidth/2);}
+																else{option = new ChoiceItem(StringUtil.getField(list.elementAt(i).toString(), 2), "已订购", list.elementAt(i).toString(),
+																																					AppState.screenWidth/2);}
+																this.orderList.addItem(option);
+																++i;
+																}while(true);
+							}
+
+						public final void handle(Button command, BaseContainer screen, Component component) {
+							    // The selection is always read from the menu, even when the
+							    // command comes from the order list.
+							    ChoiceItem option      = (ChoiceItem)this.menu.getSelected();
+																ChoiceItem entryChoice = option;
+							     BaseContainer portal;
+							 ConnectionRequest request;
+								if(command == this.backCommand){
+										// Back on the order list only pops it, which returns to
+										// the menu.
+										if(screen == this.orderList) {
+											    AppState.currentScreen.pop();
+												return;
+											}
+										// Back on the menu pops it, passes it to
+										// AppState.showScreen, then pushes the home screen.
+										portal = AppState.currentScreen.pop();
+                              	    AppState.showScreen(portal, false);
+								  	AppState.currentScreen.push(AppState.notifier.homeScreen);
+									return;
+								}
+								// This branch rebuilds the menu's commands from the current entry.
+								// The ringback entry gets open and cancel commands, and every
+								// other entry gets select.
+								if(command.getLabel().equals("change")){
+									    if(entryChoice == null) {
+											return;
+										}
+
+										if(entryChoice.getLabel().equals("变更炫铃服务")){
+											this.menu.reset();
+											this.menu.addCommand(this.openFlowerCommand);
+											this.menu.addCommand(this.cancelFlowerCommand);
+											this.menu.setBackCommand(this.backCommand);
+										}
+										else{
+											this.menu.reset();
+											this.menu.addCommand(this.selectCommand);
+											this.menu.setBackCommand(this.backCommand);
+										}
+										return;
+								}
+								if(command == this.openFlowerCommand){
+									   if(entryChoice == null) {
+										    return;
+									    }
+                                    request = new ConnectionRequest("http://portal.example/help/?class=4", (byte)22, null, 1);
+									AppState.notifier.requestQueue.enqueue(request);
+									// This is the only request in this class that also sets the
+									// queue's pending flag.
+									AppState.notifier.requestQueue.pending = true;
+									return;
+								}
+								if(command == this.cancelFlowerCommand) {
+									    if(entryChoice == null){
+											return;
+										}
+										// The shared form is cleared and its back command removed
+										// before confirm and cancel are added.
+										AppState.notifier.form.deleteAll();
+										AppState.notifier.form.removeCommand(AppState.notifier.backCommand);
+										AppState.notifier.form.addCommand(AppState.notifier.confirmCommand);
+										AppState.notifier.form.addCommand(AppState.notifier.cancelCommand);
+										AppState.notifier.form.setTitle("注销炫铃服务");
+										AppState.notifier.form.append("确认变更此服务？");
+										AppState.getDisplay().setCurrent(AppState.notifier.form);
+										return;
+								}
+								// Select can arrive as this command object or as any command
+								// labelled "select".
+								if(!(command == this.selectCommand || command.getLabel().equals("select"))){
+										return;
+								}
+										if(screen == this.orderList){
+												// Skipped when the list is empty, so getSelected()
+												// is never cast on an empty list.
+												if(this.orderList.getList().size() > 0) {
+													AppState.notifier.form.deleteAll();
+																				AppState.notifier.form.removeCommand(AppState.notifier.backCommand);
+												    AppState.notifier.form.addCommand(AppState.notifier.confirmCommand);
+																				AppState.notifier.form.addCommand(AppState.notifier.cancelCommand);
+													// Same field 4 rule as in showOrders. "0" shows an
+													// order confirmation with fields 2 and 3, and
+													// anything else shows a cancel confirmation with
+													// field 2 only.
+													if(StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+																																4).equals("0")){
+														AppState.notifier.form.setTitle("订购服务");
+
+														AppState.notifier.form.append("您要订购的业务是：" + StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+																																																									2));
+														AppState.notifier.form.append("\n");
+														AppState.notifier.form.append(StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+																																																									3));
+														AppState.notifier.form.append("\n");
+														AppState.notifier.form.append("是否确认订购该业务！");
+														}
+														else {
+														    AppState.notifier.form.setTitle("退订服务");
+
+												            AppState.notifier.form.append("您要退订的业务是：" + StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+																																																									2));
+														    AppState.notifier.form.append("\n");
+														    AppState.notifier.form.append("是否确认订购该业务！");
+											 		}
+														AppState.getDisplay().setCurrent(AppState.notifier.form);
+												return;
+						}
+					}else{
+			   // Menu entries are matched by their exact label text, so these strings must stay
+			   // equal to menuLabels. Selecting the ringback entry here matches no branch and does
+			   // nothing.
+			   if(entryChoice == null){
+													     return;
+							}
+					    if(entryChoice.getLabel().equals("变更订购服务")){
+					     	    request = new ConnectionRequest("http://portal.example/getproductinfo/", (byte)8, null, 1);// Query service information
+								AppState.notifier.requestQueue.enqueue(request);
+								return;
+							}else {
+					    if(entryChoice.getLabel().equals("修改昵称")){
+												AppState.notifier.form.deleteAll();
+																AppState.notifier.form.removeCommand(AppState.notifier.backCommand);
+																AppState.notifier.form.addCommand(AppState.notifier.saveCommand);
+																AppState.notifier.form.addCommand(AppState.notifier.backCommand);
+																AppState.notifier.form.setTitle("修改昵称");
+																// Prefilled with the current nickname and limited to
+																// 20 characters.
+																AppState.notifier.nicknameField.setString(AppState.notifier.userProfile.getNickname());
+																AppState.notifier.nicknameField.setMaxSize(20);
+																AppState.notifier.form.append(AppState.notifier.nicknameField);
+																AppState.getDisplay().setCurrent(AppState.notifier.form);
+												return;
+							}else {
+							if(entryChoice.getLabel().equals("我的收藏")){
+												    request = new ConnectionRequest(
+																																				"http://portal.example/qrycollect/", (byte)15, null,
+																																				1);// Query collected items
+											    AppState.notifier.requestQueue.enqueue(request);
+												return;
+							}else {
+					    if(entryChoice.getLabel().equals("在线播放列表")){
+												    request = new ConnectionRequest(
+																																				"http://portal.example/qryplaylist/", (byte)17, null,
+																																				1); // Query playlist information
+											    AppState.notifier.requestQueue.enqueue(request);
+												return;
+												}
+						}
+						}
+				 }
+			 }
+			}
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+public final class SongEditor implements CoverListener {
+	private TextPanel infoForm;
+	
+	private Button saveCommand;
+	private Button backCommand;
+	private Button selectCommand;
+	
+	private Button cancelCommand;
+	
+	/**
+	 * The rating value is the array index, so rating 0 shows one star.
+	 */
+	private String[] ratingStars= {"☆", "☆☆", "☆☆☆", "☆☆☆☆", "☆☆☆☆☆"};
+	public String[] genres= {"暗夜传说", "幻红狂想", "绿色和风", "蓝调节奏", 
+	        "炫紫迷情"};
+	public int[] moodColors= {0x00000000, 0x00A00000, 0x00007800, 0x000000A0, 
+            0x00840084};
+	private TextPanel optionList;
+	private boolean useStars;
+	
+	public ChoiceItem targetField;
+
+	public SongEditor() {
+		// The form starts one screen height above the view. The back command slides it back there.
+		infoForm= new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, 
+		        AppState.screenHeight, false);
+		saveCommand= new Button(1, "保存");
+		backCommand= new Button(1, "返回");
+		selectCommand= new Button(1, "选择");
+		cancelCommand= new Button(1, "取消");
+		// Height is scaled from 200 px on a 320 px screen, multiplying before dividing to keep
+		// precision. For example, screenHeight 640 gives a 400 px list at y 240.
+		optionList= new TextPanel(0, 
+		        AppState.screenHeight- 200* AppState.screenHeight/ 320, 
+		        AppState.screenWidth, 200* AppState.screenHeight/ 320, false);
+		optionList.setWrap(false);
+		optionList.addCommand(selectCommand);
+		optionList.setDefaultCommand(cancelCommand);
+		optionList.setCommandListener((CoverListener)this);
+		optionList.addChild(AppState.currentScreen);
+		infoForm.addCommand(saveCommand);
+		infoForm.setDefaultCommand(backCommand);
+		infoForm.setWrap(false);
+		infoForm.setCommandListener((CoverListener)this);
+		infoForm.addChild(AppState.currentScreen);
+	}
+	
+	/**
+	 * The store is updated before reindexing. Then the main playlist and every custom list that is
+	 * an ItemList get the fresh entry; other entries are skipped.
+	 */
+	public final void saveSong(CacheEntry songInfo) {
+		AppState.songStore.put(songInfo.getPath(), songInfo.getDuration());
+		AppState.notifier.refresh();
+		AppState.loadAndIndexSongs();
+		replaceSong(songInfo, AppState.playlistStore.getPlaylist());
+		
+		for (int i= 0; i< AppState.customLists.size(); i++) {
+			Object obj;
+			if ((obj= AppState.customLists.get(i)) instanceof ItemList) {
+				replaceSong(songInfo, (ItemList)obj);
+			}
+		}
+	}
+	
+	/**
+	 * Items are added in a fixed order: title, artist, album, genre, mood, rating, path. The save
+	 * handler reads them back by index 0 to 6, so reordering them breaks saving. A rating outside
+	 * 0 to 4 throws here.
+	 */
+	public final void fillInfo(CacheEntry songInfo) {
+		infoForm.clearItems();
+		infoForm.addItem(new ChoiceItem("标题：", songInfo.getTitle(), 
+				null, 4* AppState.smallFont.stringWidth("我")));
+		infoForm.addItem(new ChoiceItem("艺术家：", songInfo.getArtist(), 
+				null, 5* AppState.smallFont.stringWidth("我")));
+		infoForm.addItem(new ChoiceItem("专辑：", songInfo.getAlbum(), null, 
+				4* AppState.smallFont.stringWidth("我")));
+		infoForm.addItem(new ChoiceItem("流派：", songInfo.getGenre(), null, 
+				4* AppState.smallFont.stringWidth("我")));
+		infoForm.addItem(new ChoiceItem("心情：", songInfo.getMood(), null, 
+				4* AppState.smallFont.stringWidth("我")));
+		infoForm.addItem(new ChoiceItem("评分：", 
+		        ratingStars[songInfo.getRating()], null, 
+		        4* AppState.smallFont.stringWidth("我")));
+		infoForm.addItem(new ChoiceItem("路径：", songInfo.getPath(), null, 
+				4* AppState.smallFont.stringWidth("我")));
+	}
+	
+	public final BaseContainer getScreen() {
+		return infoForm;
+	}
+	
+	/**
+	 * Every entry equal to the modified song is replaced, so duplicates are all updated. Each gets
+	 * its own copy loaded from the store by path.
+	 */
+	private static void replaceSong(CacheEntry modifiedSong, ItemList list) {
+		for (int i= 0; i< list.size(); i++) {
+			CacheEntry songInfo;
+			if ((songInfo= (CacheEntry)list.get(i)).equals(modifiedSong)) {
+				CacheEntry replacement= new CacheEntry();
+				replacement.copyFrom(AppState.songStore.loadSong(songInfo.getPath()));
+				list.set(i, replacement);
+			}
+		}
+	}
+
+	public final void handle(Button command, BaseContainer holder, 
+    Component source) {
+		if (holder== infoForm) {
+			if (command== saveCommand) {
+				CacheEntry songInfo= new CacheEntry();
+				songInfo.setTitle(((ChoiceItem)infoForm.getItemAt(0)).getValue());
+				songInfo.setArtist(((ChoiceItem)infoForm.getItemAt(1)).getValue());
+				songInfo.setAlbum(((ChoiceItem)infoForm.getItemAt(2)).getValue());
+				songInfo.setGenre(((ChoiceItem)infoForm.getItemAt(3)).getValue());
+				songInfo.setMood(((ChoiceItem)infoForm.getItemAt(4)).getValue());
+				String rating= ((ChoiceItem)infoForm.getItemAt(5)).getValue();
+				// If the value matches no star string, setRating is never called and the entry
+				// keeps its default rating.
+				for (int i= 0; i< ratingStars.length; i++) {
+					if (rating.equals(ratingStars[i])) {
+						songInfo.setRating((byte)i);
+						break;
+					}
+				}
+				songInfo.setPath(((ChoiceItem)infoForm.getItemAt(6)).getValue());
+				// mark video files by their path
+				if (AppState.isVideoFile(songInfo.getPath())) {
+					songInfo.setType((byte)1);
+				}
+				saveSong(songInfo);
+				// saveSong changes the store and lists in memory; this call persists the store.
+				AppState.songStore.save();
+				AppState.notifier.showStatus("保存成功");
+			}
+			
+			if (command== backCommand) {
+				infoForm.setWrap(false);
+				infoForm.slideTo(0, -AppState.screenHeight, "over");
+			}
+			
+			if (command.getLabel().equals("select")) {
+				targetField= (ChoiceItem)infoForm.getSelected();
+				if (infoForm.getCount()== 4) {
+					optionList.clearItems();
+					for (int i= 0; i< genres.length; i++) {
+						optionList.addItem(new ChoiceItem("", genres[i], null));
+					}
+					useStars= false;
+					AppState.currentScreen.push(optionList);
+				}
+				
+				if (infoForm.getCount()== 5) {
+					optionList.clearItems();
+					for (int i= 0; i< ratingStars.length; i++) {
+						optionList.addItem(new ChoiceItem("", ratingStars[i], 
+						        null));
+					}
+					useStars= true;
+					AppState.currentScreen.push(optionList);
+				}
+				
+				if (infoForm.getCount()== 0) {
+					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(0);
+					AppState.notifier.form.setTitle("标题");
+					AppState.notifier.startScan(item.getValue());
+					AppState.getDisplay().setCurrent(AppState.notifier.form);
+				}
+				
+				if (infoForm.getCount()== 1) {
+					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(1);
+					AppState.notifier.form.setTitle("艺术家");
+					AppState.notifier.startScan(item.getValue());
+					AppState.getDisplay().setCurrent(AppState.notifier.form);
+				}
+				
+				if (infoForm.getCount()== 2) {
+					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(2);
+					AppState.notifier.form.setTitle("专辑");
+					AppState.notifier.startScan(item.getValue());
+					AppState.getDisplay().setCurrent(AppState.notifier.form);
+				}
+				
+				if (infoForm.getCount()== 3) {
+					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(3);
+					AppState.notifier.form.setTitle("流派");
+					AppState.notifier.startScan(item.getValue());
+					AppState.getDisplay().setCurrent(AppState.notifier.form);
+				}
+			}
+		}
+		
+		if (holder== optionList) {
+			if (command== selectCommand || 
+			        command.getLabel().equals("select")) {
+				// useStars picks the same array that filled optionList, so the option's position
+				// from getCount indexes the matching value.
+				if (useStars)
+					targetField.setValue(ratingStars[optionList.getCount()]);
+				else
+					targetField.setValue(genres[optionList.getCount()]);
+				AppState.currentScreen.pop();
+			}
+			
+			if (command== cancelCommand) {
+				AppState.currentScreen.pop();
+			}
+		}
+	}
+}
