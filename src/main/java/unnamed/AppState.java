@@ -30,18 +30,18 @@ public final class AppState
 	public static GameState notifier;
 	public static ItemList allSongs;
 	public static ItemList mvSongs;
-	public static Image backBuffer, spareImage;
+	public static Image backBuffer, rotatedImage;
 	public static Graphics backGraphics;
 	public static boolean drawing;
 	public static int rotationAngle;
-	public static MenuView menuView;
+	public static SongEditor menuView;
 	public static String lyricPath, downloadPath, currentDownloadPath;
 	public static FileAction fileBrowser;
 	public static final int lyricLineHeight, lyricWidth, lyricTop;
 	public static int sortMode;
-	public static boolean backlightOn, needsRefresh, landscape, flagI, flagB, flagC, flagD, flagE, flagF;
+	public static boolean backlightOn, needsRefresh, landscape, keyRepeatPending, keyReleasePending, pointerPressPending, pointerDragPending, pointerReleasePending, clearDataOnExit;
 	public static Vector audioExtensions, videoExtensions;
-	public static int playingIndex, counterB, counterC, counterD, counterE, counterF, counterG, counterH;
+	public static int playingIndex, gameActionValue, pressX, pressY, dragX, dragY, releaseX, releaseY;
 	public static ItemList artists, singers, genres, moods;
 	public static ItemList customLists, allLists;
 	private static ItemList favorites, mostPlayed, newlyAdded, recentlyPlayed;
@@ -191,7 +191,7 @@ public final class AppState
 			byte[] data=songStore.getBytes(key);
 			CacheEntry song=new CacheEntry();
 			song.load(data);
-			if(song.getType()==0)
+			if(song.getKind()==0)
 			{
 				allSongs.add(song);
 			}
@@ -214,7 +214,7 @@ public final class AppState
 			byte[] data=songStore.getBytes(key);
 			CacheEntry song=new CacheEntry();
 			song.load(data);
-			if(song.getType()==0)
+			if(song.getKind()==0)
 			{
 				allSongs.add(song);
 				Log.add(song);

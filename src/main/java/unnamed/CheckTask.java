@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Copies every song into the target folder and leaves the originals. Any failed copy marks the
+ * Copies every ticked song into the target folder and leaves the originals. Any failed copy marks the
  * whole check failed.
  */
 final class CheckTask
 implements Runnable
 {
-	private final FileBrowser fb;
+	private final FileAction fb;
 	
-	CheckTask(FileBrowser fb)
+	CheckTask(FileAction fb)
 	{
 		this.fb = fb;
 	}
 	
 	public final void run()
 	{
-		SongList list = App.notifier.allSongs.getAll();
+		ItemList list = AppState.notifier.allSongs.getCheckedSongs();
 		for (int i = 0; i < list.size(); i++)
 		{
-			Song song = (Song) list.get(i);
+			CacheEntry song = (CacheEntry) list.get(i);
 			
 			String src = song.getPath();
-			String dst = FileBrowser.getBasePath(this.fb) + fb.targetFolder;
+			String dst = FileAction.getBasePath(this.fb) + fb.targetFolder;
 			
 			if (FileSystem.copy(src, dst) == false)
 			{
@@ -32,11 +32,11 @@ implements Runnable
 		
 		if (this.fb.success)
 		{
-			App.notifier.showMessage("操作成功！");
+			AppState.notifier.showMessage("操作成功！");
 		}
 		else
 		{
-			App.notifier.showMessage("操作失败！");
+			AppState.notifier.showMessage("操作失败！");
 		}
 	}
 }

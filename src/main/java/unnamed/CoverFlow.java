@@ -78,7 +78,7 @@ public final class CoverFlow extends Component {
 
 	public final void setPlaylist(ItemList newPlaylist) {
 		this.playlist = newPlaylist;
-		this.currentIndex = newPlaylist.getIndex();
+		this.currentIndex = newPlaylist.getSelectedIndex();
 		// Load failures are printed and swallowed, so the slots keep whatever was set before the
 		// exception.
 		try {
@@ -237,12 +237,12 @@ public final class CoverFlow extends Component {
 			if (pendingDirection == -1) {
 				// Next is tested before previous, so with two items, where both match, the slide
 				// goes to the next item.
-				if ((currentIndex + 1) % playlist.size() == playlist.getIndex()) {
+				if ((currentIndex + 1) % playlist.size() == playlist.getSelectedIndex()) {
 					pendingDirection = DIR_NEXT;
 				} else if ((currentIndex - 1 + playlist.size())
-						% playlist.size() == playlist.getIndex()) {
+						% playlist.size() == playlist.getSelectedIndex()) {
 					pendingDirection = DIR_PREV;
-				} else if (currentIndex != playlist.getIndex()) {
+				} else if (currentIndex != playlist.getSelectedIndex()) {
 					// A jump of more than one step releases the five cached images around the old
 					// index and reloads at once without sliding.
 					clearCover(playlist.get((currentIndex - 2 + playlist
@@ -254,7 +254,7 @@ public final class CoverFlow extends Component {
 					clearCover(playlist.get(currentIndex));
 					clearCover(playlist.get((currentIndex + 1) % playlist.size()));
 					clearCover(playlist.get((currentIndex + 2) % playlist.size()));
-					currentIndex = playlist.getIndex();
+					currentIndex = playlist.getSelectedIndex();
 					pendingSwap = true;
 				}
 			}

@@ -46,8 +46,6 @@ public final class DownloadManager {
 	public final boolean addTrack(DownloadItem m) {
 		boolean ret = false;
 		ret = playlist.add(m);
-		int i = playlist.indexOf(m);
-		playlist.removeAt(i);
 
 		saveList(false);
 		return ret;
@@ -58,7 +56,7 @@ public final class DownloadManager {
 	 * any other item cancels the current one and switches.
 	 */
 	public final void playSelected() {
-		DownloadItem selectedMusic = (DownloadItem) playlist.getSelected();
+		DownloadItem selectedMusic = (DownloadItem) playlist.getCurrent();
 		DownloadManager tmp = this;
 		if (worker.getState() == 0) {
 			tmp.currentItem = selectedMusic;
@@ -96,9 +94,9 @@ public final class DownloadManager {
 
 	public final void deleteCurrent() {
 
-		currentTrack = (DownloadItem) playlist.getSelected();
-		int index = playlist.getIndex();
-		AppState.notifier.mainScreen.playlistView.removeAt(index);
+		currentTrack = (DownloadItem) playlist.getCurrent();
+		int index = playlist.getSelectedIndex();
+		playlist.removeAt(index);
 
 		// The worker is halted only when the deleted item is the one it is handling.
 		if (currentTrack.equals(worker.getCurrentItem()))
@@ -117,14 +115,14 @@ public final class DownloadManager {
 			music.setStatus((byte) 5);
 			saveList(false);
 
-			String url = music.getUrl() + music.getFileName();
+			String url = music.getPath() + music.getFileName();
 			if (AppState.isAudioFile(url)) {
 				CacheEntry cd = new CacheEntry(url);
 				// 判断是否存在
 				if (AppState.songStore.getBytes(cd.getKey()) == null) {
 
-					cd.prepare();
-					cd.setTimestamp(System.currentTimeMillis());
+					cd.loadInfo();
+					cd.setAddedTime(System.currentTimeMillis());
 					AppState.songStore.put(cd.getKey(), cd.getData());
 
 					Log.info("put to DataBase" + cd);
@@ -132,16 +130,16 @@ public final class DownloadManager {
 
 					AppState.loadAndIndexSongs();
 
-					if (AppState.playlistStore.getCurrentPlaylist().getName()
+					if (AppState.playlistStore.getCurrentList().getName()
 							.equals("全部歌曲")) {
-						AppState.playlistStore.putString(AppState.allSongs, "");
+						AppState.playlistStore.switchList(AppState.allSongs, "");
 					}
 				}
 			} else if (AppState.isVideoFile(url)) {// video put path
 				CacheEntry cd = new CacheEntry(url);
-				cd.setState((byte) 1);
+				cd.setType((byte) 1);
 				if (AppState.songStore.getBytes(cd.getKey()) == null) {
-					cd.setTimestamp(System.currentTimeMillis());
+					cd.setAddedTime(System.currentTimeMillis());
 					AppState.songStore.put(cd.getKey(), cd.getData());
 					Log.info("put to DataBase" + cd);
 					AppState.songStore.flush();
@@ -232,13 +230,13 @@ public final class DownloadManager {
 					playitem.setStatus((byte) 4);
 				}
 				Log.info("getList " + playitem.toString());
-				playlist.append(playitem);
+				playlist.add(playitem);
 			}
 		}
 	}
 
 	/**
-	 * Only the first item with status 0 is handled. It is removed from the list before
+	 * Only the first item with status 0 is handled. It becomes the selected item before
 	 * playSelected runs.
 	 */
 	static void startNextPending(DownloadManager tmp) {
@@ -249,7 +247,7 @@ public final class DownloadManager {
 			if (item.getStatus() != 0)
 				continue;
 			int n = i;{
-			tmp.playlist.removeAt(n);
+			tmp.playlist.setSelectedIndex(n);
 			t3 = tmp;
 			t3.playSelected();
 			return;}

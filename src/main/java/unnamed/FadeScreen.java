@@ -14,9 +14,9 @@ public final class FadeScreen extends BaseContainer {
 		setY(0);
 		setWidth(AppState.screenWidth);
 		setHeight(AppState.screenHeight);
-		setIcon(Resources.blankIcon);
+		setBackground(Resources.logo);
 		setColor(0xffffff);
-		setScreen(AppState.currentScreen);
+		setHost(AppState.currentScreen);
 		// frame is an offscreen buffer the size of the screen, and source starts as the same image
 		// object.
 		this.frame = Image.createImage(AppState.screenWidth, AppState.screenHeight);
@@ -30,7 +30,7 @@ public final class FadeScreen extends BaseContainer {
 	 * Each call lowers fadeStep by 5, starting from 20 (20, 15, 10, 5, 0). The fifth call takes it
 	 * below zero, clamps it to 0, sends "over" and drops both images.
 	 */
-	public final void advanceFade()
+	public final void update()
 	{
 		int step = 20;
 		int percent = fadeStep;

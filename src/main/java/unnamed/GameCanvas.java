@@ -255,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// playlistStore.flushing are both true.
 			if((currentTimeMs = System.currentTimeMillis()) - lastLightCheck > 5000L) {
 					if(AppState.backlightOn) {
-						if (AppState.playlistStore.flushing) {
+						if (AppState.playlistStore.playing) {
                         DeviceControl.setLights(0, 100);
 				    }
                    }
@@ -264,9 +264,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
         // Runs once the loop stops, before destroyApp. clearDataOnExit deletes all records instead
         // of flushing the song and settings stores.
-        AppState.playlistStore.save();
+        AppState.playlistStore.stop();
 		AppState.searchStore.load();
-		AppState.cacheStore.close();
+		AppState.cacheStore.start3();
 		if(AppState.clearDataOnExit){
 			RecordDatabase.deleteAll();
             AppState.clearDataOnExit = false;
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		    AppState.songStore.flush();
 		    AppState.settingsStore.flush();
 		}
-		AppState.midlet.destroyApp(false);
+		AppState.main.destroyApp(false);
 	}
 
 	public final void start(){

@@ -43,6 +43,37 @@ public final class ImageUtils
 		return createImage(pixels, width, height);
 	}
 	
+	/**
+	 * The image with its mirror below it, fading from half strength into the background colour
+	 * over a third of the height.
+	 */
+	public static Image createReflection(Image src, int background)
+	{
+		int width=src.getWidth();
+		int height=src.getHeight();
+		int depth=height/3;
+		int[] pixels=new int[width*(height+depth)];
+		int[] src_pixels=getPixels(src);
+		System.arraycopy(src_pixels, 0, pixels, 0, src_pixels.length);
+		for(int y=0; y<depth; ++y)
+		{
+			int alpha=128-128*y/depth;
+			for(int x=0; x<width; ++x)
+			{
+				int c=src_pixels[x+(height-1-y)*width];
+				int mixed=0xff000000;
+				for(int shift=0; shift<24; shift+=8)
+				{
+					int a=(c>>shift)&0xff;
+					int b=(background>>shift)&0xff;
+					mixed|=((a*alpha+b*(255-alpha))/255)<<shift;
+				}
+				pixels[x+(height+y)*width]=mixed;
+			}
+		}
+		return createImage(pixels, width, height+depth);
+	}
+	
 	public static void fillRect(int x, int y, int w, int h, int argb, Graphics g)
 	{
 		// A w*h block of one ARGB colour, drawn with alpha processing so the alpha byte blends.

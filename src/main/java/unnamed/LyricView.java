@@ -20,7 +20,7 @@ public final class LyricView
 	private boolean  loaded 		= false;
 	
 	/**
-	 * sections[j] holds the wrapped pieces of textLines[j], and drawLyrics draws them in that
+	 * sections[j] holds the wrapped pieces of textLines[j], and paint draws them in that
 	 * order.
 	 */
 	private Vector[] sections		= {new Vector(), new Vector(), new Vector()};
@@ -58,7 +58,7 @@ public final class LyricView
 	}
 	
 	
-	public final void loadLyric(Song song) {
+	public final void loadLyric(CacheEntry song) {
 		lineCount 		= 0;
 		
 		// New arrays on every load, so lines from the previous song never remain. There is room
@@ -68,7 +68,7 @@ public final class LyricView
 		loaded 	 		= false;
 			
 		// local song
-		if (song.getType() == 0) {
+		if (song.getKind() == 0) {
 			// get path of lyric
 			String mediaPath = song.getPath();
 			
@@ -80,7 +80,7 @@ public final class LyricView
 			boolean knowSong = false;
 			if (lrc != null) {
 				// check if having such a file
-				Enumeration etr = FileSystem.list(App.lyricPath);
+				Enumeration etr = FileSystem.list(AppState.lyricPath);
 				while (etr != null && etr.hasMoreElements()) {
 					String fn = (String)etr.nextElement();
 					if (fn.equals(lrc)) {
@@ -101,7 +101,7 @@ public final class LyricView
 			mf = lrcNameOf(mf);
 				
 			InputConnection dis = FileSystem.openFile(
-					App.lyricPath + mf);
+					AppState.lyricPath + mf);
 
 			parseLrcStream(dis);
 
@@ -146,11 +146,11 @@ public final class LyricView
 	 * 1 is current. If every time is at or before the position, the loop ends without changing the
 	 * lines.
 	 */
-	public final void updateHighlight(){
+	public final void animate(){
 		// playing or paused
-		if ((App.playlistStore.getState() == 400 || App.playlistStore
-				.getState() == 300) && loaded) {
-			int secs = (int) App.playlistStore.getPosition();
+		if ((AppState.playlistStore.getPosition() == 400 || AppState.playlistStore
+				.getPosition() == 300) && loaded) {
+			int secs = (int) AppState.playlistStore.getPlaybackPosition();
 			int i = 0;
 			while (i < lyricTimes.length) {
 				if (lyricTimes[i] <= secs) {
@@ -186,7 +186,7 @@ public final class LyricView
 	}
 	
 
-	public final void drawLyrics(Graphics g, int tx, int ty) {
+	public final void paint(Graphics g, int tx, int ty) {
 		int ly = ty + y;
 		
  		int cx = g.getClipX();
@@ -204,14 +204,14 @@ public final class LyricView
 				g.setColor(0x848484);
 			}
 
-			g.setFont(App.smallFont);
+			g.setFont(AppState.smallFont);
 
 			for (int i = 0; i < sections[j].size(); i++) {
 				String line = (String) sections[j].elementAt(i);
 				if (line != null) {
 					g.drawString(line, tx + x + width / 2, ly, Graphics.HCENTER
 							| Graphics.TOP);
-					ly += App.smallFontHeight + 1;
+					ly += AppState.smallFontHeight + 1;
 				}
 			}
 		}
@@ -231,13 +231,13 @@ public final class LyricView
 		try {
 			v.removeAllElements();
 	
-			if (App.smallFont.stringWidth(line) > width) {
+			if (AppState.smallFont.stringWidth(line) > width) {
 				int pixelCount = 0;
 				StringBuffer sb = new StringBuffer();
 	
 				for(int ay = 0; ay < line.length(); ay++){
 					char ach = line.charAt(ay);
-					int chs = App.smallFont.charWidth(ach);
+					int chs = AppState.smallFont.charWidth(ach);
 	                           
 					if (pixelCount
 							+ chs > width){
@@ -451,9 +451,8 @@ public final class LyricView
 							line = TextDecoder.decode(la,0,temp - 1);
 						} else {
 							la[temp++] = (byte) i;
-							String str = new String(la, 0, temp - 1);
 							Converter gc = new Converter();
-							line = gc.convert(str.getBytes());
+							line = gc.convert(la, 0, temp - 1);
 						}
 						break;
 					default:

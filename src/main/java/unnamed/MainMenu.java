@@ -5,7 +5,7 @@ public final class MainMenu extends BaseContainer
 	private Button scanCommand;
 	private Button journeyCommand;
 	private Button exitCommand;
-	private Label promptBox;
+	private TextLabel promptBox;
 	private String scanPrompt;
 	
 	public MainMenu() {
@@ -16,17 +16,16 @@ public final class MainMenu extends BaseContainer
 		exitCommand= new Button(1, "退出");
 		scanPrompt= "是否扫描全盘音乐文件？";
 		// Controls
-		promptBox= new Label(AppState.screenWidth- 10, 100);
-		addAt(promptBox, 5, 10);
+		promptBox= new TextLabel("", AppState.screenWidth- 10, 100);
+		add(promptBox, 5, 10);
 		promptBox.setText(scanPrompt);
 		// View
 		setTitleImage(Resources.titleIcon);
-		addCommand(scanCommand);
+		addButton(scanCommand);
 		// Until a scan ends, scan is the only added command and exit is the default.
-		setDefaultCommand(exitCommand);
-		setFocusedIndex(0);
-		setCommandListener((CoverListener)this);
-		addChild(AppState.currentScreen);
+		setBackButton(exitCommand);
+		setListener((CoverListener)this);
+		setHost(AppState.currentScreen);
 	}
 
 	public final void handle(Button command, BaseContainer holder, 
@@ -36,21 +35,21 @@ public final class MainMenu extends BaseContainer
 			Log.log("2"+ command);
 			if (command.getLabel().equals("开始扫描")) {
 				Log.log("3"+ command);
-				AppState.notifier.songList.start();
+				AppState.notifier.songList.start2();
 			} else if (command.getLabel().equals("开始音乐之旅")) {
 				try {
 					// The songs are saved and the first-start flag is flushed before the screen is
 					// popped. A failure before the pop leaves this menu showing, and the exception
 					// is only printed.
 					AppState.loadAndIndexSongs();
-					AppState.playlistStore.save(AppState.allSongs, "");
+					AppState.playlistStore.switchList(AppState.allSongs, "");
 					AppState.settingsStore.putInt("firststart", 1);
 					AppState.settingsStore.flush();
 					BaseContainer nextScreen= AppState.currentScreen.pop();
 					Log.log("1");
 					AppState.showScreen(nextScreen, false);
 					Log.log("2");
-					AppState.currentScreen.push(AppState.notifier.listener);
+					AppState.currentScreen.push(AppState.notifier.playerView);
 					Log.log("3");
 				} catch(Exception ex) {
 					ex.printStackTrace();
@@ -65,19 +64,19 @@ public final class MainMenu extends BaseContainer
 	 * "start" swaps the prompt for the scanner's progress label and song list. "over" swaps the
 	 * song list for the journey command. On "over", state must be an Integer count of added songs.
 	 */
-	public final void onStateEvent(MusicScanner stateProvider, String filePath, 
+	public final void onEvent(MusicScanner stateProvider, String filePath, 
     Object state) {
 		if (filePath.equals("start")) {
 			removeChild(promptBox);
-			clearAll();
-			addAt(stateProvider.getProgressLabel(), 5, 10);
-			addAt(stateProvider.getSongList(), 0, 3);
+			clearButtons();
+			add(stateProvider.getProgressLabel(), 5, 10);
+			add(stateProvider.getSongList(), 0, 3);
 		}
 		if (filePath.equals("over")) {
 			removeChild(stateProvider.getSongList());
-			clearAll();
-			addCommand(journeyCommand);
-			setDefaultCommand(exitCommand);
+			clearButtons();
+			addButton(journeyCommand);
+			setBackButton(exitCommand);
 			Integer addedNumber= (Integer)state;
 			// Songs are reindexed only when the scan added at least one. A count of zero keeps the
 			// current index.

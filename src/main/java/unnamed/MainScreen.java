@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class MainScreen extends TabContainer implements CoverListener {
-    private TextPanel mainList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.headerImage.getHeight() - Resources.footerImage.getHeight(), false);
+    private TextPanel mainList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
     /**
      * Panels at y = -screenHeight wait above the screen. They slide to 0 when opened and back to
      * -screenHeight on back.
@@ -44,7 +44,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
         // index checks there.
         mainList.addItem(new ChoiceItem(Resources.iconAllMusic, "全部音乐", AppState.allLists));
 
-        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.cacheStore.getTasks()));
+        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.cacheStore.getPlaylist()));
         mainList.addItem(new ChoiceItem(Resources.iconFolder, "我的列表", AppState.customLists));
         mainList.addItem(new ChoiceItem(Resources.iconSearch, "本地搜索", null));
         mainList.addItem(new ChoiceItem(Resources.iconFolder, "音乐主题", AppState.moods));
@@ -99,7 +99,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
         searchInput.addOption("歌手");
         searchBar.addButton(new Button(1, ""));
         searchBar.setBackButton(backButton);
-        searchBar.addComponent(searchInput, 0, 0);
+        searchBar.add(searchInput, 0, 0);
         searchBar.setListener(this);
         searchBar.setHost(AppState.currentScreen);
 
@@ -118,7 +118,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
     public final void updateHeight(int height) {
         Log.debug("updateheight = " + height);
         // 根据可用高度计算可显示的行数
-        mainList.setVisibleRows((height - Metrics.headerHeight - mainList.getList().getPadding() * 2) / mainList.getList().getItemHeight());
+        mainList.setVisibleRows((height - Metrics.headerHeight - mainList.getList().getBorder() * 2) / mainList.getList().getItemHeight());
     }
 
     public final void resizeChildren(int height) {
@@ -138,7 +138,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 // Leaving the top menu shows the previous screen, then pushes the player screen
                 // back onto the stack.
                 AppState.showScreen(AppState.currentScreen.pop(), false);
-                AppState.currentScreen.push(AppState.notifier.playerScreen);
+                AppState.currentScreen.push(AppState.notifier.playerView);
             }
             // A panel opens from either the open button or a button labelled "select". The other
             // lists use the same pairing.
@@ -204,7 +204,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 this.downloadList.animateTo(0, -AppState.screenHeight, "over");
             }
             if (button == this.pauseDownloadButton) {
-                AppState.cacheStore.pauseOrResume();
+                AppState.cacheStore.playSelected();
             }
             if (button == this.deleteButton) {
                 AppState.notifier.confirmForm.deleteAll();
@@ -215,7 +215,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
             if (button == this.viewButton) {
                 // This shows the task the list currently points at. It is reachable only when
                 // tasks exist; see the button setup above.
-                DownloadItem downloadItem = (DownloadItem) AppState.cacheStore.getTasks().getCurrent();
+                DownloadItem downloadItem = (DownloadItem) AppState.cacheStore.getPlaylist().getCurrent();
 
                 AppState.notifier.infoForm.deleteAll();
                 AppState.notifier.infoForm.setTitle("查看下载信息");
@@ -223,9 +223,9 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 AppState.getDisplay().setCurrent(AppState.notifier.infoForm);
             }
             if (button == this.settingsButton) {
-                AppState.notifier.settingsPanel.setDirty(false);
-                AppState.notifier.settingsPanel.load();
-                AppState.currentScreen.push(AppState.notifier.settingsPanel);
+                AppState.notifier.settingsPage.refreshItems(false);
+                AppState.notifier.settingsPage.onShow();
+                AppState.currentScreen.push(AppState.notifier.settingsPage);
             }
         }
         if (container == this.songList) {
@@ -374,9 +374,9 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 CacheEntry cacheEntry = (CacheEntry) choiceItem1.getValue();
 
                 // The queue is the whole MV list, and playback starts at the chosen entry.
-                AppState.playlistStore.setPlaylist(AppState.mvSongs, "mv");
-                AppState.playlistStore.play(cacheEntry);
-                AppState.currentScreen.push(AppState.notifier.videoScreen);
+                AppState.playlistStore.switchList(AppState.mvSongs, "mv");
+                AppState.playlistStore.removeSong(cacheEntry);
+                AppState.currentScreen.push(AppState.notifier.localView);
             }
         }
         if (container == this.searchBar) {
@@ -421,9 +421,8 @@ public final class MainScreen extends TabContainer implements CoverListener {
     }
 
     public final void refreshDownloadMenu() {
-        AppState.cacheStore.refresh();
         this.downloadList.clearButtons();
-        if (AppState.cacheStore.getTasks().size() > 0) {
+        if (AppState.cacheStore.getPlaylist().size() > 0) {
             this.downloadList.addButton(this.pauseDownloadButton);
             this.downloadList.addButton(this.deleteButton);
             this.downloadList.addButton(this.viewButton);
@@ -436,7 +435,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
     }
 
     public final void removePlaylist() {
-        int index = AppState.customLists.getCurrentIndex();
+        int index = AppState.customLists.getSelectedIndex();
 
         // The list at customLists' current index is removed and saved at once, then the editor
         // slides away.
@@ -598,9 +597,9 @@ public final class MainScreen extends TabContainer implements CoverListener {
             AppState.currentScreen.pop();
 
             // The queue is replaced before the chosen entry is played.
-            AppState.playlistStore.setPlaylist(itemList1, "");
-            AppState.currentScreen.push(AppState.notifier.playerScreen);
-            AppState.playlistStore.play(cacheEntry1);
+            AppState.playlistStore.switchList(itemList1, "");
+            AppState.currentScreen.push(AppState.notifier.playerView);
+            AppState.playlistStore.removeSong(cacheEntry1);
         }
     }
 }

@@ -10,8 +10,8 @@ public final class MembershipScreen implements CoverListener {
 					0,
 					AppState.screenWidth, 
 					AppState.screenHeight -
-					Resources.titleBar.getHeight() -
-					Resources.softKeyBar.getHeight(),
+					Resources.topBar.getHeight() -
+					Resources.bottomBar.getHeight(),
 					false);
 	private String[] labels = 
 	{
@@ -30,16 +30,16 @@ public final class MembershipScreen implements CoverListener {
 	{
 		for (int i = 0; i < labels.length; i++)
 		{
-			menu.appendItem(
+			menu.addItem(
 			new ChoiceItem(Resources.defaultIcon, labels[i], null));
 		}
-		menu.addItem(this.queryCommand);
-		menu.addItem(this.normalMemberCommand);
-		menu.addItem(this.vipCommand);
-		menu.addItem(this.cancelCommand);
-		menu.removeItem(backCommand);
+		menu.addButton(this.queryCommand);
+		menu.addButton(this.normalMemberCommand);
+		menu.addButton(this.vipCommand);
+		menu.addButton(this.cancelCommand);
+		menu.setBackButton(backCommand);
 		menu.setListener(this);
-		menu.setScreen(AppState.currentScreen);
+		menu.setHost(AppState.currentScreen);
 	}
 	
 	public final BaseContainer getDisplayable() 
@@ -60,9 +60,9 @@ public final class MembershipScreen implements CoverListener {
 		if (command == this.backCommand)
 		{
 			// Goes back to the previous screen, then puts the player view inside it.
-			AppState.showScreen(AppState.currentScreen.previous(), false);
+			AppState.showScreen(AppState.currentScreen.pop(), false);
 			// restore the screen,
-			AppState.currentScreen.setScreen(AppState.notifier.playerView);
+			AppState.currentScreen.push(AppState.notifier.playerView);
 		}
 		else if (
 			(command == this.openCommand)|| 
@@ -86,18 +86,18 @@ public final class MembershipScreen implements CoverListener {
 			if (item == null) return;//直接返回
 			if(item.getLabel().equals("加入音乐俱乐部"))
 			{	
-				this.menu.reset();//先把原来的清除掉
-				menu.addItem(this.queryCommand);
-				menu.addItem(this.normalMemberCommand);
-				menu.addItem(this.vipCommand);
-				menu.addItem(this.cancelCommand);
-				this.menu.removeItem(this.backCommand);
+				this.menu.clearButtons();//先把原来的清除掉
+				menu.addButton(this.queryCommand);
+				menu.addButton(this.normalMemberCommand);
+				menu.addButton(this.vipCommand);
+				menu.addButton(this.cancelCommand);
+				this.menu.setBackButton(this.backCommand);
 				
 			}else
 			{
-				this.menu.reset();//先把原来的清除掉
-				this.menu.addItem(this.openCommand);
-				this.menu.removeItem(this.backCommand);	
+				this.menu.clearButtons();//先把原来的清除掉
+				this.menu.addButton(this.openCommand);
+				this.menu.setBackButton(this.backCommand);	
 			}
 		} 
 		else if(command==this.queryCommand)

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Moves every song in allSongs into the target folder, then updates the song store and every
+ * Moves every ticked song into the target folder, then updates the song store and every
  * playlist to the new path.
  */
 final class MoveTask
 implements Runnable
 {
-	private final FileBrowser owner;
+	private final FileAction owner;
 	
-	MoveTask(FileBrowser owner)
+	MoveTask(FileAction owner)
 	{
 		this.owner = owner;
 	}
@@ -17,20 +17,20 @@ implements Runnable
 	
 	public final void run()
 	{
-		SongList list = App.notifier.allSongs.getAll();
+		ItemList list = AppState.notifier.allSongs.getCheckedSongs();
 		for (int i = 0; i < list.size(); i++)
 		{
-			Song item = (Song) list.get(i);
+			CacheEntry item = (CacheEntry) list.get(i);
 			// Playback of the current song stops before its file is copied and deleted.
-			if (item.equals(App.playlistStore.getCurrentSong()))
+			if (item.equals(AppState.playlistStore.getCurrentSong()))
 			{
-				App.playlistStore.stop();
+				AppState.playlistStore.stop();
 			}
 
 			boolean fileMoved = false;
 			{
 				String src = item.getPath();
-				String dst = FileBrowser.getBasePath(owner) + owner.targetFolder;
+				String dst = FileAction.getBasePath(owner) + owner.targetFolder;
 				{
 					int p = src.lastIndexOf('/');
 					if (p != -1)
@@ -54,31 +54,31 @@ implements Runnable
 			{
 				int ptr = item.getPath().lastIndexOf('/');
 				String fileName = item.getPath().substring(ptr + 1);
-				Song another = item.getCounterpart();
+				CacheEntry another = item.getCounterpart();
 
 				Log.log("&&&&&&&&&&&&&&&&&&&&&&&&"
-						+ FileBrowser.getBasePath(owner) + owner.targetFolder
+						+ FileAction.getBasePath(owner) + owner.targetFolder
 						+ fileName);
-				item.setPath(FileBrowser.getBasePath(owner) + owner.targetFolder
+				item.setPath(FileAction.getBasePath(owner) + owner.targetFolder
 						+ fileName);
 
 				Log.log("&&&&&&&&&&&&&&&&&&&&&&&&& media2 "
 						+ another.getPath());
 				
-				// The store is keyed by path: the counterpart's old path is dropped and the new
-				// path is stored with the duration.
-				App.songStore.remove(another.getPath());
-				App.songStore.putInt(item.getPath(), item.getDuration());
+				// The store is keyed by path: the counterpart's old path is dropped and the record
+				// is stored under the new path.
+				AppState.songStore.remove(another.getPath());
+				AppState.songStore.put(item.getKey(), item.getData());
 
 				// replace item
-				App.replaceSong(App.playlistStore.getCurrentList(), another, item);
+				AppState.replaceSong(AppState.playlistStore.getCurrentList(), another, item);
 
-				for (int j = 0; j < App.customLists.size(); j++)
+				for (int j = 0; j < AppState.customLists.size(); j++)
 				{
-					Object it = App.customLists.get(j);
-					if (it instanceof SongList)
+					Object it = AppState.customLists.get(j);
+					if (it instanceof ItemList)
 					{
-						App.replaceSong((SongList) it, another, item);
+						AppState.replaceSong((ItemList) it, another, item);
 					}
 				}
 			}
@@ -90,22 +90,22 @@ implements Runnable
 			}
 		}
 		/* flush song list */
-		App.songStore.flush();
+		AppState.songStore.flush();
 		// Written once after the loop, so every change goes into a single store write.
-		App.notifier.refresh();
+		AppState.notifier.refresh();
 
 		// reload
-		App.playlistStore.setCurrentList(App.playlistStore.getCurrentList(), "");
-		App.loadAndIndexSongs();
-		App.saveCustomPlaylists();
+		AppState.playlistStore.switchList(AppState.playlistStore.getCurrentList(), "");
+		AppState.loadAndIndexSongs();
+		AppState.saveCustomPlaylists();
 
 		if (owner.success)
 		{
-			App.notifier.showMessage("操作成功！");
+			AppState.notifier.showMessage("操作成功！");
 		}
 		else
 		{
-			App.notifier.showMessage("操作失败！");
+			AppState.notifier.showMessage("操作失败！");
 		}
 
 	}

@@ -6,9 +6,9 @@ package unnamed;
  * as menuLabels[group][entry].
  */
 public final class MusicMenu extends BaseContainer implements ActionListener, CoverListener {
-	private Label titleBar = new Label(AppState.screenWidth, AppState.smallFontHeight);
+	private TextLabel titleBar = new TextLabel("", AppState.screenWidth, AppState.smallFontHeight);
 	private CoverFlow coverFlow = new CoverFlow(0, 0, AppState.screenWidth, (AppState.screenHeight * 100) / 320);
-	private ListWidget menuList = new ListWidget(0, 0, AppState.screenWidth);
+	private ItemListView menuList = new ItemListView(0, 0, AppState.screenWidth);
 	private Button openCommand = new Button(1, "打开");
 	private Button backCommand = new Button(1, "返回");
 	private ItemList musicItems = new ItemList();
@@ -48,7 +48,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 		// spread the space left below the cover flow and title over the menu entries
 		this.menuList.setItemHeight(
 				(getHeight() - this.coverFlow.getHeight() - this.titleBar.getHeight() - 10 - Metrics.gap
-						- (this.menuList.getItemHeight() << 1)) / this.menuList.getCount());
+						- (this.menuList.getItemHeight() << 1)) / this.menuList.size());
 		this.coverFlow.setMode((byte) 1);
 		this.coverFlow.setPlaylist(this.musicItems);
 		// The title starts with group 0, entry 0, to match musicItems, the initial cover flow
@@ -57,10 +57,10 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 		add(this.titleBar, 0, 10);
 		add(this.coverFlow, 0, 20 + AppState.smallFontHeight);
 		add(this.menuList, 0, this.coverFlow.getHeight() + this.titleBar.getHeight() + 10);
-		addCommand(this.openCommand);
-		setBackCommand(this.backCommand);
+		addButton(this.openCommand);
+		setBackButton(this.backCommand);
 		setListener(this);
-		setNavigator(AppState.currentScreen);
+		setHost(AppState.currentScreen);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 				MusicMenu target = this;
 				if (event.getLabel().equals("coverUpdate")) {
 					int group = target.menuList.getSelectedIndex();
-					int entry = ((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getSubItems())
+					int entry = ((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getValue())
 							.getSelectedIndex();
 					target.titleBar.setText(target.menuLabels[group][entry]);
 				}
@@ -87,12 +87,12 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 				// The label with the trailing "k" is handled the same way.
 				if ((event.getLabel().equals("coverPrevious") || event.getLabel().equals("coverPreviousk"))
 						&& target.coverFlow.getPendingDirection() == -1) {
-					((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getSubItems()).previous();
+					((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getValue()).previous();
 				}
 
 				if ((event.getLabel().equals("coverNext") || event.getLabel().equals("coverNextk"))
 						&& target.coverFlow.getPendingDirection() == -1) {
-					((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getSubItems()).next();
+					((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getValue()).next();
 				}
 
 				if (event.getLabel().equals("coverSelect") || event.getLabel().equals("coverSelectk")) {
@@ -105,7 +105,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 			// the cover flow is still moving.
 			if (item == this.menuList && command.getLabel().equals("change")) {
 				if (this.coverFlow.getPendingDirection() == -1) {
-					ItemList menu = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getSubItems());
+					ItemList menu = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue());
 					menu.setSelectedIndex(0);
 					this.coverFlow.setPlaylist(menu);
 					int group = this.menuList.getSelectedIndex();
@@ -120,8 +120,8 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 			// main screen.
 			if (command.getLabel().equals("返回")) {
 				BaseContainer previous;
-				AppState.show(previous = AppState.currentScreen.pop(), true);
-				AppState.currentScreen.show(AppState.notifier.mainScreen);
+				AppState.showScreen(previous = AppState.currentScreen.pop(), true);
+				AppState.currentScreen.push(AppState.notifier.playerView);
 			}
 
 			if (command.getLabel().equals("打开")) {
@@ -140,7 +140,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 	 */
 	private void openSelected() {
 		int group = this.menuList.getSelectedIndex();
-		int entry = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getSubItems()).getSelectedIndex();
+		int entry = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue()).getSelectedIndex();
 		String label = this.menuLabels[group][entry];
 		if (label.equals("关闭手机音乐")) {
 			AppState.updatePlayer();
@@ -152,7 +152,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 			ConnectionRequest request = new ConnectionRequest(
 					"http://update.example/qryupdate/?version=1.30&flat=1&clienttype=100401", (byte) 10,
 					null, 1);
-			AppState.notifier.connector.submit(request);
+			AppState.notifier.requestSender.send(request);
 		}
 
 		if (label.equals("帮助中心")) {
@@ -180,7 +180,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 		if (label.equals("设置")) {
 			AppState.notifier.settingsPage.refreshItems(true);
 			AppState.notifier.settingsPage.onShow();
-			AppState.currentScreen.show(AppState.notifier.settingsPage);
+			AppState.currentScreen.push(AppState.notifier.settingsPage);
 		}
 
 		// This action and the two add actions below are ignored while a scan is running.
@@ -203,10 +203,10 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 
 		// Both song loads run before allSongs is opened, so it lists current data.
 		if (label.equals("音乐管理")) {
-			AppState.notifier.loadAndIndexSongs();
+			AppState.loadAndIndexSongs();
 			AppState.notifier.loadSongs();
-			AppState.notifier.allSongs.open(0, 0, "arrive");
-			AppState.currentScreen.show(AppState.notifier.allSongs);
+			AppState.notifier.allSongs.animateTo(0, 0, "arrive");
+			AppState.currentScreen.push(AppState.notifier.allSongs);
 		}
 
 	}
@@ -215,7 +215,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 	 * Scanner callback. "start" swaps the title bar for the scanner's progress label and song
 	 * list. "over" swaps them back.
 	 */
-	public final void playerEvent(MusicScanner scanner, String message, Object payload) {
+	public final void onEvent(MusicScanner scanner, String message, Object payload) {
 		if (message.equals("start")) {
 			removeChild(this.titleBar);
 			add(scanner.getProgressLabel(), 5, 10);

@@ -56,7 +56,7 @@ public final class MusicPlayer implements PlayerListener
 				this.engine.stop();// remove the STOPPED state.
 				currentSong = null;			
 			}
-			currentList.advance();
+			currentList.next();
 			this.selectTrack();			
 		}
 	}
@@ -74,16 +74,16 @@ public final class MusicPlayer implements PlayerListener
 		}
 		else
 		{
-			AppState.sortMode = AppState.notifier.menuView.items[newIndex];
+			AppState.sortMode = AppState.notifier.options.moodColors[newIndex];
 			if ( this.getSelectedSong().getKind() == 1 )// local song
 			{
-				AppState.notifier.localView.setSortMode(AppState.sortMode);
+				AppState.notifier.localView.setBarColor(AppState.sortMode);
 				AppState.notifier.localView.volumeBar.setSortMode(AppState.sortMode);
 			}
 			else// remote song
 			{
-				AppState.notifier.playerView.setSortMode( AppState.sortMode);
-				AppState.notifier.playerView.header.reset();
+				AppState.notifier.playerView.setBarColor( AppState.sortMode);
+				AppState.notifier.playerView.header.refresh();
 				AppState.notifier.playerView.toast.setSortMode(AppState.sortMode);
 			}
 		}
@@ -104,7 +104,7 @@ public final class MusicPlayer implements PlayerListener
 				this.engine.stop();// remove the STOPPED state.
 				currentSong = null;			
 			}
-			currentList.skip();
+			currentList.previous();
 			this.selectTrack();			
 		}
 	}
@@ -115,7 +115,7 @@ public final class MusicPlayer implements PlayerListener
 
 	public final CacheEntry getCurrentSong() {
 		// Reads the list's current item, not the currentSong field.
-		return (CacheEntry)currentList.current();
+		return (CacheEntry)currentList.getCurrent();
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class MusicPlayer implements PlayerListener
 	 */
 	public final void stop()
 	{
-		engine.release();
+		engine.stop();
 		savePlaylist();
 	}
 		
@@ -152,7 +152,7 @@ public final class MusicPlayer implements PlayerListener
 				}
         int pos = playlistStore.getInt("playlistselectIndex");
 				String listName=playlistStore.getString("playlistname");
-				currentList.select(pos);
+				currentList.setSelectedIndex(pos);
 				currentList.setName(listName);
 				switchList(currentList, "");
 			}
@@ -188,7 +188,7 @@ public final class MusicPlayer implements PlayerListener
 		this.currentList = list.copy();
 		if( list != AppState.mvSongs )
 		{
-			AppState.notifier.playerView.header.setList(this.currentList);
+			AppState.notifier.playerView.header.setPlaylist(this.currentList);
 		}
 		if (label.equals(""))
     {
@@ -219,12 +219,12 @@ public final class MusicPlayer implements PlayerListener
 	
 	public final void setSelectedIndex(int value)
 	{
-		this.currentList.setIndex(value);
+		this.currentList.setSelectedIndex(value);
 	}
 	
 	public final  long getPlaybackPosition()
 	{
-		return engine.getDuration();
+		return engine.getPositionSeconds();
 	}
 	
 	// selects the given song in the current list, then plays the selection
@@ -238,7 +238,7 @@ public final class MusicPlayer implements PlayerListener
                 songEntry=(CacheEntry) currentList.get(i);
                 if (songEntry.equals(theSong))
                 {
-                    currentList.select(i);
+                    currentList.setSelectedIndex(i);
                     break;
                 }
            }
@@ -248,7 +248,7 @@ public final class MusicPlayer implements PlayerListener
   
 	public final void playSong()
 	{
-		final CacheEntry currentSong = (CacheEntry) currentList.current();
+		final CacheEntry currentSong = (CacheEntry) currentList.getCurrent();
 		if (currentSong != null)
 		{
 			if ( this.canPlay == true )
@@ -260,13 +260,13 @@ public final class MusicPlayer implements PlayerListener
 				{
 					if (currentSong.getKind() == 1) // local song
 					{
-						engine.setSource(mediaurl, AppState.localMediaType);
+						engine.setSource(mediaurl, AppState.playerScreen);
 					}
 					else
 					{
 						currentSong.setLastPlayed(System.currentTimeMillis());
 						currentSong.setPlayCount(currentSong.getPlayCount() + 1);
-						AppState.songStore.putInt(currentSong.getPath(),currentSong.getStoredKey());
+						AppState.songStore.put(currentSong.getKey(), currentSong.getData());
 						engine.setSource(mediaurl, null); 
 					}
 				}
@@ -274,7 +274,7 @@ public final class MusicPlayer implements PlayerListener
 				{
 					if (currentSong.getKind() == 1) // local song
 					{
-						engine.setSource(path, AppState.localMediaType);	
+						engine.setSource(path, AppState.playerScreen);	
 					}
 					else
 					{
@@ -286,7 +286,7 @@ public final class MusicPlayer implements PlayerListener
 	}
 	public final CacheEntry getSelectedSong()
 	{
-        return (CacheEntry) currentList.current();
+        return (CacheEntry) currentList.getCurrent();
 	}
 	public final byte getPlayMode()
 	{
@@ -303,7 +303,7 @@ public final class MusicPlayer implements PlayerListener
 			if ( this.getSelectedSong().getKind() == 1 )
 				AppState.notifier.localView.refreshTrackInfo();
 			else
-				AppState.notifier.playerView.refresh();
+				AppState.notifier.playerView.rebuildCommands();
 		}
 		if ( this.playMode != 3 )
 		{
@@ -324,7 +324,7 @@ public final class MusicPlayer implements PlayerListener
 			if ( this.getSelectedSong().getKind() == 1 )
 				AppState.notifier.localView.refreshTrackInfo();
 			else
-				AppState.notifier.playerView.refresh();
+				AppState.notifier.playerView.rebuildCommands();
 		}
 		AppState.settingsStore.putInt("playmode", playMode);
 		AppState.settingsStore.flush();
@@ -343,7 +343,7 @@ public final class MusicPlayer implements PlayerListener
 	
 	public final String getSongUrl()
 	{
-		return engine.getMediaUrl();
+		return engine.getPositionText();
 	}
 	public final void rewind()
 	{
@@ -399,20 +399,20 @@ public final class MusicPlayer implements PlayerListener
 		{
 			if (currentSong.getKind() == 0) {
 				AppState.notifier.playerView.coverView.clear();
-				AppState.notifier.playerView.coverView.setSong(currentSong);
+				AppState.notifier.playerView.coverView.loadLyric(currentSong);
 			}
 		}
 	}
 
 	/**
-	 * Linear search by title; the first match wins. Returns -1 when nothing is selected or no name
+	 * Linear search by theme (mood); the first match wins. Returns -1 when nothing is selected or no name
 	 * matches.
 	 */
 	public final int indexOfCurrent()
 	{
-			for (int i=0; i<AppState.notifier.menuView.itemNames.length; ++i)
+			for (int i=0; i<AppState.notifier.options.genres.length; ++i)
 			{
-				  if( this.getSelectedSong() != null && AppState.notifier.menuView.itemNames[i].equals((this.getSelectedSong().getTitle() )))
+				  if( this.getSelectedSong() != null && AppState.notifier.options.genres[i].equals((this.getSelectedSong().getMood() )))
 				  {
 					  return i;
 				  }
@@ -455,7 +455,7 @@ public final class MusicPlayer implements PlayerListener
 							nextIndex = randomInt(0,this.currentList.size() -1);
 						}
 					}
-					this.currentList.select(nextIndex);
+					this.currentList.setSelectedIndex(nextIndex);
 					this.playSong();
 					break;
 				case 3:
@@ -540,19 +540,17 @@ public final class MusicPlayer implements PlayerListener
 			VolumeControl vc = (VolumeControl)eventData;
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.notifier.localView.addChild(AppState.notifier.localView.volumeBar);
 				AppState.notifier.localView.volumeBar.setVisible(true);
 				// Bar position scales from a 240x320 layout: x=220, y=5 there, and x=440, y=10 on
 				// a 480x640 screen.
-				AppState.notifier.localView.setBarPosition(AppState.notifier.localView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.notifier.localView.add(AppState.notifier.localView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
 				AppState.getPlayerScreen().repaint(0, 0, AppState.screenWidth , AppState.lyricLineHeight);
 				AppState.notifier.localView.volumeBar.setLevel(vc.getLevel());
 			}
 			else 
 			{
-				AppState.notifier.playerView.addChild(AppState.notifier.playerView.toast);
 				AppState.notifier.playerView.toast.setVisible(true);
-				AppState.notifier.playerView.setBarPosition(AppState.notifier.playerView.toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.notifier.playerView.add(AppState.notifier.playerView.toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
 				AppState.notifier.playerView.toast.setLevel(vc.getLevel());
 			}
 			

@@ -180,7 +180,7 @@ public final class MusicPlayer2 implements Runnable {
 					}
 				}
 
-				MediaHelper.stop(this.player);
+				MediaHelper.start(this.player);
 
 				this.duration = MediaHelper.getDuration(this.player);
 				Log.debug("duraton " + this.duration);

@@ -17,7 +17,7 @@ public final class MusicScanner implements Runnable, CommandListener {
     private Stack pathStack = new Stack();
     private ActionListener listener;
     private WaveBar songList;
-    private Label progressLabel;
+    private TextLabel progressLabel;
     private Enumeration entries;
     private long totalBytes;
     private int addedCount;
@@ -31,7 +31,7 @@ public final class MusicScanner implements Runnable, CommandListener {
 
     public MusicScanner() {
         this.songList = new WaveBar(AppState.screenWidth);
-        this.progressLabel = new Label(AppState.screenWidth - 10, 100);
+        this.progressLabel = new TextLabel("", AppState.screenWidth - 10, 100);
     }
 
     public final void setListener(ActionListener listener) {
@@ -90,7 +90,7 @@ public final class MusicScanner implements Runnable, CommandListener {
         }
         // This commits even when the root could not be listed, so an emptied store for "/" is
         // still written.
-        AppState.songStore.commit();
+        AppState.songStore.flush();
         this.endTime = System.currentTimeMillis();
 
         // Elapsed time is shown in whole seconds from 1000 ms upward, so 2500 ms reads "2秒". Size
@@ -142,11 +142,11 @@ public final class MusicScanner implements Runnable, CommandListener {
                     CacheEntry listItem = new CacheEntry(new StringBuffer().append(this.currentPath).append(item).toString(), (byte) 0);
                     // Paths already in songStore are skipped, so a rescan neither duplicates nor
                     // recounts them.
-                    if (AppState.songStore.get(listItem.getPath()) == null) {
+                    if (AppState.songStore.getBytes(listItem.getPath()) == null) {
                         listItem.loadInfo();
                         Log.debug(new StringBuffer().append("").append(System.currentTimeMillis()).toString());
-                        listItem.setSaveTime(System.currentTimeMillis());
-                        AppState.songStore.put(listItem.getPath(), listItem.toRecord());
+                        listItem.setAddedTime(System.currentTimeMillis());
+                        AppState.songStore.put(listItem.getPath(), listItem.getData());
                         this.addedCount += 1;
                         this.totalBytes += listItem.getSize();
                     }
@@ -154,8 +154,8 @@ public final class MusicScanner implements Runnable, CommandListener {
                 } else if (AppState.isVideoFile(item)) {
                     CacheEntry listItem = new CacheEntry(new StringBuffer().append(this.currentPath).append(item).toString(), (byte) 0);
                     listItem.setType((byte) 1);
-                    if (AppState.songStore.get(listItem.getPath()) == null) {
-                        AppState.songStore.put(listItem.getPath(), listItem.toRecord());
+                    if (AppState.songStore.getBytes(listItem.getPath()) == null) {
+                        AppState.songStore.put(listItem.getPath(), listItem.getData());
                         this.addedCount += 1;
                         this.totalBytes += listItem.getSize();
                     }
@@ -177,7 +177,7 @@ public final class MusicScanner implements Runnable, CommandListener {
         }
     }
 
-    public final Label getProgressLabel() {
+    public final TextLabel getProgressLabel() {
         return this.progressLabel;
     }
 

@@ -15,11 +15,11 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
      */
     public CoverFlow header = new CoverFlow(0, 0, AppState.screenWidth, 100 * AppState.screenHeight / 320);
 
-    private Label artistLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
-    private Label nameLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
-    private Label sizeLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
-    private Label albumLabel = new Label(100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
-    private Label indexLabel = new Label(100, AppState.smallFontHeight, true);
+    private TextLabel artistLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private TextLabel nameLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private TextLabel sizeLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private TextLabel albumLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private TextLabel indexLabel = new TextLabel("", 100, AppState.smallFontHeight, true);
 
     public TextLabel timeLabel = new TextLabel("00:00/00:00", AppState.screenWidth, 30 * AppState.screenHeight / 320, true);
 
@@ -66,14 +66,14 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
 
         add(this.controlBar, 30 * AppState.screenWidth / 240, 270 * AppState.screenHeight / 320);
 
-        setLeftButton(this.menuButton);
-        setRightButton(this.myMusicButton);
+        addButton(this.menuButton);
+        setBackButton(this.myMusicButton);
 
         setListener(this);
 
         // This runs last, so the screen is attached only after all children and soft keys are in
         // place.
-        attach(AppState.currentScreen);
+        setHost(AppState.currentScreen);
     }
 
     public final void handle(Button button, BaseContainer screen, Component component) {
@@ -85,20 +85,20 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
         }
         if (component == toast) {
-            remove(toast);
+            removeChild(toast);
         }
         if (component == this.header) {
-            if (button.getName().equals("coverUpdate")) {
+            if (button.getLabel().equals("coverUpdate")) {
                 refreshTrackInfo();
             }
-            button.getName().equals("coverNext");
-            button.getName().equals("coverPrevious");
-            if (button.getName().equals("coverSelect")) {
+            button.getLabel().equals("coverNext");
+            button.getLabel().equals("coverPrevious");
+            if (button.getLabel().equals("coverSelect")) {
                 playOrNext();
             }
         }
         if (component == this.controlBar) {
-            if (button.getName().equals("select0")) {
+            if (button.getLabel().equals("select0")) {
                 // Stepping only happens while the header has no pending direction (-1) and the
                 // mode is not 3. Position 400 after the step restarts playback with playSong().
                 if (this.header.getPendingDirection() == -1 && AppState.playlistStore.getPlayMode() != 3) {
@@ -110,10 +110,10 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
                     }
                 }
             }
-            if (button.getName().equals("select1")) {
+            if (button.getLabel().equals("select1")) {
                 playOrNext();
             }
-            if (button.getName().equals("select2")) {
+            if (button.getLabel().equals("select2")) {
                 if (this.header.getPendingDirection() == -1 && AppState.playlistStore.getPlayMode() != 3) {
                     AppState.playlistStore.tick();
                     int position = AppState.playlistStore.getPosition();
@@ -123,10 +123,10 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
                     }
                 }
             }
-            if (button.getName().equals("backward")) {
+            if (button.getLabel().equals("backward")) {
                 AppState.playlistStore.rewind();
             }
-            if (button.getName().equals("forward")) {
+            if (button.getLabel().equals("forward")) {
                 AppState.playlistStore.fastForward();
             }
         }
@@ -136,8 +136,8 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             AppState.currentScreen.push(AppState.notifier.menuScreen);
         }
         if (button == this.myMusicButton) {
-            // This selects item 1 on the music screen before that screen is pushed.
-            AppState.notifier.myMusicScreen.select(1);
+            // This selects the first tab (本地音乐) on the music screen before that screen is pushed.
+            AppState.notifier.myMusicScreen.removeCurrent(0);
             AppState.showScreen(AppState.currentScreen.pop(), true);
             AppState.currentScreen.push(AppState.notifier.myMusicScreen);
 
@@ -149,7 +149,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             AppState.playlistStore.halt();
             AppState.playlistStore.resetPlayback();
         }
-        Log.debug(new StringBuffer().append("in here !").append(button.getName()).toString());
+        Log.debug(new StringBuffer().append("in here !").append(button.getLabel()).toString());
     }
 
     public final void refresh() {
@@ -187,13 +187,13 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
         // added twice.
         switch (type) {
             case 1: {
-                remove(toast);
+                removeChild(toast);
                 toast.setVisible(true);
                 add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
                 break;
             }
             case 6: {
-                remove(toast);
+                removeChild(toast);
                 toast.setVisible(true);
                 add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
                 break;
@@ -205,7 +205,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             case -13:
             case 28:
             case 29:
-                remove(toast);
+                removeChild(toast);
                 toast.setVisible(true);
                 add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
                 return;
@@ -217,12 +217,12 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
                     // This wraps to the first option, so with 3 option values index 2 becomes 0.
                     // optionNames must be at least as long as optionValues, because the wrapped
                     // index is used on it.
-                    current = current % (AppState.notifier.options.optionValues).length;
+                    current = current % (AppState.notifier.options.moodColors).length;
                     final CacheEntry item = AppState.playlistStore.getSelectedSong();
-                    trackText = AppState.notifier.options.optionNames[current];
+                    trackText = AppState.notifier.options.genres[current];
                     if (item != null) {
-                        item.setOption(trackText);
-                        AppState.notifier.options.save(item);
+                        item.setMood(trackText);
+                        AppState.notifier.options.saveSong(item);
                         AppState.playlistStore.selectTrack();
                         // Resetting the counter replays the fade-in of the new option name in
                         // paint().
@@ -289,7 +289,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
 
         // The position is shown 1-based, so selected index 0 in a 12-song list reads "1/12".
         final int i = AppState.playlistStore.getCurrentList().getSelectedIndex() + 1;
-        final int i2 = AppState.playlistStore.getCurrentList().getCount();
+        final int i2 = AppState.playlistStore.getCurrentList().size();
         if (AppState.playlistStore.getPlayMode() == 3) {
             indexLabel.setText("");
         } else {
@@ -313,11 +313,15 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             artistScroll = 35;
         }
         if (titleScroll < 35) {
-            ImageUtils.drawFadedText(g, 0xFFFFFF, getFont(), titleScroll, stateText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
+            ImageUtils.drawFadedText(g, 0xFFFFFF, this.backgroundColor, titleScroll, stateText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
         }
         if (artistScroll < 35) {
-            ImageUtils.drawFadedText(g, 0xFFFFFF, getFont(), artistScroll, trackText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
+            ImageUtils.drawFadedText(g, 0xFFFFFF, this.backgroundColor, artistScroll, trackText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
         }
+    }
+
+    public final void activate() {
+        rebuildCommands();
     }
 
     public final void rebuildCommands() {
@@ -325,11 +329,11 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
         // In mode 3 the soft keys become an empty button and Back. In every other mode they are
         // the menu and My Music buttons.
         if (AppState.playlistStore.getPlayMode() == 3) {
-            setLeftButton(this.emptyButton);
-            setRightButton(this.backButton);
+            addButton(this.emptyButton);
+            setBackButton(this.backButton);
         }else{
-            setLeftButton(this.menuButton);
-            setRightButton(this.myMusicButton);
+            addButton(this.menuButton);
+            setBackButton(this.myMusicButton);
         }
         // The icon and labels are refreshed before selectTrack() is called.
         updateStateIcon();

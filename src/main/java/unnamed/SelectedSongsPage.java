@@ -15,7 +15,7 @@ public final class SelectedSongsPage extends TextPanel
 	{
 		Object value=item.getValue();
 		item.setValue(new CheckedValue(value));
-		super.removeItem(item);
+		super.addItem(item);
 	}
 	
 	public final ItemList getCheckedSongs()

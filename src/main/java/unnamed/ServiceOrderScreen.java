@@ -34,12 +34,12 @@ public final class ServiceOrderScreen implements CoverListener {
 								int i = 0;
 										do{
 											if(i >= this.menuLabels.length){
-												this.menu.addCommand(this.selectCommand);
-												this.menu.setBackCommand(this.backCommand);
+												this.menu.addButton(this.selectCommand);
+												this.menu.setBackButton(this.backCommand);
 												this.menu.setListener(this);
-												this.menu.setScreenManager(AppState.currentScreen);
+												this.menu.setHost(AppState.currentScreen);
 												this.orderList.setListener(this);
-												this.orderList.setScreenManager(AppState.currentScreen);
+												this.orderList.setHost(AppState.currentScreen);
 												return;
 												}
 
@@ -62,16 +62,16 @@ public final class ServiceOrderScreen implements CoverListener {
 								// Clearing first keeps repeated calls from stacking earlier
 								// results onto the list.
 								this.orderList.clearItems();
-								this.orderList.reset();
+								this.orderList.clearButtons();
 								this.orderList.setText("变更订购服务");
 							    ChoiceItem option = new ChoiceItem();
 								int i = 0;
 										do{
 												if(i >= list.size()){
-													this.orderList.addCommand(this.selectCommand);
-													this.orderList.setBackCommand(this.backCommand);
+													this.orderList.addButton(this.selectCommand);
+													this.orderList.setBackButton(this.backCommand);
 													this.orderList.setWidth(AppState.screenWidth);
-													this.orderList.playTransition(0, 0, "arrive");
+													this.orderList.animateTo(0, 0, "arrive");
 													if(this.dirty){
 															this.dirty = false;
 														}
@@ -82,21 +82,21 @@ public final class ServiceOrderScreen implements CoverListener {
 													return;
 											   	}
 
-										Log.debug(list.elementAt(i).toString());
+										Log.debug(list.get(i).toString());
 																// An error element shows its message and stops.
 																// Items already added stay, and the list is not
 																// pushed.
-																if(StringUtil.getField(list.elementAt(i).toString(), 1).equals("errdesc")){
-																AppState.notifier.showMessage(StringUtil.getField(list.elementAt(i).toString(), 2));
+																if(StringUtil.field(list.get(i).toString(), 1).equals("errdesc")){
+																AppState.notifier.showMessage(StringUtil.field(list.get(i).toString(), 2));
 																return;
 															}
 
 																// The whole element string is kept as item data, so
 																// handle() can read fields 2, 3 and 4 from it again
 																// later.
-																if(StringUtil.getField(list.elementAt(i).toString(), 4).equals("0")){option = new ChoiceItem(StringUtil.getField(list.elementAt(i).toString(),
-																																										2), "未订购", list.elementAt(i).toString(), AppState.screenWidth/2);}
-																else{option = new ChoiceItem(StringUtil.getField(list.elementAt(i).toString(), 2), "已订购", list.elementAt(i).toString(),
+																if(StringUtil.field(list.get(i).toString(), 4).equals("0")){option = new ChoiceItem(StringUtil.field(list.get(i).toString(),
+																																										2), "未订购", list.get(i).toString(), AppState.screenWidth/2);}
+																else{option = new ChoiceItem(StringUtil.field(list.get(i).toString(), 2), "已订购", list.get(i).toString(),
 																																					AppState.screenWidth/2);}
 																this.orderList.addItem(option);
 																++i;
@@ -121,7 +121,7 @@ public final class ServiceOrderScreen implements CoverListener {
 										// AppState.showScreen, then pushes the home screen.
 										portal = AppState.currentScreen.pop();
                               	    AppState.showScreen(portal, false);
-								  	AppState.currentScreen.push(AppState.notifier.homeScreen);
+								  	AppState.currentScreen.push(AppState.notifier.playerView);
 									return;
 								}
 								// This branch rebuilds the menu's commands from the current entry.
@@ -133,15 +133,15 @@ public final class ServiceOrderScreen implements CoverListener {
 										}
 
 										if(entryChoice.getLabel().equals("变更炫铃服务")){
-											this.menu.reset();
-											this.menu.addCommand(this.openFlowerCommand);
-											this.menu.addCommand(this.cancelFlowerCommand);
-											this.menu.setBackCommand(this.backCommand);
+											this.menu.clearButtons();
+											this.menu.addButton(this.openFlowerCommand);
+											this.menu.addButton(this.cancelFlowerCommand);
+											this.menu.setBackButton(this.backCommand);
 										}
 										else{
-											this.menu.reset();
-											this.menu.addCommand(this.selectCommand);
-											this.menu.setBackCommand(this.backCommand);
+											this.menu.clearButtons();
+											this.menu.addButton(this.selectCommand);
+											this.menu.setBackButton(this.backCommand);
 										}
 										return;
 								}
@@ -150,10 +150,10 @@ public final class ServiceOrderScreen implements CoverListener {
 										    return;
 									    }
                                     request = new ConnectionRequest("http://portal.example/help/?class=4", (byte)22, null, 1);
-									AppState.notifier.requestQueue.enqueue(request);
+									AppState.notifier.requestSender.send(request);
 									// This is the only request in this class that also sets the
 									// queue's pending flag.
-									AppState.notifier.requestQueue.pending = true;
+									AppState.notifier.requestSender.pending = true;
 									return;
 								}
 								if(command == this.cancelFlowerCommand) {
@@ -188,14 +188,14 @@ public final class ServiceOrderScreen implements CoverListener {
 													// order confirmation with fields 2 and 3, and
 													// anything else shows a cancel confirmation with
 													// field 2 only.
-													if(StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+													if(StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																4).equals("0")){
 														AppState.notifier.form.setTitle("订购服务");
 
-														AppState.notifier.form.append("您要订购的业务是：" + StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+														AppState.notifier.form.append("您要订购的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									2));
 														AppState.notifier.form.append("\n");
-														AppState.notifier.form.append(StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+														AppState.notifier.form.append(StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									3));
 														AppState.notifier.form.append("\n");
 														AppState.notifier.form.append("是否确认订购该业务！");
@@ -203,7 +203,7 @@ public final class ServiceOrderScreen implements CoverListener {
 														else {
 														    AppState.notifier.form.setTitle("退订服务");
 
-												            AppState.notifier.form.append("您要退订的业务是：" + StringUtil.getField(((ChoiceItem)this.orderList.getSelected()).getData().toString(),
+												            AppState.notifier.form.append("您要退订的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									2));
 														    AppState.notifier.form.append("\n");
 														    AppState.notifier.form.append("是否确认订购该业务！");
@@ -220,7 +220,7 @@ public final class ServiceOrderScreen implements CoverListener {
 							}
 					    if(entryChoice.getLabel().equals("变更订购服务")){
 					     	    request = new ConnectionRequest("http://portal.example/getproductinfo/", (byte)8, null, 1);// Query service information
-								AppState.notifier.requestQueue.enqueue(request);
+								AppState.notifier.requestSender.send(request);
 								return;
 							}else {
 					    if(entryChoice.getLabel().equals("修改昵称")){
@@ -241,14 +241,14 @@ public final class ServiceOrderScreen implements CoverListener {
 												    request = new ConnectionRequest(
 																																				"http://portal.example/qrycollect/", (byte)15, null,
 																																				1);// Query collected items
-											    AppState.notifier.requestQueue.enqueue(request);
+											    AppState.notifier.requestSender.send(request);
 												return;
 							}else {
 					    if(entryChoice.getLabel().equals("在线播放列表")){
 												    request = new ConnectionRequest(
 																																				"http://portal.example/qryplaylist/", (byte)17, null,
 																																				1); // Query playlist information
-											    AppState.notifier.requestQueue.enqueue(request);
+											    AppState.notifier.requestSender.send(request);
 												return;
 												}
 						}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SettingsPage extends BaseContainer implements CoverListener
 {
-	private ListWidget settingsList;
+	private ItemListView settingsList;
 	private Button saveCommand, backCommand;
 	private String lyricPath, downloadPath;
 	
@@ -12,20 +12,20 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 	{
 		// Starts one screen height above view and animates down to 0.
 		super(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight);
-		settingsList=new ListWidget(0, 0, AppState.screenWidth);
+		settingsList=new ItemListView(0, 0, AppState.screenWidth);
 		saveCommand=new Button(1, "保存设置");
 		backCommand=new Button(1, "返回");
 		// Edits are held in these copies and reach AppState only on save.
 		lyricPath=AppState.lyricPath;
 		downloadPath=AppState.currentDownloadPath;
 		refreshItems(true);
-		addComponent(settingsList, 0, 0);
-		addCommand(saveCommand);
-		setBackCommand(backCommand);
-		setCommandListener(this);
-		setActiveScreen(AppState.currentScreen);
-		setAnimated(false);
-		animate(0, 0, "arrive");
+		add(settingsList, 0, 0);
+		addButton(saveCommand);
+		setBackButton(backCommand);
+		setListener(this);
+		setHost(AppState.currentScreen);
+		setLocked(false);
+		animateTo(0, 0, "arrive");
 	}
 	
 	public final void refreshItems(boolean init)
@@ -54,22 +54,22 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 	
 	public final void onShow()
 	{
-		setAnimated(false);
-		animate(0, 0, "arrive");
+		setLocked(false);
+		animateTo(0, 0, "arrive");
 	}
 	
 	public final void setLyricPath(String lyricPath)
 	{
 		this.lyricPath=lyricPath;
 		ChoiceItem item=(ChoiceItem) settingsList.get(0);
-		item.setValue(lyricPath.substring(1));
+		item.setText(lyricPath.substring(1));
 	}
 	
 	public final void setDownloadPath(String downloadPath)
 	{
 		this.downloadPath=downloadPath;
 		ChoiceItem item=(ChoiceItem) settingsList.get(1);
-		item.setValue(downloadPath.substring(1));
+		item.setText(downloadPath.substring(1));
 	}
 	
 	public final void handle(Button command, BaseContainer screen, Component c)
@@ -77,8 +77,8 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 		// These are separate ifs, not else-ifs, so a command is tested against every branch.
 		if(command==backCommand)
 		{
-			setAnimated(false);
-			animate(0, -AppState.screenHeight, "over");
+			setLocked(false);
+			animateTo(0, -AppState.screenHeight, "over");
 		}
 		if(command==saveCommand)
 		{
@@ -102,12 +102,12 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 				}
 			}
 			AppState.settingsStore.flush();
-			AppState.notifier.show("设置成功");
+			AppState.notifier.showMessage("设置成功");
 		}
-		if(command.getName().equals("select"))
+		if(command.getLabel().equals("select"))
 		{
 			int index=settingsList.getSelectedIndex();
-			ChoiceItem item=(ChoiceItem) settingsList.getSelected();
+			ChoiceItem item=(ChoiceItem) settingsList.getSelectedItem();
 			// Toggling changes only the row's icon and value. It is stored only when save is
 			// chosen.
 			if(index==2)
@@ -127,12 +127,12 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 			else if(index==0)
 			{
 				AppState.fileBrowser.open("歌词目录", true);
-				AppState.getDisplay().setCurrent(AppState.fileBrowser.screen);
+				AppState.getDisplay().setCurrent(AppState.fileBrowser.view);
 			}
 			else if(index==1)
 			{
 				AppState.fileBrowser.open("下载目录", true);
-				AppState.getDisplay().setCurrent(AppState.fileBrowser.screen);
+				AppState.getDisplay().setCurrent(AppState.fileBrowser.view);
 			}
 		}
 	}

@@ -35,16 +35,16 @@ public final class SongEditor implements CoverListener {
 		optionList= new TextPanel(0, 
 		        AppState.screenHeight- 200* AppState.screenHeight/ 320, 
 		        AppState.screenWidth, 200* AppState.screenHeight/ 320, false);
-		optionList.setWrap(false);
-		optionList.addCommand(selectCommand);
-		optionList.setDefaultCommand(cancelCommand);
-		optionList.setCommandListener((CoverListener)this);
-		optionList.addChild(AppState.currentScreen);
-		infoForm.addCommand(saveCommand);
-		infoForm.setDefaultCommand(backCommand);
-		infoForm.setWrap(false);
-		infoForm.setCommandListener((CoverListener)this);
-		infoForm.addChild(AppState.currentScreen);
+		optionList.setLocked(false);
+		optionList.addButton(selectCommand);
+		optionList.setBackButton(cancelCommand);
+		optionList.setListener((CoverListener)this);
+		optionList.setHost(AppState.currentScreen);
+		infoForm.addButton(saveCommand);
+		infoForm.setBackButton(backCommand);
+		infoForm.setLocked(false);
+		infoForm.setListener((CoverListener)this);
+		infoForm.setHost(AppState.currentScreen);
 	}
 	
 	/**
@@ -52,10 +52,10 @@ public final class SongEditor implements CoverListener {
 	 * an ItemList get the fresh entry; other entries are skipped.
 	 */
 	public final void saveSong(CacheEntry songInfo) {
-		AppState.songStore.put(songInfo.getPath(), songInfo.getDuration());
+		AppState.songStore.put(songInfo.getKey(), songInfo.getData());
 		AppState.notifier.refresh();
 		AppState.loadAndIndexSongs();
-		replaceSong(songInfo, AppState.playlistStore.getPlaylist());
+		replaceSong(songInfo, AppState.playlistStore.getCurrentList());
 		
 		for (int i= 0; i< AppState.customLists.size(); i++) {
 			Object obj;
@@ -102,7 +102,7 @@ public final class SongEditor implements CoverListener {
 			CacheEntry songInfo;
 			if ((songInfo= (CacheEntry)list.get(i)).equals(modifiedSong)) {
 				CacheEntry replacement= new CacheEntry();
-				replacement.copyFrom(AppState.songStore.loadSong(songInfo.getPath()));
+				replacement.load(AppState.songStore.getBytes(songInfo.getPath()));
 				list.set(i, replacement);
 			}
 		}
@@ -113,12 +113,12 @@ public final class SongEditor implements CoverListener {
 		if (holder== infoForm) {
 			if (command== saveCommand) {
 				CacheEntry songInfo= new CacheEntry();
-				songInfo.setTitle(((ChoiceItem)infoForm.getItemAt(0)).getValue());
-				songInfo.setArtist(((ChoiceItem)infoForm.getItemAt(1)).getValue());
-				songInfo.setAlbum(((ChoiceItem)infoForm.getItemAt(2)).getValue());
-				songInfo.setGenre(((ChoiceItem)infoForm.getItemAt(3)).getValue());
-				songInfo.setMood(((ChoiceItem)infoForm.getItemAt(4)).getValue());
-				String rating= ((ChoiceItem)infoForm.getItemAt(5)).getValue();
+				songInfo.setTitle(((ChoiceItem)infoForm.getItemAt(0)).getText());
+				songInfo.setArtist(((ChoiceItem)infoForm.getItemAt(1)).getText());
+				songInfo.setAlbum(((ChoiceItem)infoForm.getItemAt(2)).getText());
+				songInfo.setGenre(((ChoiceItem)infoForm.getItemAt(3)).getText());
+				songInfo.setMood(((ChoiceItem)infoForm.getItemAt(4)).getText());
+				String rating= ((ChoiceItem)infoForm.getItemAt(5)).getText();
 				// If the value matches no star string, setRating is never called and the entry
 				// keeps its default rating.
 				for (int i= 0; i< ratingStars.length; i++) {
@@ -127,25 +127,25 @@ public final class SongEditor implements CoverListener {
 						break;
 					}
 				}
-				songInfo.setPath(((ChoiceItem)infoForm.getItemAt(6)).getValue());
+				songInfo.setPath(((ChoiceItem)infoForm.getItemAt(6)).getText());
 				// mark video files by their path
 				if (AppState.isVideoFile(songInfo.getPath())) {
 					songInfo.setType((byte)1);
 				}
 				saveSong(songInfo);
 				// saveSong changes the store and lists in memory; this call persists the store.
-				AppState.songStore.save();
-				AppState.notifier.showStatus("保存成功");
+				AppState.songStore.flush();
+				AppState.notifier.showMessage("保存成功");
 			}
 			
 			if (command== backCommand) {
-				infoForm.setWrap(false);
-				infoForm.slideTo(0, -AppState.screenHeight, "over");
+				infoForm.setLocked(false);
+				infoForm.animateTo(0, -AppState.screenHeight, "over");
 			}
 			
 			if (command.getLabel().equals("select")) {
 				targetField= (ChoiceItem)infoForm.getSelected();
-				if (infoForm.getCount()== 4) {
+				if (infoForm.getSelectedIndex()== 4) {
 					optionList.clearItems();
 					for (int i= 0; i< genres.length; i++) {
 						optionList.addItem(new ChoiceItem("", genres[i], null));
@@ -154,7 +154,7 @@ public final class SongEditor implements CoverListener {
 					AppState.currentScreen.push(optionList);
 				}
 				
-				if (infoForm.getCount()== 5) {
+				if (infoForm.getSelectedIndex()== 5) {
 					optionList.clearItems();
 					for (int i= 0; i< ratingStars.length; i++) {
 						optionList.addItem(new ChoiceItem("", ratingStars[i], 
@@ -164,31 +164,31 @@ public final class SongEditor implements CoverListener {
 					AppState.currentScreen.push(optionList);
 				}
 				
-				if (infoForm.getCount()== 0) {
+				if (infoForm.getSelectedIndex()== 0) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(0);
 					AppState.notifier.form.setTitle("标题");
-					AppState.notifier.startScan(item.getValue());
+					AppState.notifier.startScan(item.getText());
 					AppState.getDisplay().setCurrent(AppState.notifier.form);
 				}
 				
-				if (infoForm.getCount()== 1) {
+				if (infoForm.getSelectedIndex()== 1) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(1);
 					AppState.notifier.form.setTitle("艺术家");
-					AppState.notifier.startScan(item.getValue());
+					AppState.notifier.startScan(item.getText());
 					AppState.getDisplay().setCurrent(AppState.notifier.form);
 				}
 				
-				if (infoForm.getCount()== 2) {
+				if (infoForm.getSelectedIndex()== 2) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(2);
 					AppState.notifier.form.setTitle("专辑");
-					AppState.notifier.startScan(item.getValue());
+					AppState.notifier.startScan(item.getText());
 					AppState.getDisplay().setCurrent(AppState.notifier.form);
 				}
 				
-				if (infoForm.getCount()== 3) {
+				if (infoForm.getSelectedIndex()== 3) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(3);
 					AppState.notifier.form.setTitle("流派");
-					AppState.notifier.startScan(item.getValue());
+					AppState.notifier.startScan(item.getText());
 					AppState.getDisplay().setCurrent(AppState.notifier.form);
 				}
 			}
@@ -198,11 +198,11 @@ public final class SongEditor implements CoverListener {
 			if (command== selectCommand || 
 			        command.getLabel().equals("select")) {
 				// useStars picks the same array that filled optionList, so the option's position
-				// from getCount indexes the matching value.
+				// from getSelectedIndex indexes the matching value.
 				if (useStars)
-					targetField.setValue(ratingStars[optionList.getCount()]);
+					targetField.setText(ratingStars[optionList.getSelectedIndex()]);
 				else
-					targetField.setValue(genres[optionList.getCount()]);
+					targetField.setText(genres[optionList.getSelectedIndex()]);
 				AppState.currentScreen.pop();
 			}
 			

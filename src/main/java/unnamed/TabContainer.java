@@ -54,7 +54,7 @@ public class TabContainer extends BaseContainer {
 			current = (BaseContainer) this.children.getCurrent();
 			((BaseContainer) current).onResume();
 			if (current instanceof TrackList) {
-				Object task = AppState.notifier.connector.getActiveTask();
+				Object task = AppState.notifier.requestSender.getActiveTask();
 				if (task instanceof Screen) {
 					((BaseContainer) current).handleKey(keyCode, gameAction);
 				} else {
@@ -68,7 +68,7 @@ public class TabContainer extends BaseContainer {
 			current = (BaseContainer) this.children.getCurrent();
 			((BaseContainer) current).onResume();
 			if (current instanceof TrackList) {
-				Object task = AppState.notifier.connector.getActiveTask();
+				Object task = AppState.notifier.requestSender.getActiveTask();
 				if (task instanceof Screen) {
 					((BaseContainer) current).handleKey(keyCode, gameAction);
 				} else {
@@ -212,8 +212,7 @@ public class TabContainer extends BaseContainer {
 	}
 
 	public final void removeCurrent(int index) {
-		// The index argument is ignored; tab 1 is always selected.
-		this.children.setSelectedIndex(1);
+		this.children.setSelectedIndex(index);
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
 		((BaseContainer) current).onResume();
 	}

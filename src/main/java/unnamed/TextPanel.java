@@ -11,24 +11,24 @@ public class TextPanel extends BaseScreen {
 		
 		content = new ItemListView(0, 0, w);
 		if(hasTitle){
-			addComponent(content,0,titleHeight);
-			// The value subtracts the title height, both borders and the margin, then divides by
-			// the column count.
-			content.setSelectedIndex((h - titleHeight - (content.getBorder() << 1) - Layout.margin) / content.getColumns());
+			add(content,0,titleHeight);
+			// The rows that fit: the height less the title, both borders and the gap, over the row
+			// height.
+			content.setVisibleRows((h - titleHeight - (content.getBorder() << 1) - Metrics.gap) / content.getItemHeight());
 		}else{
-			addComponent(content,0,0);
-			content.setSelectedIndex((h - (content.getBorder() << 1) - Layout.margin) / content.getColumns());
+			add(content,0,0);
+			content.setVisibleRows((h - (content.getBorder() << 1) - Metrics.gap) / content.getItemHeight());
 		}
 		// Row height scales with screen height: 30 pixels at a height of 320, so 45 at 480.
-		content.setRowHeight(30 * App.screenHeight / 320);
+		content.setItemHeight(30 * AppState.screenHeight / 320);
 		Log.log(this.x + "" + this.y);
 	}
 	
-	public final void setSelectedIndex(int selectedIndex){
-		content.setSelectedIndex(selectedIndex);
+	public final void setVisibleRows(int rows){
+		content.setVisibleRows(rows);
 	}
 	
-	public final void setItems(SongList items){
+	public final void setItems(ItemList items){
 		content.setItems(items);
 	}
 	
@@ -37,7 +37,7 @@ public class TextPanel extends BaseScreen {
 	}
 	
 	public final void addItem(Object item){
-		content.addItem(item);
+		content.add(item);
 	}
 	
 	public final void removeItem(Object item){
@@ -52,7 +52,7 @@ public class TextPanel extends BaseScreen {
 		content.clear();
 	}
 
-	public final int getCount() {
+	public final int getItemCount() {
 		return content.size();
 	}
 
@@ -60,12 +60,12 @@ public class TextPanel extends BaseScreen {
 		return content.getSelectedItem();
 	}
 
-	public final int getIndex() {
+	public final int getSelectedIndex() {
 		return content.getSelectedIndex();
 	}
 
 	public final Object getItemAt(int i) {
-		return content.getItem(i);
+		return content.get(i);
 	}
 	
 	public final ItemListView getList(){

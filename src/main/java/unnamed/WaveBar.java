@@ -21,7 +21,7 @@ public final class WaveBar extends Component {
 	/**
 	 * Advances the animation by one step, wrapping back to 0.
 	 */
-	public final void tick() {
+	public final void animate() {
 		if (++this.phase >= Integer.MAX_VALUE) {
 			this.phase = 0;
 		}

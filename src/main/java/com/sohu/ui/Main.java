@@ -1,0 +1,65 @@
+package com.sohu.ui;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ActiveScreen;
+import unnamed.AppState;
+import unnamed.GameCanvas;
+import unnamed.GameState;
+import unnamed.Resources;
+
+/**
+ * The MIDlet the host starts. startApp builds the program once: the screen stack, the images, the
+ * saved settings, the controller with its screens, the songs and lists, then the canvas and its
+ * loop. A later startApp (a resume) only shows the canvas again.
+ */
+public final class Main extends MIDlet {
+	public Display getDisplay() {
+		return Display.getDisplay(this);
+	}
+
+	protected void startApp() {
+		if (AppState.notifier != null) {
+			getDisplay().setCurrent(AppState.playerScreen);
+			return;
+		}
+		AppState.main = this;
+		AppState.setCurrentScreen(new ActiveScreen());
+		Resources.load();
+		String path = AppState.settingsStore.getString("songtip");
+		if (path != null) {
+			AppState.lyricPath = path;
+		}
+		path = AppState.settingsStore.getString("downloadpath");
+		if (path != null) {
+			AppState.currentDownloadPath = path;
+		}
+		AppState.backlightOn = AppState.settingsStore.getInt("backlight") == 1;
+		int mode = AppState.settingsStore.getInt("playmode");
+		if (mode >= 0 && mode <= 2) {
+			AppState.playlistStore.setPlayMode((byte) mode);
+		}
+		int volume = AppState.settingsStore.getInt("volume");
+		if (volume >= 0) {
+			AppState.playlistStore.setVolume(volume);
+		}
+		AppState.setNotifier(new GameState());
+		AppState.loadAndIndexSongs();
+		AppState.loadCustomPlaylists();
+		AppState.playlistStore.loadPlaylist();
+		AppState.playerScreen = new GameCanvas();
+		getDisplay().setCurrent(AppState.playerScreen);
+		AppState.playerScreen.start();
+	}
+
+	protected void pauseApp() {
+	}
+
+	/**
+	 * Ends the MIDlet; the canvas loop has saved everything before it calls this.
+	 */
+	public void destroyApp(boolean unconditional) {
+		notifyDestroyed();
+	}
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * The controller behind AppState.notifier: it holds the screens, the LCDUI forms and their
+ * commands, the request sender and the song manager, hands on from the splash, and takes every
+ * form's command: a positive command acts by the form's title, then the canvas comes back.
+ */
+public final class GameState implements CommandListener, CoverListener {
+	public BaseContainer splashScreen;
+	public MainMenu fullListMode;
+	public MusicScanner songList = new MusicScanner();
+	public PlayerScreen playerView;
+	public VideoScreen localView;
+	public MusicMenu menuScreen;
+	public MainScreen myMusicScreen;
+	public SettingsPage settingsPage;
+	public SongEditor options;
+	public SelectedSongsPage allSongs;
+	public ServiceOrderScreen serviceOrderScreen;
+	public MembershipScreen membershipScreen;
+	public RequestSender requestSender = new RequestSender();
+	public UpdateInfo userProfile = new UpdateInfo();
+	public Screen searchInput;
+	public boolean helpFlag;
+
+	public Command backCommand = new Command("返回", Command.BACK, 1);
+	public Command confirmCommand = new Command("确定", Command.OK, 1);
+	public Command cancelCommand = new Command("取消", Command.CANCEL, 1);
+	public Command saveCommand = new Command("保存", Command.OK, 1);
+	public Command okCommand = new Command("确定", Command.OK, 1);
+	public Command defaultCommand = new Command("返回", Command.BACK, 1);
+	public Form form = form(backCommand, null);
+	public Form confirmForm = form(confirmCommand, cancelCommand);
+	public Form infoForm = form(backCommand, null);
+	public Form nameForm = form(saveCommand, backCommand);
+	public Form helpForm = form(backCommand, null);
+	public Form resetForm = form(confirmCommand, cancelCommand);
+	public Form updateForm = form(confirmCommand, cancelCommand);
+	public Form cancelForm = form(defaultCommand, null);
+	public TextField nameField = new TextField("名称", "", 20, TextField.ANY);
+	public TextField nicknameField = new TextField("昵称", "", 20, TextField.ANY);
+	public TextField textField = new TextField("", "", 100, TextField.ANY);
+
+	private Button editButton = new Button(1, "编辑");
+	private Button copyButton = new Button(1, "复制");
+	private Button moveButton = new Button(1, "移动");
+	private Button deleteButton = new Button(1, "删除");
+	private Button backButton = new Button(1, "返回");
+
+	/**
+	 * Resources must be loaded and AppState.currentScreen made before this runs.
+	 */
+	public GameState() {
+		nameForm.append(nameField);
+		playerView = new PlayerScreen();
+		localView = new VideoScreen();
+		menuScreen = new MusicMenu();
+		myMusicScreen = new MainScreen();
+		settingsPage = new SettingsPage();
+		options = new SongEditor();
+		serviceOrderScreen = new ServiceOrderScreen();
+		membershipScreen = new MembershipScreen();
+		serviceOrderScreen.getMenu().setTitle("在线服务");
+		membershipScreen.getDisplayable().setTitle("音乐俱乐部");
+		myMusicScreen.addChild(serviceOrderScreen.getMenu());
+		myMusicScreen.addChild(membershipScreen.getDisplayable());
+		allSongs = new SelectedSongsPage(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+		allSongs.setTitle("音乐管理");
+		allSongs.setText("无音乐文件");
+		allSongs.addButton(editButton);
+		allSongs.addButton(copyButton);
+		allSongs.addButton(moveButton);
+		allSongs.addButton(deleteButton);
+		allSongs.setBackButton(backButton);
+		allSongs.setListener(this);
+		allSongs.setHost(AppState.currentScreen);
+	}
+
+	private Form form(Command first, Command second) {
+		Form f = new Form("");
+		f.addCommand(first);
+		if (second != null) {
+			f.addCommand(second);
+		}
+		f.setCommandListener(this);
+		return f;
+	}
+
+	/**
+	 * A slide that ended "over" takes its screen off the stack. The splash then hands on: to
+	 * MainMenu on a first start, else to the player.
+	 */
+	public final void notify(BaseContainer screen, String event) {
+		if (!event.equals("over")) {
+			return;
+		}
+		AppState.currentScreen.remove(screen);
+		if (screen == splashScreen) {
+			if (AppState.settingsStore.getInt("firststart") != 1) {
+				fullListMode = new MainMenu();
+				songList.setListener(fullListMode);
+				AppState.currentScreen.push(fullListMode);
+			} else {
+				AppState.currentScreen.push(playerView);
+			}
+		}
+	}
+
+	/**
+	 * A short message over the canvas; safe from any thread.
+	 */
+	public final void showMessage(String message) {
+		Alert alert = new Alert("提示", message, null, AlertType.INFO);
+		alert.setTimeout(2000);
+		AppState.getDisplay().setCurrent(alert, AppState.getPlayerScreen());
+	}
+
+	/**
+	 * Prepares form to edit one text: its field holds the value, with save and back.
+	 */
+	public final void startScan(String value) {
+		form.deleteAll();
+		form.removeCommand(backCommand);
+		textField.setLabel(form.getTitle());
+		textField.setString(value);
+		form.append(textField);
+		form.addCommand(saveCommand);
+		form.addCommand(backCommand);
+	}
+
+	/**
+	 * Fills the song manager with every song, each unticked.
+	 */
+	public final void loadSongs() {
+		allSongs.clearItems();
+		for (int i = 0; i < AppState.allSongs.size(); i++) {
+			CacheEntry song = (CacheEntry) AppState.allSongs.get(i);
+			allSongs.wrapItem(new ChoiceItem(Resources.iconUnchecked, song.getTitle(), song.getDetail(), song, AppState.screenWidth / 2));
+		}
+	}
+
+	/**
+	 * Reloads the songs from the store and refills the song manager.
+	 */
+	public final void refresh() {
+		AppState.loadAndIndexSongs();
+		loadSongs();
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		String title = d.getTitle();
+		if (c == confirmCommand || c == okCommand || c == saveCommand) {
+			if (title.equals("下载管理删除")) {
+				AppState.cacheStore.deleteCurrent();
+				myMusicScreen.refreshDownloadMenu();
+			} else if (title.equals("音乐删除")) {
+				myMusicScreen.removeSongFromPlaylist();
+			} else if (title.equals("我的列表删除")) {
+				myMusicScreen.removePlaylist();
+			} else if (title.equals("新建列表")) {
+				AppState.customLists.add(new ItemList(nameField.getString()));
+				AppState.saveCustomPlaylists();
+			} else if (title.equals("重命名")) {
+				((ItemList) myMusicScreen.songList.getSelected()).setName(nameField.getString());
+				AppState.saveCustomPlaylists();
+			} else if (title.equals("恢复出厂设置")) {
+				AppState.clearDataOnExit = true;
+				AppState.updatePlayer();
+			} else if (title.equals("更新全部音乐")) {
+				songList.setListener(menuScreen);
+				songList.startScan("/");
+			} else if (title.equals("本地搜索")) {
+				searchInput.search(textField.getString());
+			} else if (title.equals("标题") || title.equals("艺术家") || title.equals("专辑") || title.equals("流派")) {
+				options.targetField.setText(textField.getString());
+			} else if (title.equals("修改昵称")) {
+				userProfile.setNickname(nicknameField.getString());
+				requestSender.confirm(title);
+			} else {
+				requestSender.confirm(title);
+			}
+		}
+		form.removeCommand(confirmCommand);
+		form.removeCommand(cancelCommand);
+		form.removeCommand(saveCommand);
+		form.addCommand(backCommand);
+		cancelForm.removeCommand(okCommand);
+		cancelForm.removeCommand(backCommand);
+		cancelForm.addCommand(defaultCommand);
+		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+	}
+
+	/**
+	 * The song manager's commands.
+	 */
+	public final void handle(Button command, BaseContainer screen, Component c) {
+		if (command == backButton) {
+			allSongs.setLocked(false);
+			allSongs.animateTo(0, -AppState.screenHeight, "over");
+		} else if (command.getLabel().equals("select") && allSongs.getItemCount() > 0) {
+			ChoiceItem row = (ChoiceItem) allSongs.getSelected();
+			CheckedValue value = (CheckedValue) row.getValue();
+			value.toggle();
+			row.setIcon(value.isChecked() ? Resources.iconChecked : Resources.iconUnchecked);
+		} else if (command == editButton && allSongs.getItemCount() > 0) {
+			options.fillInfo((CacheEntry) ((CheckedValue) ((ChoiceItem) allSongs.getSelected()).getValue()).getValue());
+			BaseContainer editor = options.getScreen();
+			editor.setY(-AppState.screenHeight);
+			editor.setLocked(false);
+			editor.animateTo(0, 0, "arrive");
+			AppState.currentScreen.push(editor);
+		} else if (command == copyButton || command == moveButton) {
+			AppState.fileBrowser.open(command.getLabel(), true);
+			AppState.getDisplay().setCurrent(AppState.fileBrowser.view);
+		} else if (command == deleteButton) {
+			ItemList songs = allSongs.getCheckedSongs();
+			for (int i = 0; i < songs.size(); i++) {
+				CacheEntry song = (CacheEntry) songs.get(i);
+				FileSystem.delete(song.getPath());
+				AppState.songStore.remove(song.getKey());
+				AppState.removeSongFromLists(song);
+			}
+			AppState.songStore.flush();
+			refresh();
+			AppState.pruneMissingSongs();
+			AppState.saveCurrentPlaylist();
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The transport bar: three slots, previous / play-pause / next, fired as "select0", "select1" and
+ * "select2" by LEFT, FIRE and RIGHT or a tap. LEFT or RIGHT held, or a drag across it, fires
+ * "backward" or "forward" twice a second. UP and DOWN change the volume by 10.
+ */
+public final class SeekBar extends Component {
+	private static final Button[] SLOTS = { new Button(0, "select0"), new Button(0, "select1"), new Button(0, "select2") };
+	private static final Button BACKWARD = new Button(0, "backward");
+	private static final Button FORWARD = new Button(0, "forward");
+	private final Image[] icons = new Image[3];
+	private int repeats;
+
+	public SeekBar(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public final void setIcon(int slot, Image icon) {
+		icons[slot] = icon;
+	}
+
+	public final void handleKeyEvent(int keyCode, int action) {
+		repeats = 0;
+		if (action == 2) {
+			fire(SLOTS[0]);
+		} else if (action == 8) {
+			fire(SLOTS[1]);
+		} else if (action == 5) {
+			fire(SLOTS[2]);
+		} else if (action == 1) {
+			AppState.playlistStore.seekForward();
+		} else if (action == 6) {
+			AppState.playlistStore.seekBackward();
+		}
+	}
+
+	public final void handleKeyRepeat(int keyCode, int action) {
+		if ((action == 2 || action == 5) && ++repeats % 10 == 0) {
+			fire(action == 2 ? BACKWARD : FORWARD);
+		}
+	}
+
+	public final void handleNavigation(int direction) {
+		if (direction == 2) {
+			fire(BACKWARD);
+		} else if (direction == 3) {
+			fire(FORWARD);
+		}
+	}
+
+	public final void handlePointer(int px, int py) {
+		fire(SLOTS[Math.min(2, px * 3 / width)]);
+	}
+
+	public final void paint(Graphics g, int ox, int oy) {
+		int px = ox + x, py = oy + y, w = width / 3, cy = py + height / 2, r = height / 3;
+		g.setColor(0xffffff);
+		for (int i = 0; i < 3; i++) {
+			int cx = px + i * w + w / 2;
+			if (icons[i] != null) {
+				g.drawImage(icons[i], cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+			} else if (i == 0) {
+				g.fillTriangle(cx - r, cy, cx, cy - r, cx, cy + r);
+				g.fillTriangle(cx, cy, cx + r, cy - r, cx + r, cy + r);
+			} else if (i == 2) {
+				g.fillTriangle(cx + r, cy, cx, cy - r, cx, cy + r);
+				g.fillTriangle(cx, cy, cx - r, cy - r, cx - r, cy + r);
+			} else {
+				g.fillTriangle(cx - r, cy - r, cx - r, cy + r, cx + r, cy);
+			}
+		}
+	}
+}

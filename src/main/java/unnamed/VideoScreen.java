@@ -1,0 +1,84 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The MV screen, twin of PlayerScreen: the video area (the phone draws the video there), the MV's
+ * name, its time, the transport bar and the volume bar. Back pops it and stops the MV.
+ */
+public final class VideoScreen extends BaseContainer implements CoverListener {
+	public TextLabel durationLabel = new TextLabel("00:00/00:00", AppState.screenWidth, 30 * AppState.screenHeight / 320, true);
+	public SeekBar stateIcon = new SeekBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
+	public IconButton volumeBar = new IconButton(16 * AppState.screenWidth / 240, 57);
+	private TextLabel nameLabel = new TextLabel("", AppState.screenWidth, AppState.smallFontHeight, true);
+	private Button backButton = new Button(1, "返回");
+
+	public VideoScreen() {
+		super(0, 0, AppState.screenWidth, AppState.screenHeight);
+		add(nameLabel, 0, 30 * AppState.screenHeight / 320);
+		add(durationLabel, 0, 235 * AppState.screenHeight / 320);
+		add(stateIcon, 30 * AppState.screenWidth / 240, 270 * AppState.screenHeight / 320);
+		setBackButton(backButton);
+		setListener(this);
+		setHost(AppState.currentScreen);
+	}
+
+	public final void refreshTrackInfo() {
+		CacheEntry item = AppState.playlistStore.getCurrentSong();
+		nameLabel.setText(item == null ? "" : item.getTitle());
+		durationLabel.setText("00:00/00:00");
+	}
+
+	public final void onPlayStarted() {
+		refreshTrackInfo();
+	}
+
+	public final void refresh() {
+		if (AppState.playlistStore.getPosition() == 400) {
+			durationLabel.setText(AppState.playlistStore.getSongUrl() + "/" + AppState.playlistStore.getTimeInfo());
+		}
+	}
+
+	public final void handle(Button button, BaseContainer screen, Component component) {
+		if (component == stateIcon) {
+			String name = button.getLabel();
+			if (name.equals("select0") || name.equals("select2")) {
+				if (name.equals("select0")) {
+					AppState.playlistStore.refreshPlayback();
+				} else {
+					AppState.playlistStore.tick();
+				}
+				AppState.playlistStore.playSong();
+			} else if (name.equals("select1")) {
+				if (AppState.playlistStore.getPosition() == 400) {
+					AppState.playlistStore.pause();
+				} else if (AppState.playlistStore.getPosition() == 300) {
+					AppState.playlistStore.play();
+				} else {
+					AppState.playlistStore.playSong();
+				}
+			} else if (name.equals("backward")) {
+				AppState.playlistStore.rewind();
+			} else if (name.equals("forward")) {
+				AppState.playlistStore.fastForward();
+			}
+		}
+		if (component == volumeBar) {
+			removeChild(volumeBar);
+		}
+		if (button == backButton) {
+			AppState.currentScreen.pop();
+			AppState.playlistStore.pause();
+			AppState.playlistStore.halt();
+			AppState.playlistStore.resetPlayback();
+		}
+	}
+
+	public final void paint(Graphics g) {
+		super.paint(g);
+		g.setColor(0x000000);
+		g.fillRect(0, AppState.lyricLineHeight, AppState.lyricWidth, AppState.lyricTop);
+		g.setColor(0x808080);
+		g.drawRect(0, AppState.lyricLineHeight, AppState.lyricWidth - 1, AppState.lyricTop - 1);
+	}
+}
