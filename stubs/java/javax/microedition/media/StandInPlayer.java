@@ -23,6 +23,7 @@ final class StandInPlayer implements Player, Runnable, VolumeControl, VideoContr
 	private static final Vector players = new Vector();
 	private static final Vector events = new Vector();
 	private static Thread eventThread;
+	private static long posted, delivered;
 	private int level = 100;
 	private boolean muted;
 	private int[] display = new int[4];
@@ -86,10 +87,28 @@ final class StandInPlayer implements Player, Runnable, VolumeControl, VideoContr
 		}
 	}
 
-	public synchronized void close() {
-		if (state != CLOSED) {
+	/**
+	 * Closes the player and, off the event thread, waits (at most a second) until its "closed"
+	 * event has been delivered, so no event of it follows the next player's.
+	 */
+	public void close() {
+		long seq;
+		synchronized (this) {
+			if (state == CLOSED) {
+				return;
+			}
 			state = CLOSED;
-			post("closed", null);
+			seq = post("closed", null);
+		}
+		synchronized (events) {
+			long end = System.currentTimeMillis() + 1000;
+			while (Thread.currentThread() != eventThread && delivered < seq && System.currentTimeMillis() < end) {
+				try {
+					events.wait(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		}
 	}
 
@@ -189,10 +208,11 @@ final class StandInPlayer implements Player, Runnable, VolumeControl, VideoContr
 		}
 	}
 
-	private void post(String event, Object data) {
+	private long post(String event, Object data) {
 		synchronized (events) {
 			events.addElement(new Object[] { this, event, data });
 			events.notifyAll();
+			return ++posted;
 		}
 	}
 
@@ -244,6 +264,10 @@ final class StandInPlayer implements Player, Runnable, VolumeControl, VideoContr
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
+			}
+			synchronized (events) {
+				delivered++;
+				events.notifyAll();
 			}
 		}
 	}
