@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The transport bar: three slots, previous / play-pause / next, fired as "select0", "select1" and
  * "select2" by LEFT, FIRE and RIGHT or a tap. LEFT or RIGHT held, or a drag across it, fires
- * "backward" or "forward" twice a second. UP and DOWN change the volume by 10.
+ * "backward" or "forward" at once and then twice a second. UP and DOWN change the volume by 10.
  */
 public final class SeekBar extends Component {
 	private static final Button[] SLOTS = { new Button(0, "select0"), new Button(0, "select1"), new Button(0, "select2") };
@@ -40,7 +40,7 @@ public final class SeekBar extends Component {
 	}
 
 	public final void handleKeyRepeat(int keyCode, int action) {
-		if ((action == 2 || action == 5) && ++repeats % 10 == 0) {
+		if ((action == 2 || action == 5) && repeats++ % 10 == 0) {
 			fire(action == 2 ? BACKWARD : FORWARD);
 		}
 	}

@@ -70,6 +70,24 @@ final class Phone {
 		pause(300);
 	}
 
+	/**
+	 * Holds a key down for a while, as the canvas sees a held key, then lets it go.
+	 */
+	static void hold(int keyCode, long ms) {
+		try {
+			Method repeated = GameCanvas.class.getDeclaredMethod("keyRepeated", int.class);
+			Method released = GameCanvas.class.getDeclaredMethod("keyReleased", int.class);
+			repeated.setAccessible(true);
+			released.setAccessible(true);
+			repeated.invoke(AppState.getPlayerScreen(), keyCode);
+			pause(ms);
+			released.invoke(AppState.getPlayerScreen(), keyCode);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		pause(200);
+	}
+
 	static void keys(int... codes) {
 		for (int code : codes) {
 			key(code);
