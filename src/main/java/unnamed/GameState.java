@@ -11,7 +11,8 @@ import javax.microedition.lcdui.TextField;
 /**
  * The controller behind AppState.notifier: it holds the screens, the LCDUI forms and their
  * commands, the request sender and the song manager, hands on from the splash, and takes every
- * form's command: a positive command acts by the form's title, then the canvas comes back.
+ * form's command: a positive command acts by the form's title, then the canvas comes back unless
+ * the action shows something else.
  */
 public final class GameState implements CommandListener, CoverListener {
 	public BaseContainer splashScreen;
@@ -157,6 +158,13 @@ public final class GameState implements CommandListener, CoverListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		String title = d.getTitle();
+		form.removeCommand(confirmCommand);
+		form.removeCommand(cancelCommand);
+		form.removeCommand(saveCommand);
+		form.addCommand(backCommand);
+		cancelForm.removeCommand(okCommand);
+		cancelForm.removeCommand(backCommand);
+		cancelForm.addCommand(defaultCommand);
 		if (c == confirmCommand || c == okCommand || c == saveCommand) {
 			if (title.equals("下载管理删除")) {
 				AppState.cacheStore.deleteCurrent();
@@ -188,14 +196,9 @@ public final class GameState implements CommandListener, CoverListener {
 				requestSender.confirm(title);
 			}
 		}
-		form.removeCommand(confirmCommand);
-		form.removeCommand(cancelCommand);
-		form.removeCommand(saveCommand);
-		form.addCommand(backCommand);
-		cancelForm.removeCommand(okCommand);
-		cancelForm.removeCommand(backCommand);
-		cancelForm.addCommand(defaultCommand);
-		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		if (AppState.getDisplay().getCurrent() == d) {
+			AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		}
 	}
 
 	/**

@@ -47,7 +47,7 @@ final class Phone {
 	static void boot(File phone) {
 		home = phone;
 		System.setProperty("user.home", phone.getPath());
-		new Thread(() -> Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--impl",
+		new Thread(() -> Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", "com.sohu.ui.Main" })).start();
 		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null);
 		waitFor("the splash to end", () -> AppState.currentScreen != null && AppState.currentScreen.peek() != null
@@ -143,13 +143,46 @@ final class Phone {
 		return state;
 	}
 
+	static String customLists() {
+		StringBuilder names = new StringBuilder();
+		for (int i = 1; i < AppState.customLists.size(); i++) {
+			ItemList list = (ItemList) AppState.customLists.get(i);
+			names.append(i > 1 ? "," : "").append(list.getName()).append(':').append(list.size());
+		}
+		return names.toString();
+	}
+
+	/**
+	 * From the player to 我的音乐's 本地音乐 list, with row i selected.
+	 */
+	static TextPanel myMusic(int row) {
+		if (top() == AppState.notifier.playerView) {
+			key(SOFT_RIGHT);
+		}
+		waitFor("我的音乐", () -> top() == AppState.notifier.myMusicScreen);
+		TextPanel main = (TextPanel) AppState.notifier.myMusicScreen.children.getCurrent();
+		while (main.getSelectedIndex() != row) {
+			key(main.getSelectedIndex() < row ? DOWN : UP);
+		}
+		return main;
+	}
+
+	/**
+	 * Presses the command of the LCDUI form the program shows.
+	 */
+	static void command(javax.microedition.lcdui.Command c) {
+		javax.microedition.lcdui.Displayable shown = AppState.getDisplay().getCurrent();
+		AppState.notifier.commandAction(c, shown);
+		pause(300);
+	}
+
 	public static void main(String[] args) {
 		boot(new File(args[0]));
 		pause(500);
 		MusicPlayer player = AppState.playlistStore;
 		System.out.println("STATE top=" + top().getClass().getSimpleName() + " list=" + player.getCurrentList().getName()
 				+ " songs=" + player.getCurrentList().size() + " mode=" + player.getPlayMode() + " volume="
-				+ AppState.settingsStore.getInt("volume") + " custom=" + (AppState.customLists.size() - 1));
+				+ AppState.settingsStore.getInt("volume") + " custom=" + customLists());
 		System.exit(0);
 	}
 }

@@ -1,0 +1,166 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J9 to J12 in 我的音乐: browsing the lists and groups, the custom play lists, the search and the
+ * MV screen.
+ */
+public class MyMusicTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.firstStart();
+	}
+
+	static String titles(TextPanel panel) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < panel.getItemCount(); i++) {
+			s.append(i > 0 ? "," : "").append(((ChoiceItem) panel.getItemAt(i)).getLabel());
+		}
+		return s.toString();
+	}
+
+	static void back() {
+		BaseContainer panel = Phone.top();
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.waitFor("the panel to leave", () -> Phone.top() != panel);
+	}
+
+	@Test
+	public void browseAListAndAGroupAndPlayASongFromIt() {
+		Phone.myMusic(0);
+		Phone.key(Phone.FIRE);
+		TextPanel lists = (TextPanel) Phone.top();
+		assertEquals("全部歌曲", lists.getSelected().toString());
+		Phone.key(Phone.FIRE);
+		TextPanel songs = (TextPanel) Phone.top();
+		assertEquals(4, songs.getItemCount());
+		back();
+		Phone.myMusic(5);
+		Phone.key(Phone.FIRE);
+		TextPanel singers = (TextPanel) Phone.top();
+		while (!singers.getSelected().toString().equals("周杰伦")) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.key(Phone.FIRE);
+		TextPanel jay = (TextPanel) Phone.top();
+		assertEquals(2, jay.getItemCount());
+		Phone.key(Phone.DOWN);
+		String title = ((ChoiceItem) jay.getSelected()).getLabel();
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the player", () -> Phone.top() == AppState.notifier.playerView);
+		Phone.waitFor("the song", () -> AppState.playlistStore.getPosition() == 400);
+		assertEquals(title, AppState.playlistStore.getCurrentSong().getTitle());
+		assertEquals("周杰伦", AppState.playlistStore.getCurrentList().getName());
+		assertEquals(2, AppState.playlistStore.getCurrentList().size());
+	}
+
+	@Test
+	public void theSubListsOfAllMusicKeepTheirOrders() {
+		ItemList all = AppState.allSongs;
+		for (int i = 0; i < all.size(); i++) {
+			CacheEntry song = (CacheEntry) all.get(i);
+			song.setRating((byte) i);
+			song.setPlayCount(10 - i);
+			song.setLastPlayed(100 + i);
+			song.setAddedTime(200 - i);
+		}
+		ItemList favourite = MainScreen.sortPlaylist(new ItemList("我的最爱"));
+		ItemList most = MainScreen.sortPlaylist(new ItemList("最常播放"));
+		ItemList recent = MainScreen.sortPlaylist(new ItemList("最近播放"));
+		ItemList newest = MainScreen.sortPlaylist(new ItemList("最新添加"));
+		for (int i = 0; i < all.size(); i++) {
+			assertEquals(all.get(all.size() - 1 - i), favourite.get(i));
+			assertEquals(all.get(i), most.get(i));
+			assertEquals(all.get(all.size() - 1 - i), recent.get(i));
+			assertEquals(all.get(i), newest.get(i));
+		}
+		assertEquals("最常播放", most.getName());
+	}
+
+	@Test
+	public void playListsAreMadeFilledRenamedAndDeletedAndKept() throws Exception {
+		GameState c = AppState.notifier;
+		for (String name : new String[] { "旅行", "跑步" }) {
+			Phone.myMusic(2);
+			Phone.key(Phone.FIRE);
+			Phone.key(Phone.FIRE);
+			assertEquals(c.nameForm, AppState.getDisplay().getCurrent());
+			c.nameField.setString(name);
+			Phone.command(c.saveCommand);
+		}
+		assertEquals("旅行:0,跑步:0", Phone.customLists());
+
+		Phone.myMusic(2);
+		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		Phone.keys(Phone.SOFT_LEFT, Phone.FIRE);
+		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
+		Phone.waitFor("the editor", () -> Phone.top() != null && ((TextPanel) Phone.top()).getItemCount() == 3);
+		assertEquals("旅行:3,跑步:0", Phone.customLists());
+		Phone.keys(Phone.DOWN, Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		assertEquals("音乐删除", AppState.getDisplay().getCurrent().getTitle());
+		Phone.command(c.confirmCommand);
+		assertEquals("旅行:2,跑步:0", Phone.customLists());
+		Phone.keys(Phone.SOFT_LEFT, Phone.UP, Phone.FIRE);
+		assertEquals("重命名", AppState.getDisplay().getCurrent().getTitle());
+		c.nameField.setString("散步");
+		Phone.command(c.saveCommand);
+		assertEquals("散步:2,跑步:0", Phone.customLists());
+
+		Phone.myMusic(2);
+		Phone.key(Phone.FIRE);
+		while (!((TextPanel) Phone.top()).getSelected().toString().equals("跑步")) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.keys(Phone.FIRE, Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
+		assertEquals("我的列表删除", AppState.getDisplay().getCurrent().getTitle());
+		Phone.command(c.confirmCommand);
+		assertEquals("散步:2", Phone.customLists());
+		assertTrue(Phone.restart().endsWith("custom=散步:2"));
+	}
+
+	@Test
+	public void searchByTitleAndByArtist() {
+		GameState c = AppState.notifier;
+		Phone.myMusic(3);
+		Phone.keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
+		c.textField.setString("周杰伦");
+		Phone.command(c.saveCommand);
+		Phone.waitFor("the results", () -> Phone.top() instanceof TextPanel && ((TextPanel) Phone.top()).getItemCount() == 2);
+		assertTrue(titles((TextPanel) Phone.top()).contains("晴天"));
+		back();
+		Phone.myMusic(3);
+		Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
+		c.textField.setString("没有这首");
+		Phone.command(c.saveCommand);
+		Phone.waitFor("the message", () -> AppState.getDisplay().getCurrent() instanceof Alert);
+		assertEquals("未找到符合的歌曲", ((Alert) AppState.getDisplay().getCurrent()).getString());
+		Phone.pause(2500);
+		Phone.keys(Phone.FIRE);
+		c.textField.setString("晴");
+		Phone.command(c.saveCommand);
+		Phone.waitFor("the title's result", () -> Phone.top() instanceof TextPanel && titles((TextPanel) Phone.top()).equals("晴天"));
+		back();
+	}
+
+	@Test
+	public void anMvPlaysOnTheVideoScreenAndBackStopsIt() {
+		ItemList songs = AppState.playlistStore.getCurrentList();
+		Phone.myMusic(8);
+		Phone.keys(Phone.FIRE, Phone.FIRE);
+		Phone.waitFor("the video screen", () -> Phone.top() == AppState.notifier.localView);
+		Phone.waitFor("the MV", () -> AppState.playlistStore.getPosition() == 400);
+		assertEquals(1, AppState.playlistStore.getCurrentSong().getKind());
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.waitFor("the stop", () -> AppState.playlistStore.getPosition() != 400);
+		assertNotEquals(AppState.notifier.localView, Phone.top());
+		assertEquals(songs.getName(), AppState.playlistStore.getCurrentList().getName());
+	}
+}
