@@ -21,7 +21,7 @@ public final class FileAction implements CommandListener {
 	private String basePath = "/";
 	private String currentDir = "/";
 	private boolean foldersOnly;
-	private Command pickCommand = new Command("选择", Command.OK, 1);
+	Command pickCommand = new Command("选择", Command.OK, 1);
 	private Command backCommand = new Command("返回", Command.BACK, 1);
 
 	public FileAction() {

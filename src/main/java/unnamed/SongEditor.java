@@ -112,7 +112,10 @@ public final class SongEditor implements CoverListener {
     Component source) {
 		if (holder== infoForm) {
 			if (command== saveCommand) {
+				// The stored record is the base, so what the form does not show (play count, times,
+				// size) is kept.
 				CacheEntry songInfo= new CacheEntry();
+				songInfo.load(AppState.songStore.getBytes(((ChoiceItem)infoForm.getItemAt(6)).getText()));
 				songInfo.setTitle(((ChoiceItem)infoForm.getItemAt(0)).getText());
 				songInfo.setArtist(((ChoiceItem)infoForm.getItemAt(1)).getText());
 				songInfo.setAlbum(((ChoiceItem)infoForm.getItemAt(2)).getText());

@@ -123,7 +123,7 @@ public class MyMusicTest {
 		assertEquals("我的列表删除", AppState.getDisplay().getCurrent().getTitle());
 		Phone.command(c.confirmCommand);
 		assertEquals("散步:2", Phone.customLists());
-		assertTrue(Phone.restart().endsWith("custom=散步:2"));
+		assertTrue(Phone.restart().contains(" custom=散步:2 "));
 	}
 
 	@Test

@@ -59,6 +59,7 @@ final class Phone {
 	}
 
 	static void key(int keyCode) {
+		waitFor("the flip to end", () -> !AppState.drawing);
 		try {
 			Method pressed = GameCanvas.class.getDeclaredMethod("keyPressed", int.class);
 			pressed.setAccessible(true);
@@ -127,15 +128,17 @@ final class Phone {
 	/**
 	 * Starts the program again on the same phone in a child JVM and returns its state line.
 	 */
-	static String restart() throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-				"-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), Phone.class.getName(), home.getPath())
-				.redirectErrorStream(true).start();
+	static String restart(String... action) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Djava.awt.headless=true", "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
+				Phone.class.getName(), home.getPath()));
+		command.addAll(java.util.Arrays.asList(action));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String state = null;
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"))) {
 			for (String line; (line = in.readLine()) != null;) {
 				if (line.startsWith("STATE ")) {
-					state = line.substring(6);
+					state = state == null ? line.substring(6) : state + "; " + line.substring(6);
 				}
 			}
 		}
@@ -168,6 +171,65 @@ final class Phone {
 	}
 
 	/**
+	 * Back to the player, as a user would: any message over, the canvas again, then back keys.
+	 */
+	static void home() {
+		pause(2500);
+		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		for (int i = 0; i < 6 && top() != AppState.notifier.playerView; i++) {
+			key(SOFT_RIGHT);
+			pause(500);
+		}
+		waitFor("the player", () -> top() == AppState.notifier.playerView);
+	}
+
+	/**
+	 * 功能菜单, then the cover-flow entry of a group.
+	 */
+	static void musicMenu(int group, int entry) {
+		if (top() == AppState.notifier.playerView) {
+			key(SOFT_LEFT);
+		}
+		waitFor("功能菜单", () -> top() == AppState.notifier.menuScreen);
+		ItemListView groups;
+		try {
+			java.lang.reflect.Field list = MusicMenu.class.getDeclaredField("menuList");
+			list.setAccessible(true);
+			groups = (ItemListView) list.get(AppState.notifier.menuScreen);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		while (groups.getSelectedIndex() != group) {
+			key(DOWN);
+			pause(300);
+		}
+		while (((ItemList) ((ChoiceItem) groups.getSelectedItem()).getValue()).getSelectedIndex() != entry) {
+			key(RIGHT);
+			pause(600);
+		}
+		key(FIRE);
+	}
+
+	/**
+	 * In the file picker: enters each folder of the path from the roots, then picks its last part.
+	 */
+	static void pick(String... names) {
+		FileAction picker = AppState.fileBrowser;
+		waitFor("the file picker", () -> AppState.getDisplay().getCurrent() == picker.view);
+		for (int n = 0; n < names.length; n++) {
+			int row = -1;
+			for (int i = 0; i < picker.view.size(); i++) {
+				if (picker.view.getString(i).equals(names[n])) {
+					row = i;
+				}
+			}
+			picker.view.setSelectedIndex(row, true);
+			picker.commandAction(n < names.length - 1 ? javax.microedition.lcdui.List.SELECT_COMMAND : picker.pickCommand, picker.view);
+			pause(300);
+		}
+	}
+
+	/**
 	 * Presses the command of the LCDUI form the program shows.
 	 */
 	static void command(javax.microedition.lcdui.Command c) {
@@ -182,7 +244,25 @@ final class Phone {
 		MusicPlayer player = AppState.playlistStore;
 		System.out.println("STATE top=" + top().getClass().getSimpleName() + " list=" + player.getCurrentList().getName()
 				+ " songs=" + player.getCurrentList().size() + " mode=" + player.getPlayMode() + " volume="
-				+ AppState.settingsStore.getInt("volume") + " custom=" + customLists());
+				+ AppState.settingsStore.getInt("volume") + " custom=" + customLists() + " lyric=" + AppState.lyricPath
+				+ " download=" + AppState.currentDownloadPath + " backlight=" + AppState.backlightOn);
+		if (args.length > 1) {
+			// 功能菜单, then the group and entry of 关闭手机音乐 or 恢复出厂设置; the program must end itself.
+			key(SOFT_LEFT);
+			key(args[1].equals("exit") ? UP : DOWN);
+			for (int i = 0; i < 3 && args[1].equals("reset"); i++) {
+				key(RIGHT);
+				pause(600);
+			}
+			key(FIRE);
+			if (args[1].equals("reset")) {
+				command(AppState.notifier.confirmCommand);
+			}
+			for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(AppState.main) != null; i++) {
+				pause(100);
+			}
+			System.out.println(MIDletBridge.getMIDletContext(AppState.main) == null ? "STATE ended" : "STATE still running");
+		}
 		System.exit(0);
 	}
 }

@@ -104,7 +104,7 @@ public class PlayerTest {
 		Phone.key(Phone.STAR);
 		assertEquals(0, player.getPlayMode());
 		Phone.key(Phone.STAR);
-		assertEquals("top=PlayerScreen list=全部歌曲 songs=4 mode=1 volume=30 custom=", Phone.restart());
+		assertTrue(Phone.restart().startsWith("top=PlayerScreen list=全部歌曲 songs=4 mode=1 volume=30 "));
 		assertNotEquals(song, null);
 	}
 
