@@ -84,9 +84,9 @@ public final class DownloadWorker implements Runnable {
 	}
 
 	private String download(DownloadItem item) {
-		manager.onDownloadEvent("CONNECTING", item);
 		String file = item.getPath() + item.getFileName();
 		long done = item.getStatus() == 4 ? Math.max(0, FileSystem.size(file)) : 0;
+		manager.onDownloadEvent("CONNECTING", item);
 		HttpConnection con = HttpUtil.open(item.getUrl(), null);
 		InputStream in = null;
 		OutputStream out = null;

@@ -8,8 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,11 +27,6 @@ public class MenuTest {
 	@org.junit.Before
 	public void home() {
 		Phone.home();
-	}
-
-	static String shownText() {
-		Form form = (Form) AppState.getDisplay().getCurrent();
-		return ((StringItem) form.get(0)).getText();
 	}
 
 	static CacheEntry song(String title) {
@@ -64,11 +57,10 @@ public class MenuTest {
 	@Test
 	public void helpAndAboutShowTheirTextAndBackReturns() {
 		Phone.musicMenu(1, 1);
-		assertEquals("帮助中心", AppState.getDisplay().getCurrent().getTitle());
-		assertTrue(shownText().startsWith("欢迎使用手机音乐！"));
+		assertTrue(Phone.form("帮助中心").startsWith("欢迎使用手机音乐！"));
 		Phone.command(AppState.notifier.backCommand);
 		Phone.musicMenu(1, 2);
-		assertEquals("手机音乐v1.30\nbuild：200901102", shownText());
+		assertEquals("手机音乐v1.30\nbuild：200901102", Phone.form("关于"));
 		Phone.command(AppState.notifier.backCommand);
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.waitFor("the player", () -> Phone.top() == AppState.notifier.playerView);
@@ -116,7 +108,7 @@ public class MenuTest {
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
 		message("设置成功");
 		assertEquals("/c:/music/rock/", AppState.settingsStore.getString("songtip"));
-		assertTrue(Phone.restart().endsWith("lyric=/c:/music/rock/ download=/c:/video/ backlight=true"));
+		assertTrue(Phone.restart().contains("lyric=/c:/music/rock/ download=/c:/video/ backlight=true"));
 		Phone.keys(Phone.SOFT_RIGHT);
 	}
 

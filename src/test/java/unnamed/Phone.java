@@ -130,7 +130,8 @@ final class Phone {
 	 */
 	static String restart(String... action) throws Exception {
 		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"-Djava.awt.headless=true", "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
+				"-Djava.awt.headless=true", "-Dfile.encoding=UTF-8", "-Dhttp.proxyHost=127.0.0.1",
+				"-Dhttp.proxyPort=" + System.getProperty("http.proxyPort", "9"), "-cp", System.getProperty("java.class.path"),
 				Phone.class.getName(), home.getPath()));
 		command.addAll(java.util.Arrays.asList(action));
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
@@ -144,6 +145,27 @@ final class Phone {
 		}
 		p.waitFor();
 		return state;
+	}
+
+	static String tasks() {
+		StringBuilder tasks = new StringBuilder();
+		ItemList all = AppState.cacheStore.getPlaylist();
+		for (int i = 0; i < all.size(); i++) {
+			DownloadItem task = (DownloadItem) all.get(i);
+			tasks.append(i > 0 ? "," : "").append(task.getFileName()).append(':').append(task.getStatus());
+		}
+		return tasks.toString();
+	}
+
+	/**
+	 * Starts the portal stand-in on a free port and points the program's HTTP at it.
+	 */
+	static portal.PortalServer portal() throws Exception {
+		portal.PortalServer server = new portal.PortalServer(Paths.get("stubs/portal/data").toAbsolutePath());
+		int port = server.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		return server;
 	}
 
 	static String customLists() {
@@ -230,6 +252,33 @@ final class Phone {
 	}
 
 	/**
+	 * Opens the options list of the top screen's soft key and picks entry i.
+	 */
+	static void option(int i) {
+		key(SOFT_LEFT);
+		for (int n = 0; n < i; n++) {
+			key(DOWN);
+		}
+		key(FIRE);
+	}
+
+	/**
+	 * The text of the LCDUI form shown, once it is shown.
+	 */
+	static String form(String title) {
+		waitFor(title, () -> AppState.getDisplay().getCurrent() instanceof javax.microedition.lcdui.Form
+				&& title.equals(AppState.getDisplay().getCurrent().getTitle()));
+		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) AppState.getDisplay().getCurrent();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i) instanceof javax.microedition.lcdui.StringItem) {
+				text.append(((javax.microedition.lcdui.StringItem) form.get(i)).getText());
+			}
+		}
+		return text.toString();
+	}
+
+	/**
 	 * Presses the command of the LCDUI form the program shows.
 	 */
 	static void command(javax.microedition.lcdui.Command c) {
@@ -245,7 +294,7 @@ final class Phone {
 		System.out.println("STATE top=" + top().getClass().getSimpleName() + " list=" + player.getCurrentList().getName()
 				+ " songs=" + player.getCurrentList().size() + " mode=" + player.getPlayMode() + " volume="
 				+ AppState.settingsStore.getInt("volume") + " custom=" + customLists() + " lyric=" + AppState.lyricPath
-				+ " download=" + AppState.currentDownloadPath + " backlight=" + AppState.backlightOn);
+				+ " download=" + AppState.currentDownloadPath + " backlight=" + AppState.backlightOn + " tasks=" + tasks());
 		if (args.length > 1) {
 			// 功能菜单, then the group and entry of 关闭手机音乐 or 恢复出厂设置; the program must end itself.
 			key(SOFT_LEFT);

@@ -22,6 +22,6 @@ public class StartTest {
 		assertEquals(4, AppState.playlistStore.getCurrentList().size());
 		assertEquals(1, AppState.settingsStore.getInt("firststart"));
 
-		assertEquals("top=PlayerScreen list=全部歌曲 songs=4 mode=0 volume=-1 custom= lyric=/c:/music/ download=/c:/music/ backlight=false", Phone.restart());
+		assertEquals("top=PlayerScreen list=全部歌曲 songs=4 mode=0 volume=-1 custom= lyric=/c:/music/ download=/c:/music/ backlight=false tasks=", Phone.restart());
 	}
 }
