@@ -61,6 +61,7 @@ public final class GameState implements CommandListener, CoverListener {
 	 */
 	public GameState() {
 		nameForm.append(nameField);
+		userProfile.setNickname("");
 		playerView = new PlayerScreen();
 		localView = new VideoScreen();
 		menuScreen = new MusicMenu();
