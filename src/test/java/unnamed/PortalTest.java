@@ -168,4 +168,11 @@ public class PortalTest {
 		info.parse(records);
 		assertEquals("没有这项业务", info.getErrorDesc());
 	}
+
+	@Test
+	public void anErrorRecordBecomesAMessage() {
+		AppState.notifier.requestSender.send(new ConnectionRequest("http://portal.example/nothing/", (byte) 23, null, 1));
+		Phone.waitFor("the error", () -> AppState.getDisplay().getCurrent() instanceof Alert
+				&& "未知的请求".equals(((Alert) AppState.getDisplay().getCurrent()).getString()));
+	}
 }
