@@ -74,6 +74,9 @@ public final class GameState implements CommandListener, CoverListener {
 		membershipScreen.getDisplayable().setTitle("音乐俱乐部");
 		myMusicScreen.addChild(serviceOrderScreen.getMenu());
 		myMusicScreen.addChild(membershipScreen.getDisplayable());
+		((BaseContainer) myMusicScreen.children.get(0)).setIcon(Resources.iconAllMusic);
+		serviceOrderScreen.getMenu().setIcon(Resources.itemIcon);
+		membershipScreen.getDisplayable().setIcon(Resources.defaultIcon);
 		allSongs = new SelectedSongsPage(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
 		allSongs.setTitle("音乐管理");
 		allSongs.setText("无音乐文件");

@@ -76,13 +76,13 @@ public final class ImageUtils
 	
 	public static void fillRect(int x, int y, int w, int h, int argb, Graphics g)
 	{
-		// A w*h block of one ARGB colour, drawn with alpha processing so the alpha byte blends.
+		// A w*h block of one ARGB colour, drawn as an image with alpha so the alpha byte blends.
 		int[] rgbData=new int[w*h];
 		for(int i=0; i<rgbData.length; i++)
 		{
 			rgbData[i]=argb;
 		}
-		g.drawRGB(rgbData, 0, w, 0, 0, w, h, true);
+		g.drawImage(createImage(rgbData, w, h), x, y, Graphics.TOP|Graphics.LEFT);
 	}
 	
 	public static Image rotateImage(Image sourceImage, int angle)
