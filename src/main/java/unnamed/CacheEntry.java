@@ -137,21 +137,22 @@ public final class CacheEntry {
 		InputConnection ic = FileSystem.openFile(path);
 		InputStream in = ConnectionHandler.openInputStream(ic);
 		try {
+			DataInputStream data = new DataInputStream(in);
 			byte[] head = new byte[10];
-			readFully(in, head, 0, 10);
+			data.readFully(head);
 			if (head[0] == 'I' && head[1] == 'D' && head[2] == '3') {
 				int length = ((head[6] & 0x7f) << 21) | ((head[7] & 0x7f) << 14) | ((head[8] & 0x7f) << 7) | (head[9] & 0x7f);
 				byte[] tag = new byte[length + 4];
 				tag[3] = head[3];
-				readFully(in, tag, 4, length);
+				data.readFully(tag, 4, length);
 				return tag;
 			}
 			if (v2Only || size < 138) {
 				return null;
 			}
-			in.skip(size - 138);
+			data.skipBytes((int) size - 138);
 			byte[] tag = new byte[128];
-			readFully(in, tag, 0, 128);
+			data.readFully(tag);
 			return tag;
 		} catch (Exception e) {
 			Log.log("[CacheEntry][readTag]" + path + " " + e);
@@ -159,17 +160,6 @@ public final class CacheEntry {
 		} finally {
 			IoUtil.close(in);
 			ConnectionHandler.closeConnection(ic);
-		}
-	}
-
-	private static void readFully(InputStream in, byte[] buf, int off, int len) throws java.io.IOException {
-		while (len > 0) {
-			int n = in.read(buf, off, len);
-			if (n < 0) {
-				throw new java.io.EOFException();
-			}
-			off += n;
-			len -= n;
 		}
 	}
 
