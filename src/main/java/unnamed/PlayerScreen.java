@@ -166,7 +166,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
      * Position 300 resumes, 400 pauses, and any other position starts the selected song from
      * scratch.
      */
-    private static void playOrNext() {
+    static void playOrNext() {
         int position = AppState.playlistStore.getPosition();
         switch(position) {
             case 300:

@@ -50,13 +50,7 @@ public final class VideoScreen extends BaseContainer implements CoverListener {
 				}
 				AppState.playlistStore.playSong();
 			} else if (name.equals("select1")) {
-				if (AppState.playlistStore.getPosition() == 400) {
-					AppState.playlistStore.pause();
-				} else if (AppState.playlistStore.getPosition() == 300) {
-					AppState.playlistStore.play();
-				} else {
-					AppState.playlistStore.playSong();
-				}
+				PlayerScreen.playOrNext();
 			} else if (name.equals("backward")) {
 				AppState.playlistStore.rewind();
 			} else if (name.equals("forward")) {

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -12,20 +10,7 @@ import org.junit.Test;
  * download from the portal stand-in into the phone, join the library, hand on to the next waiting
  * task, fail when refused, can be viewed and deleted, and are kept.
  */
-public class DownloadTest {
-	static portal.PortalServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = Phone.portal();
-		Phone.firstStart();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class DownloadTest extends PortalPhone {
 	static DownloadItem task(String url, String folder, String name) {
 		DownloadItem task = new DownloadItem();
 		task.setUrl(url);

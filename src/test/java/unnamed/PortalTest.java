@@ -8,28 +8,13 @@ import java.io.PrintStream;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J20 to J22 against the portal stand-in: 版本升级, the services tab and the club tab; then the
  * record format the replies are read with.
  */
-public class PortalTest {
-	static portal.PortalServer server;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		server = Phone.portal();
-		Phone.firstStart();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop();
-	}
-
+public class PortalTest extends PortalPhone {
 	@org.junit.Before
 	public void home() {
 		Phone.home();
