@@ -235,11 +235,11 @@ public final class AppState
 			
 			{
 				CacheEntry song2=song;
-				String artist=song.getArtist();
+				String artist=song.getAlbum();
 				int index=0;
 				// Linear search over existing groups by exact, case-sensitive string match.
 				// Reaching index==size means no group matched and a new one is appended. A null
-				// artist throws.
+				// album throws. The groups are 专辑's.
 				for(index=0; index<artists.size(); index++)
 				{
 					if(artist.equals(artists.get(index).toString()))

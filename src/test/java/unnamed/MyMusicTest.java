@@ -43,23 +43,23 @@ public class MyMusicTest {
 		TextPanel songs = (TextPanel) Phone.top();
 		assertEquals(4, songs.getItemCount());
 		back();
-		Phone.myMusic(5);
+		Phone.myMusic(6);
 		Phone.key(Phone.FIRE);
-		TextPanel singers = (TextPanel) Phone.top();
-		while (!singers.getSelected().toString().equals("周杰伦")) {
+		TextPanel albums = (TextPanel) Phone.top();
+		for (int i = 0; i < albums.getItemCount() && !albums.getSelected().toString().equals("叶惠美"); i++) {
 			Phone.key(Phone.DOWN);
 		}
+		assertEquals(4, albums.getItemCount());
+		assertEquals("叶惠美", albums.getSelected().toString());
 		Phone.key(Phone.FIRE);
-		TextPanel jay = (TextPanel) Phone.top();
-		assertEquals(2, jay.getItemCount());
-		Phone.key(Phone.DOWN);
-		String title = ((ChoiceItem) jay.getSelected()).getLabel();
+		TextPanel album = (TextPanel) Phone.top();
+		assertEquals("晴天", titles(album));
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the player", () -> Phone.top() == AppState.notifier.playerView);
 		Phone.waitFor("the song", () -> AppState.playlistStore.getPosition() == 400);
-		assertEquals(title, AppState.playlistStore.getCurrentSong().getTitle());
-		assertEquals("周杰伦", AppState.playlistStore.getCurrentList().getName());
-		assertEquals(2, AppState.playlistStore.getCurrentList().size());
+		assertEquals("晴天", AppState.playlistStore.getCurrentSong().getTitle());
+		assertEquals("叶惠美", AppState.playlistStore.getCurrentList().getName());
+		assertEquals(1, AppState.playlistStore.getCurrentList().size());
 	}
 
 	@Test
