@@ -15,9 +15,6 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 		settingsList=new ItemListView(0, 0, AppState.screenWidth);
 		saveCommand=new Button(1, "保存设置");
 		backCommand=new Button(1, "返回");
-		// Edits are held in these copies and reach AppState only on save.
-		lyricPath=AppState.lyricPath;
-		downloadPath=AppState.currentDownloadPath;
 		refreshItems(true);
 		add(settingsList, 0, 0);
 		addButton(saveCommand);
@@ -31,6 +28,10 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 	public final void refreshItems(boolean init)
 	{
 		ChoiceItem item=null;
+		// Edits are held in these copies and reach AppState only on save, so each opening
+		// starts again from AppState's paths.
+		lyricPath=AppState.lyricPath;
+		downloadPath=AppState.currentDownloadPath;
 		settingsList.clear();
 		// substring(1) drops the leading slash for display, so each path must be non-empty.
 		settingsList.add(new ChoiceItem("歌词目录：", AppState.lyricPath.substring(1), null));

@@ -102,13 +102,17 @@ public class MenuTest {
 		Phone.waitFor("the settings", () -> Phone.top() == AppState.notifier.settingsPage);
 		Phone.key(Phone.FIRE);
 		Phone.pick("c:/", "music/", "rock/");
+		// Left with 返回, so this pick is dropped.
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.musicMenu(1, 0);
+		Phone.waitFor("the settings", () -> Phone.top() == AppState.notifier.settingsPage);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.pick("c:/", "video/");
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
 		message("设置成功");
-		assertEquals("/c:/music/rock/", AppState.settingsStore.getString("songtip"));
-		assertTrue(Phone.restart().contains("lyric=/c:/music/rock/ download=/c:/video/ backlight=true"));
+		assertEquals("/c:/music/", AppState.settingsStore.getString("songtip"));
+		assertTrue(Phone.restart().contains("lyric=/c:/music/ download=/c:/video/ backlight=true"));
 		Phone.keys(Phone.SOFT_RIGHT);
 	}
 
