@@ -162,10 +162,12 @@ public final class GameState implements CommandListener, CoverListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		String title = d.getTitle();
-		form.removeCommand(confirmCommand);
-		form.removeCommand(cancelCommand);
-		form.removeCommand(saveCommand);
-		form.addCommand(backCommand);
+		if (d == form) {
+			// A Form keeps the focus it took when first shown (none, after text alone), so each
+			// use of the shared form starts on a new one, which focuses its text field.
+			form.deleteAll();
+			form = form(backCommand, null);
+		}
 		cancelForm.removeCommand(okCommand);
 		cancelForm.removeCommand(backCommand);
 		cancelForm.addCommand(defaultCommand);

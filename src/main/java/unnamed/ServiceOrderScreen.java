@@ -206,7 +206,7 @@ public final class ServiceOrderScreen implements CoverListener {
 												            AppState.notifier.form.append("您要退订的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									2));
 														    AppState.notifier.form.append("\n");
-														    AppState.notifier.form.append("是否确认订购该业务！");
+														    AppState.notifier.form.append("是否确认退订该业务！");
 											 		}
 														AppState.getDisplay().setCurrent(AppState.notifier.form);
 												return;

@@ -9,6 +9,8 @@ import java.io.PrintStream;
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * J20 to J22 against the portal stand-in: 版本升级, the services tab and the club tab; then the
@@ -60,7 +62,7 @@ public class PortalTest extends PortalPhone {
 		assertTrue(Phone.form("服务信息").contains("订购成功：音乐下载包"));
 		Phone.command(c.backCommand);
 		Phone.keys(Phone.UP, Phone.FIRE);
-		Phone.form("退订服务");
+		assertTrue(Phone.form("退订服务").contains("是否确认退订该业务"));
 		Phone.command(c.confirmCommand);
 		Phone.form("服务信息");
 		Phone.command(c.backCommand);
@@ -89,7 +91,8 @@ public class PortalTest extends PortalPhone {
 			c.nicknameField.setString("一二三四五六七八九十一二三四五六七八九十多");
 			throw new AssertionError("a 21-character nickname was taken");
 		} catch (IllegalArgumentException e) {
-			c.nicknameField.setString("小明");
+			// Typed as the keypad types: into the text field that has the focus.
+			((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste("小明");
 		}
 		Phone.command(c.saveCommand);
 		assertEquals("小明", c.userProfile.getNickname());
