@@ -335,7 +335,7 @@ public final class AppState
 					CacheEntry song2=(CacheEntry) list.get(i);
 					if(song2.equals(song))
 					{
-						list.removeAt(i);
+						list.removeAt(i--);
 					}
 				}
 			}
@@ -357,7 +357,7 @@ public final class AppState
 					// are then written back.
 					if(songStore.getBytes(song.getKey())==null)
 					{
-						list.removeAt(i);
+						list.removeAt(i--);
 					}
 				}
 			}
@@ -380,7 +380,7 @@ public final class AppState
 			CacheEntry song=(CacheEntry) list.get(k);
 			if(songStore.getBytes(song.getKey())==null)
 			{
-				list.removeAt(k);
+				list.removeAt(k--);
 			}
 		}
 		list=MainScreen.sortPlaylist(list);

@@ -37,12 +37,12 @@ implements Runnable
 					{
 						// pp keeps its trailing '/' so it can be compared with dst. The source is
 						// deleted only after the copy succeeds. A file already in the target
-						// folder counts as not moved.
+						// folder is left where it is and counts as moved.
 						String pp = src.substring(0, p + 1);
 						Log.log("dest " + dst);
 						Log.log("move " + pp);
 						/* only move a file which is not in the target dir */
-						if ((dst.equals(pp) == false) && FileSystem.copy(src, dst) && FileSystem.delete(src))
+						if (dst.equals(pp) || (FileSystem.copy(src, dst) && FileSystem.delete(src)))
 						{
 							fileMoved = true;
 						}

@@ -139,13 +139,12 @@ public final class RecordDatabase {
 		byte[] theBytes;
 		try{
 			dos.writeUTF(val);
-		
+			// Only a value that writeUTF could write is stored; on failure the old value stays.
+			theBytes = baos.toByteArray();
+			put(key, theBytes);
 		} catch (IOException ioe){
 			Log.log("[DataBase][set (String,int)]" + ioe);
 		}
-		// If writeUTF fails, whatever bytes were written so far are stored.
-		theBytes = baos.toByteArray();
-		put(key, theBytes);
 		
 		IoUtil.close(dos);
 		IoUtil.close(baos);

@@ -4,7 +4,7 @@ public final class SelectedSongsPage extends TextPanel
 {
 	public SelectedSongsPage(int x, int y, int width, int height, boolean visible)
 	{
-		super(0, y, width, height, visible);
+		super(x, y, width, height, visible);
 	}
 	
 	/**

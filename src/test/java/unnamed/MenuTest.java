@@ -94,6 +94,24 @@ public class MenuTest {
 		Phone.musicMenu(0, 1);
 		Phone.pick("c:/", "extra/", "dawn.mp3");
 		Phone.waitFor("the file's song", () -> AppState.allSongs.size() == songs + 3);
+		message("已添加 Morning");
+
+		// Songs whose files are gone leave a kept list and the current list at the next rescan,
+		// two side by side too.
+		ItemList kept = new ItemList("夜行");
+		for (String name : new String[] { "night", "noon", "dawn" }) {
+			kept.add(AppState.allSongs.get(AppState.allSongs.indexOf(new CacheEntry("/c:/extra/" + name + ".mp3", (byte) 0))));
+		}
+		AppState.customLists.add(kept);
+		AppState.playlistStore.switchList(kept, "");
+		Files.delete(new File(extra, "night.mp3").toPath());
+		Files.delete(new File(extra, "noon.mp3").toPath());
+		Phone.musicMenu(0, 3);
+		Phone.command(AppState.notifier.confirmCommand);
+		Phone.waitFor("the rescan's question", () -> AppState.getDisplay().getCurrent() instanceof Alert);
+		assertTrue(Phone.customLists(), Phone.customLists().endsWith("夜行:1"));
+		assertEquals(1, AppState.playlistStore.getCurrentList().size());
+		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
 	}
 
 	@Test
@@ -152,9 +170,10 @@ public class MenuTest {
 		assertEquals("/c:/music/rock/morning.mp3", song("Morning").getPath());
 		assertTrue(AppState.songStore.getBytes("/c:/music/morning.mp3") == null);
 
+		Files.delete(Phone.path("/c:/music/rock/morning.mp3").toPath());
 		tick("Morning");
 		Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.pick("c:/", "music/", "rock/");
+		Phone.pick("c:/", "video/");
 		message("操作失败！");
 
 		tick("clip");
