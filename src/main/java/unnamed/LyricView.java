@@ -34,8 +34,8 @@ public final class LyricView
 	private int currentIndex = 0;
 
 	public LyricView(int x, int y, int w, int h) {
-		this.x = 0;
-		this.y = 0;
+		this.x = x;
+		this.y = y;
 		this.width 		= w;
 		this.height 	= h;
 
@@ -112,12 +112,16 @@ public final class LyricView
 				HttpConnection con = HttpUtil.open(song.getLyricUrl(), null);
 				int rc = HttpUtil.getResponseCode(con);
 
-				// On any other response code, textLines keep their old values and loaded stays
-				// false, so updateHighlight stops changing them.
+				// On any other response code the connection is closed and, as without a URL, the
+				// lyric is shown as not found.
 				if (rc == HttpConnection.HTTP_OK) {
 					parseLrcStream(con);
 				} else {
-					return;
+					ConnectionHandler.closeConnection(con);
+					textLines[0] = "";
+					textLines[1] = "歌词未找到";
+					textLines[2] = "";
+					layoutLines();
 				}
 			} else {
 				textLines[0] = "";
@@ -143,8 +147,7 @@ public final class LyricView
 	/**
 	 * Picks the last entry whose time is at or before the playback position, compared in whole
 	 * seconds. For example, with times {0, 5, 12} and position 7, the loop stops at i = 2, so line
-	 * 1 is current. If every time is at or before the position, the loop ends without changing the
-	 * lines.
+	 * 1 is current. If every time is at or before the position, the last line is current.
 	 */
 	public final void animate(){
 		// playing or paused
@@ -152,8 +155,8 @@ public final class LyricView
 				.getPosition() == 300) && loaded) {
 			int secs = (int) AppState.playlistStore.getPlaybackPosition();
 			int i = 0;
-			while (i < lyricTimes.length) {
-				if (lyricTimes[i] <= secs) {
+			while (i <= lyricTimes.length) {
+				if (i < lyricTimes.length && lyricTimes[i] <= secs) {
 					i++;
 					continue;
 				} else {
@@ -372,7 +375,7 @@ public final class LyricView
 		// at 10 and 50 seconds.
 		String remain = line.substring(line.indexOf("]") + 1);
 
-		if (remain.indexOf("[") != -1) {
+		if (line.indexOf("]") != -1 && remain.indexOf("[") != -1) {
 			parseLine(remain);
 		}
 
@@ -413,9 +416,10 @@ public final class LyricView
 	}
 	
 	/**
-	 * Reads one byte at a time. CR is skipped and LF ends a line. Bytes after the first 3071 of a
-	 * line are dropped, which keeps one slot free for the LF. The LF is stored but left out of the
-	 * decoded text (temp - 1).
+	 * Reads one byte at a time. CR is skipped and LF ends a line; so does the end of the stream,
+	 * for a last line without LF. Bytes after the first 3071 of a line are dropped, which keeps one
+	 * slot free for the LF. The LF is stored but left out of the decoded text (temp - 1). The
+	 * stream and the connection are closed at the end.
 	 */
 	private void parseLrcStream(InputConnection ic) {
 		InputStream is = ConnectionHandler.openInputStream(ic);
@@ -427,14 +431,16 @@ public final class LyricView
 		boolean utf8 = false;
 
 		try {
-			// detect a UTF-8 byte order mark
-			if (is.read() == 0xef && is.read() == 0xbb && is.read() == 0xbf) {
+			// detect a UTF-8 byte order mark; without one, the byte read starts the first line
+			int first = is.read();
+			if (first == 0xef && is.read() == 0xbb && is.read() == 0xbf) {
 				utf8 = true;
+			} else if (first != -1) {
+				la[temp++] = (byte) first;
 			}
 
 			while (true) {
 				line = null;
-				temp = 0;
 				int i = 0;
 
 				while ((i = is.read()) != -1) {
@@ -466,6 +472,9 @@ public final class LyricView
 				}
 
 				// end of stream
+				if (line == null && temp > 0) {
+					line = utf8 ? TextDecoder.decode(la, 0, temp) : new Converter().convert(la, 0, temp);
+				}
 				if (line == null) {
 					break;
 				}
@@ -474,6 +483,7 @@ public final class LyricView
 				if (line.length() > 1) {
 					parseLine(line);
 				}
+				temp = 0;
 
 			}
 			
@@ -483,6 +493,9 @@ public final class LyricView
 			loaded = true;
 		} catch (Exception e) {
 			Log.log("[parseLRC]" + e.toString());
+		} finally {
+			IoUtil.close(is);
+			ConnectionHandler.closeConnection(ic);
 		}
 	}
 }

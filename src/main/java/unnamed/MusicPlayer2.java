@@ -12,6 +12,7 @@ public final class MusicPlayer2 implements Runnable {
 	private VideoControl videoControl = null;
 	private long duration = 1L;
 	private boolean quit;
+	private boolean requested;
 	private String mediaUrl;
 	private Object displayCanvas;
 	private int volumeLevel = 20;
@@ -100,6 +101,7 @@ public final class MusicPlayer2 implements Runnable {
 		this.displayCanvas = canvas;
 
 		synchronized ("playerlock") {
+			requested = true;
 			"playerlock".notifyAll();
 		}
 		Log.debug("request..." + url);
@@ -115,22 +117,25 @@ public final class MusicPlayer2 implements Runnable {
 
 	public final void shutdown() {
 		this.quit = true;
-		MediaHelper.close(player);
 		synchronized ("playerlock") {
+			MediaHelper.close(player);
 			"playerlock".notifyAll();
 		}
 	}
 
 	public final void run() {
 		// The worker holds this lock while it loads and lets go only inside wait(). So setSource
-		// and shutdown block until a load has finished. Every "playerlock" literal is the same
-		// interned string, so they all share one monitor.
+		// and shutdown block until a load has finished, and shutdown closes the player last
+		// loaded. Every "playerlock" literal is the same interned string, so they all share one
+		// monitor. A request made before the worker waits is loaded without waiting.
 		synchronized ("playerlock") {
 			while (!quit) {
 				try {
 					// 等待被notify
 					Log.debug("MeidaPlayer is wait");
-					"playerlock".wait();
+					if (!requested)
+						"playerlock".wait();
+					requested = false;
 
 				} catch (InterruptedException e) {
 					Log.debug("[MeidaPlayer][run]" + e);
@@ -195,7 +200,7 @@ public final class MusicPlayer2 implements Runnable {
 	public final void increaseVolume(int step) {
 		if (volumeControl != null) {
 			int volumeLevel = this.volumeControl.getLevel();
-			volumeControl.setLevel(volumeLevel + 10);
+			volumeControl.setLevel(volumeLevel + step);
 		}
 	}
 
@@ -208,7 +213,7 @@ public final class MusicPlayer2 implements Runnable {
 	public final void decreaseVolume(int step) {
 		if (this.volumeControl != null) {
 			int volumeLevel = this.volumeControl.getLevel();
-			this.volumeControl.setLevel(volumeLevel - 10);
+			this.volumeControl.setLevel(volumeLevel - step);
 		}
 	}
 }

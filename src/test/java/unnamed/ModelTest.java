@@ -51,14 +51,15 @@ public class ModelTest {
 		assertEquals("clip/未知/未知/未知/未知", info("/c:/music/clip.amr"));
 	}
 
-	@Test
-	public void lyricTimeTagsGiveWholeSecondsInOrder() throws Exception {
-		try (FileOutputStream out = new FileOutputStream(Phone.path("/c:/music/tags.lrc"))) {
-			out.write(new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf });
-			out.write("[ar:歌手]\n[01:02.50]一\n[00:10][00:50]副歌\n[00:20.125]二\n[00:30.5]三\n".getBytes("UTF-8"));
+	/**
+	 * The entries a song's lyric file gives, time and text, in order.
+	 */
+	static String timed(String name, byte[] lrc) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(Phone.path("/c:/music/" + name + ".lrc"))) {
+			out.write(lrc);
 		}
 		LyricView view = new LyricView(0, 0, 120, 130);
-		view.loadLyric(new CacheEntry("/c:/music/tags.mp3", (byte) 0));
+		view.loadLyric(new CacheEntry("/c:/music/" + name + ".mp3", (byte) 0));
 		Field times = LyricView.class.getDeclaredField("lyricTimes");
 		Field lines = LyricView.class.getDeclaredField("lyricLines");
 		times.setAccessible(true);
@@ -67,11 +68,19 @@ public class ModelTest {
 		String[] l = (String[]) lines.get(view);
 		StringBuilder timed = new StringBuilder();
 		for (int i = 0; i < t.length; i++) {
-			if (t[i] > 0 || "艺人：歌手".equals(l[i])) {
+			if (l[i] != null) {
 				timed.append(t[i]).append(l[i]).append(' ');
 			}
 		}
-		assertEquals("0艺人：歌手 10副歌 20二 30三 50副歌 62一 ", timed.toString());
+		return timed.toString();
+	}
+
+	@Test
+	public void lyricTimeTagsGiveWholeSecondsInOrder() throws Exception {
+		String tags = "\ufeff[ar:歌手]\n[01:02.50]一\n[00:10][00:50]副歌\n[00:20.125]二\n[00:30.5]三\n";
+		assertEquals("0艺人：歌手 10副歌 20二 30三 50副歌 62一 ", timed("tags", tags.getBytes("UTF-8")));
+		// GBK without a byte order mark, and a last line without a line feed
+		assertEquals("0歌曲：晴天 1一 2二 ", timed("plain", "[ti:晴天]\r\n[00:01]一\r\n[00:02]二".getBytes("GBK")));
 	}
 
 	@Test

@@ -125,6 +125,7 @@ public class PlayerTest {
 		Phone.waitFor("the second line", () -> player.getPlaybackPosition() == 3 && lyricIs("从出生那年就飘着"));
 		Phone.hold(Phone.RIGHT, 300);
 		Phone.waitFor("the seek to the fourth line", () -> player.getPlaybackPosition() >= 13 && lyricIs("随记忆一直晃到现在"));
+		Phone.waitFor("the last line", () -> player.getPlaybackPosition() >= 15 && lyricIs("刮风这天我试过握着你手"));
 		Phone.hold(Phone.LEFT, 300);
 		Phone.waitFor("the seek back", () -> player.getPlaybackPosition() < 6 && lyricIs("从出生那年就飘着"));
 		while (player.getPlayMode() != 0) {
@@ -132,6 +133,15 @@ public class PlayerTest {
 		}
 		playTitle("Morning");
 		Phone.waitFor("no lyric", () -> lyricIs("歌词未找到"));
+	}
+
+	@Test
+	public void aSongAskedForAsTheEngineStartsIsPlayed() {
+		MusicPlayer2 engine = new MusicPlayer2();
+		new Thread(engine).start();
+		engine.setSource("file:///c:/music/morning.mp3", null);
+		Phone.waitFor("the song", () -> engine.getState() == 400);
+		engine.shutdown();
 	}
 
 	@Test
