@@ -58,8 +58,8 @@ public final class CoverFlow extends Component {
 	private boolean visible = true;
 
 	public CoverFlow(int posX, int posY, int width, int height) {
-		this.x = 0;
-		this.y = 0;
+		this.x = posX;
+		this.y = posY;
 		this.width = width;
 		this.height = height;
 

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static long frameIntervalMs = 50L;
 
 	private long lastLightCheck;
-	private static boolean stopRequested = false;
+	private static volatile boolean stopRequested = false;
 	private static boolean keyPressedFlag;
 	private static boolean keyReleasedFlag;
 	private static boolean keyRepeatedFlag;

@@ -111,7 +111,7 @@ public final class ImageUtils
 		int[] newPixels=new int[bottomWidth*newHeight];
 		for(int i=0; i<newHeight; i++)
 		{
-			for(int j=0; j<bottomWidth; j++) newPixels[j+i]=0xcc;
+			for(int j=0; j<bottomWidth; j++) newPixels[j+i*bottomWidth]=0xcc;
 		}
 		for(int i=-bottomWidth/2; i<bottomWidth/2; i++)
 		{

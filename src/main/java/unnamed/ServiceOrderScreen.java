@@ -18,7 +18,7 @@ public final class ServiceOrderScreen implements CoverListener {
 						private boolean		dirty;
 
 						public final void markDirty(boolean value){
-								dirty = true;
+								dirty = value;
 								}
 
 						public final TextPanel getOrderList(){

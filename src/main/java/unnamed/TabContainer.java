@@ -40,7 +40,7 @@ public class TabContainer extends BaseContainer {
 			// Children are pinned to the bottom of the screen with height h.
 			child.setY(AppState.screenHeight - h);
 			child.setHeight(h);
-			child.setWidth(h);
+			child.setWidth(this.width);
 		}
 
 	}
@@ -49,10 +49,10 @@ public class TabContainer extends BaseContainer {
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
 		switch (gameAction) {
 		// Game actions 2 and 5 are Canvas.LEFT and Canvas.RIGHT. A TrackList receives the key
-		// itself while the connector's active task is a Screen. Otherwise the tab changes.
+		// itself while the connector's active task is a Screen. Otherwise the tab changes. Then
+		// the tab shown is resumed.
 		case 2:
 			current = (BaseContainer) this.children.getCurrent();
-			((BaseContainer) current).onResume();
 			if (current instanceof TrackList) {
 				Object task = AppState.notifier.requestSender.getActiveTask();
 				if (task instanceof Screen) {
@@ -63,10 +63,10 @@ public class TabContainer extends BaseContainer {
 			} else {
 				this.children.previous();
 			}
+			((BaseContainer) this.children.getCurrent()).onResume();
 			break;
 		case 5:
 			current = (BaseContainer) this.children.getCurrent();
-			((BaseContainer) current).onResume();
 			if (current instanceof TrackList) {
 				Object task = AppState.notifier.requestSender.getActiveTask();
 				if (task instanceof Screen) {
@@ -77,6 +77,7 @@ public class TabContainer extends BaseContainer {
 			} else {
 				this.children.next();
 			}
+			((BaseContainer) this.children.getCurrent()).onResume();
 			break;
 		default:
 			current.handleKey(keyCode, gameAction);
