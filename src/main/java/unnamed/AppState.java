@@ -17,32 +17,32 @@ import javax.microedition.lcdui.Image;
 public final class AppState
 {
 	public static Main main;
-	public static GameCanvas playerScreen;
+	public static MainCanvas mainCanvas;
 	public static final Font smallFont, mediumFont, largeFont;
 	public static final int smallFontHeight, largeFontHeight;
 	public static RecordDatabase songStore, settingsStore;
-	public static MusicPlayer playlistStore;
-	public static Constants searchStore;
-	public static DownloadManager cacheStore;
+	public static MusicPlayer musicPlayer;
+	public static Constants constants;
+	public static DownloadManager downloadManager;
 	public static int screenWidth;
 	public static int screenHeight;
-	public static ActiveScreen currentScreen;
-	public static GameState notifier;
+	public static ScreenStack screenStack;
+	public static Controller controller;
 	public static ItemList allSongs;
 	public static ItemList mvSongs;
 	public static Image backBuffer, rotatedImage;
 	public static Graphics backGraphics;
-	public static boolean drawing;
+	public static boolean rotationActive;
 	public static int rotationAngle;
 	public static SongEditor menuView;
 	public static String lyricPath, downloadPath, currentDownloadPath;
-	public static FileAction fileBrowser;
+	public static FilePicker fileBrowser;
 	public static final int lyricLineHeight, lyricWidth, lyricTop;
-	public static int sortMode;
-	public static boolean backlightOn, needsRefresh, landscape, keyRepeatPending, keyReleasePending, pointerPressPending, pointerDragPending, pointerReleasePending, clearDataOnExit;
+	public static int themeColor;
+	public static boolean backlightOn, keyPressPending, landscape, keyRepeatPending, keyReleasePending, pointerPressPending, pointerDragPending, pointerReleasePending, clearDataOnExit;
 	public static Vector audioExtensions, videoExtensions;
-	public static int playingIndex, gameActionValue, pressX, pressY, dragX, dragY, releaseX, releaseY;
-	public static ItemList artists, singers, genres, moods;
+	public static int lastKeyCode, lastGameAction, pressX, pressY, dragX, dragY, releaseX, releaseY;
+	public static ItemList albums, singers, genres, moods;
 	public static ItemList customLists, allLists;
 	private static ItemList favorites, mostPlayed, newlyAdded, recentlyPlayed;
 	
@@ -55,9 +55,9 @@ public final class AppState
 		largeFontHeight=largeFont.getHeight();
 		songStore=new RecordDatabase("infomusic");
 		settingsStore=new RecordDatabase("setting");
-		playlistStore=new MusicPlayer();
-		searchStore=new Constants();
-		cacheStore=new DownloadManager();
+		musicPlayer=new MusicPlayer();
+		constants=new Constants();
+		downloadManager=new DownloadManager();
 		screenWidth=240;
 		screenHeight=320;
 		allSongs=new ItemList("全部歌曲");
@@ -74,7 +74,7 @@ public final class AppState
 		lyricLineHeight=(80*screenHeight)/320;
 		lyricWidth=screenWidth;
 		lyricTop=(144*screenHeight)/320;
-		sortMode=0;
+		themeColor=0;
 		audioExtensions=new Vector();
 		videoExtensions=new Vector();
 		audioExtensions.removeAllElements();
@@ -83,7 +83,7 @@ public final class AppState
 		audioExtensions.addElement(".aac");
 		audioExtensions.addElement(".amr");
 		videoExtensions.addElement(".3gp");
-		artists=new ItemList("artist"); //艺人排序列表
+		albums=new ItemList("artist"); //艺人排序列表
 		singers=new ItemList("singer");
 		genres=new ItemList("tcon");
 		moods=new ItemList("mood");
@@ -108,29 +108,29 @@ public final class AppState
 		return main.getDisplay();
 	}
 	
-	public static GameCanvas getPlayerScreen()
+	public static MainCanvas getMainCanvas()
 	{
-		return playerScreen;
+		return mainCanvas;
 	}
 	
-	public static void setNotifier(GameState notifier)
+	public static void setController(Controller controller)
 	{
-		AppState.notifier=notifier;
+		AppState.controller=controller;
 	}
 	
-	public static void setCurrentScreen(ActiveScreen currentScreen)
+	public static void setScreenStack(ScreenStack screenStack)
 	{
-		AppState.currentScreen=currentScreen;
+		AppState.screenStack=screenStack;
 	}
 	
 	/**
-	 * The screen is painted into the back buffer before the drawing flag is raised. Landscape uses
+	 * The screen is painted into the back buffer before the rotationActive flag is raised. Landscape uses
 	 * a 180 rotation.
 	 */
 	public static void showScreen(BaseContainer s, boolean landscape)
 	{
 		s.paint(backGraphics);
-		drawing=true;
+		rotationActive=true;
 		AppState.landscape=landscape;
 		if(landscape)
 		{
@@ -173,9 +173,9 @@ public final class AppState
 		return false;
 	}
 	
-	public static void updatePlayer()
+	public static void requestExit()
 	{
-		GameCanvas.requestStop(true);
+		MainCanvas.requestStop(true);
 	}
 	
 	/**
@@ -225,7 +225,7 @@ public final class AppState
 				Log.add(song);
 			}
 		}
-		artists.clear();
+		albums.clear();
 		singers.clear();
 		genres.clear();
 		moods.clear();
@@ -240,19 +240,19 @@ public final class AppState
 				// Linear search over existing groups by exact, case-sensitive string match.
 				// Reaching index==size means no group matched and a new one is appended. A null
 				// album throws. The groups are 专辑's.
-				for(index=0; index<artists.size(); index++)
+				for(index=0; index<albums.size(); index++)
 				{
-					if(artist.equals(artists.get(index).toString()))
+					if(artist.equals(albums.get(index).toString()))
 					{
-						((ItemList) artists.get(index)).add(song2);
+						((ItemList) albums.get(index)).add(song2);
 						break;
 					}
 				}
-				if(index==artists.size())
+				if(index==albums.size())
 				{
 					ItemList list=new ItemList(artist);
 					list.add(song2);
-					artists.add(list);
+					albums.add(list);
 				}
 			}
 			
@@ -367,12 +367,12 @@ public final class AppState
 	
 	public static void saveCurrentPlaylist()
 	{
-		ItemList list=playlistStore.getCurrentList();
+		ItemList list=musicPlayer.getCurrentList();
 		// The all-songs list is replaced by the freshly loaded allSongs object instead of being
 		// filtered.
 		if(list.getName().equals("全部歌曲"))
 		{
-			playlistStore.switchList(allSongs, "");
+			musicPlayer.switchList(allSongs, "");
 			return;
 		}
 		for(int k=0; k<list.size(); k++)
@@ -383,8 +383,8 @@ public final class AppState
 				list.removeAt(k--);
 			}
 		}
-		list=MainScreen.sortPlaylist(list);
-		playlistStore.switchList(list, "");
+		list=MyMusicScreen.sortPlaylist(list);
+		musicPlayer.switchList(list, "");
 	}
 	
 	public static void replaceSong(ItemList list, CacheEntry currentEntry, CacheEntry newEntry)

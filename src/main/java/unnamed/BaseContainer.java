@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
  * A screen or panel: its widgets, its soft keys and its slide. Keys reach the soft keys first (left
  * -6: the command, or an options list when there are several; right -7: the back command), then
  * every widget, each taking the keys it uses. A slide started by animateTo ends with
- * getNotifier().notify(this, event); a panel that slid "over" then leaves the screen stack.
+ * getController().notify(this, event); a panel that slid "over" then leaves the screen stack.
  */
 public class BaseContainer extends Component {
 	protected int barHeight;
 	protected Image backgroundImage;
-	CoverListener listener;
-	private ActiveScreen host;
+	WidgetListener listener;
+	private ScreenStack host;
 	private String title;
 	private Image icon;
 	private Image titleImage;
@@ -41,15 +41,15 @@ public class BaseContainer extends Component {
 		this.height = height;
 	}
 
-	public void setHost(ActiveScreen host) {
+	public void setHost(ScreenStack host) {
 		this.host = host;
 	}
 
-	public final GameState getNotifier() {
-		return AppState.notifier;
+	public final Controller getController() {
+		return AppState.controller;
 	}
 
-	public void setListener(CoverListener listener) {
+	public void setListener(WidgetListener listener) {
 		this.listener = listener;
 	}
 
@@ -321,7 +321,7 @@ public class BaseContainer extends Component {
 				x = targetX;
 				y = targetY;
 				sliding = false;
-				getNotifier().notify(this, endEvent);
+				getController().notify(this, endEvent);
 			}
 		}
 		Component[] all = widgets();

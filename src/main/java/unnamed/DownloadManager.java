@@ -130,9 +130,9 @@ public final class DownloadManager {
 
 					AppState.loadAndIndexSongs();
 
-					if (AppState.playlistStore.getCurrentList().getName()
+					if (AppState.musicPlayer.getCurrentList().getName()
 							.equals("全部歌曲")) {
-						AppState.playlistStore.switchList(AppState.allSongs, "");
+						AppState.musicPlayer.switchList(AppState.allSongs, "");
 					}
 				}
 			} else if (AppState.isVideoFile(url)) {// video put path

@@ -16,7 +16,7 @@ public final class FadeScreen extends BaseContainer {
 		setHeight(AppState.screenHeight);
 		setBackground(Resources.logo);
 		setColor(0xffffff);
-		setHost(AppState.currentScreen);
+		setHost(AppState.screenStack);
 		// frame is an offscreen buffer the size of the screen, and source starts as the same image
 		// object.
 		this.frame = Image.createImage(AppState.screenWidth, AppState.screenHeight);
@@ -76,7 +76,7 @@ public final class FadeScreen extends BaseContainer {
 		if(fadeStep < 0)
 		{
 			fadeStep = 0;
-			getNotifier().notify(this, "over");
+			getController().notify(this, "over");
 			frame = null;
 			source = null;
 			

@@ -151,9 +151,9 @@ public final class LyricView
 	 */
 	public final void animate(){
 		// playing or paused
-		if ((AppState.playlistStore.getPosition() == 400 || AppState.playlistStore
+		if ((AppState.musicPlayer.getPosition() == 400 || AppState.musicPlayer
 				.getPosition() == 300) && loaded) {
-			int secs = (int) AppState.playlistStore.getPlaybackPosition();
+			int secs = (int) AppState.musicPlayer.getPlaybackPosition();
 			int i = 0;
 			while (i <= lyricTimes.length) {
 				if (i < lyricTimes.length && lyricTimes[i] <= secs) {
@@ -197,7 +197,7 @@ public final class LyricView
  		int cw = g.getClipWidth();
  		int ch = g.getClipHeight();
 
- 		// Limits drawing to this view; the caller's clip is saved above and put back at the end.
+ 		// Limits painting to this view; the caller's clip is saved above and put back at the end.
  		g.setClip(x + tx, y + ty, width, height);
 		
 		for (int j = 0; j < textLines.length; j++) {

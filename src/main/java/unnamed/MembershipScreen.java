@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MembershipScreen implements CoverListener {
+public final class MembershipScreen implements WidgetListener {
 
 	/**
 	 * Height leaves room for the title bar and the soft-key bar.
@@ -39,7 +39,7 @@ public final class MembershipScreen implements CoverListener {
 		menu.addButton(this.cancelCommand);
 		menu.setBackButton(backCommand);
 		menu.setListener(this);
-		menu.setHost(AppState.currentScreen);
+		menu.setHost(AppState.screenStack);
 	}
 	
 	public final BaseContainer getDisplayable() 
@@ -60,9 +60,9 @@ public final class MembershipScreen implements CoverListener {
 		if (command == this.backCommand)
 		{
 			// Goes back to the previous screen, then puts the player view inside it.
-			AppState.showScreen(AppState.currentScreen.pop(), false);
+			AppState.showScreen(AppState.screenStack.pop(), false);
 			// restore the screen,
-			AppState.currentScreen.push(AppState.notifier.playerView);
+			AppState.screenStack.push(AppState.controller.playerView);
 		}
 		else if (
 			(command == this.openCommand)|| 
@@ -108,7 +108,7 @@ public final class MembershipScreen implements CoverListener {
 				return;
 			// send query command
 			ConnectionRequest rq = new ConnectionRequest("http://service.example/submc/?optype=3",(byte)25,null,1);
-			AppState.notifier.requestSender.send(rq);
+			AppState.controller.requestSender.send(rq);
 		}
 		else if(command == this.normalMemberCommand)
 		{
@@ -116,11 +116,11 @@ public final class MembershipScreen implements CoverListener {
 				return;
 			ConnectionRequest rq = new ConnectionRequest("http://service.example/help/?class=1&subclass=1",(byte)22,null,1);
 			
-			AppState.notifier.requestSender.send(rq);
+			AppState.controller.requestSender.send(rq);
 			// helpFlag is true for the normal-member page and false for the VIP page. waiting is
 			// cleared right after sending.
-			AppState.notifier.helpFlag = true;
-			AppState.notifier.requestSender.waiting=false;
+			AppState.controller.helpFlag = true;
+			AppState.controller.requestSender.waiting=false;
 		}
 		else if(command == this.vipCommand)
 		{
@@ -128,9 +128,9 @@ public final class MembershipScreen implements CoverListener {
 				return;
 			ConnectionRequest rq = new ConnectionRequest("http://service.example/help/?class=1&subclass=2",(byte)22,null,1);
 			
-			AppState.notifier.requestSender.send(rq);
-			AppState.notifier.helpFlag = false;
-			AppState.notifier.requestSender.waiting=false;
+			AppState.controller.requestSender.send(rq);
+			AppState.controller.helpFlag = false;
+			AppState.controller.requestSender.waiting=false;
 		}
 		else if(command == this.cancelCommand)
 		{
@@ -139,13 +139,13 @@ public final class MembershipScreen implements CoverListener {
 			
 			// The form is rebuilt on every press. deleteAll removes the earlier prompt so it is
 			// not appended twice.
-			AppState.notifier.cancelForm.deleteAll();
-			AppState.notifier.cancelForm.removeCommand(AppState.notifier.defaultCommand);
-			AppState.notifier.cancelForm.addCommand(AppState.notifier.okCommand);
-			AppState.notifier.cancelForm.addCommand(AppState.notifier.backCommand);
-			AppState.notifier.cancelForm.setTitle("注销会员");
-			AppState.notifier.cancelForm.append("确认变更此服务？");
-			AppState.getDisplay().setCurrent(AppState.notifier.cancelForm);
+			AppState.controller.cancelForm.deleteAll();
+			AppState.controller.cancelForm.removeCommand(AppState.controller.defaultCommand);
+			AppState.controller.cancelForm.addCommand(AppState.controller.okCommand);
+			AppState.controller.cancelForm.addCommand(AppState.controller.backCommand);
+			AppState.controller.cancelForm.setTitle("注销会员");
+			AppState.controller.cancelForm.append("确认变更此服务？");
+			AppState.getDisplay().setCurrent(AppState.controller.cancelForm);
 			return ;
 		}
 	}

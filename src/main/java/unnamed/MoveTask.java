@@ -7,9 +7,9 @@ package unnamed;
 final class MoveTask
 implements Runnable
 {
-	private final FileAction owner;
+	private final FilePicker owner;
 	
-	MoveTask(FileAction owner)
+	MoveTask(FilePicker owner)
 	{
 		this.owner = owner;
 	}
@@ -17,20 +17,20 @@ implements Runnable
 	
 	public final void run()
 	{
-		ItemList list = AppState.notifier.allSongs.getCheckedSongs();
+		ItemList list = AppState.controller.allSongs.getCheckedSongs();
 		for (int i = 0; i < list.size(); i++)
 		{
 			CacheEntry item = (CacheEntry) list.get(i);
 			// Playback of the current song stops before its file is copied and deleted.
-			if (item.equals(AppState.playlistStore.getCurrentSong()))
+			if (item.equals(AppState.musicPlayer.getCurrentSong()))
 			{
-				AppState.playlistStore.stop();
+				AppState.musicPlayer.stop();
 			}
 
 			boolean fileMoved = false;
 			{
 				String src = item.getPath();
-				String dst = FileAction.getBasePath(owner) + owner.targetFolder;
+				String dst = FilePicker.getBasePath(owner) + owner.targetFolder;
 				{
 					int p = src.lastIndexOf('/');
 					if (p != -1)
@@ -57,9 +57,9 @@ implements Runnable
 				CacheEntry another = item.getCounterpart();
 
 				Log.log("&&&&&&&&&&&&&&&&&&&&&&&&"
-						+ FileAction.getBasePath(owner) + owner.targetFolder
+						+ FilePicker.getBasePath(owner) + owner.targetFolder
 						+ fileName);
-				item.setPath(FileAction.getBasePath(owner) + owner.targetFolder
+				item.setPath(FilePicker.getBasePath(owner) + owner.targetFolder
 						+ fileName);
 
 				Log.log("&&&&&&&&&&&&&&&&&&&&&&&&& media2 "
@@ -71,7 +71,7 @@ implements Runnable
 				AppState.songStore.put(item.getKey(), item.getData());
 
 				// replace item
-				AppState.replaceSong(AppState.playlistStore.getCurrentList(), another, item);
+				AppState.replaceSong(AppState.musicPlayer.getCurrentList(), another, item);
 
 				for (int j = 0; j < AppState.customLists.size(); j++)
 				{
@@ -92,20 +92,20 @@ implements Runnable
 		/* flush song list */
 		AppState.songStore.flush();
 		// Written once after the loop, so every change goes into a single store write.
-		AppState.notifier.refresh();
+		AppState.controller.refresh();
 
 		// reload
-		AppState.playlistStore.switchList(AppState.playlistStore.getCurrentList(), "");
+		AppState.musicPlayer.switchList(AppState.musicPlayer.getCurrentList(), "");
 		AppState.loadAndIndexSongs();
 		AppState.saveCustomPlaylists();
 
 		if (owner.success)
 		{
-			AppState.notifier.showMessage("操作成功！");
+			AppState.controller.showMessage("操作成功！");
 		}
 		else
 		{
-			AppState.notifier.showMessage("操作失败！");
+			AppState.controller.showMessage("操作失败！");
 		}
 
 	}

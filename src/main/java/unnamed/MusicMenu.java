@@ -5,7 +5,7 @@ package unnamed;
  * must keep the order of the matching ItemList's icons, because actions and titles are looked up
  * as menuLabels[group][entry].
  */
-public final class MusicMenu extends BaseContainer implements ActionListener, CoverListener {
+public final class MusicMenu extends BaseContainer implements ScanListener, WidgetListener {
 	private TextLabel titleBar = new TextLabel("", AppState.screenWidth, AppState.smallFontHeight);
 	private CoverFlow coverFlow = new CoverFlow(0, 0, AppState.screenWidth, (AppState.screenHeight * 100) / 320);
 	private ItemListView menuList = new ItemListView(0, 0, AppState.screenWidth);
@@ -60,7 +60,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 		addButton(this.openCommand);
 		setBackButton(this.backCommand);
 		setListener(this);
-		setHost(AppState.currentScreen);
+		setHost(AppState.screenStack);
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 			// main screen.
 			if (command.getLabel().equals("返回")) {
 				BaseContainer previous;
-				AppState.showScreen(previous = AppState.currentScreen.pop(), true);
-				AppState.currentScreen.push(AppState.notifier.playerView);
+				AppState.showScreen(previous = AppState.screenStack.pop(), true);
+				AppState.screenStack.push(AppState.controller.playerView);
 			}
 
 			if (command.getLabel().equals("打开")) {
@@ -143,7 +143,7 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 		int entry = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue()).getSelectedIndex();
 		String label = this.menuLabels[group][entry];
 		if (label.equals("关闭手机音乐")) {
-			AppState.updatePlayer();
+			AppState.requestExit();
 		}
 
 		// Submits an update query through the shared connector. The reply is handled by that
@@ -152,43 +152,43 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 			ConnectionRequest request = new ConnectionRequest(
 					"http://update.example/qryupdate/?version=1.30&flat=1&clienttype=100401", (byte) 10,
 					null, 1);
-			AppState.notifier.requestSender.send(request);
+			AppState.controller.requestSender.send(request);
 		}
 
 		if (label.equals("帮助中心")) {
-			AppState.notifier.helpForm.deleteAll();
-			AppState.notifier.helpForm.setTitle("帮助中心");
-			AppState.notifier.helpForm.append(
+			AppState.controller.helpForm.deleteAll();
+			AppState.controller.helpForm.setTitle("帮助中心");
+			AppState.controller.helpForm.append(
 					"欢迎使用手机音乐！\n一、“主界面”使用帮助\n1.播放歌曲\n请通过左右导航键选择待播放歌曲后，按确定键播放歌曲。\n2.按键操作说明：\n确定键--播放/暂停\n左导航键--上一首\n右导航键--下一首\n上导航键--音量加\n下导航键--音量减\n“*”键--选择播放形式\n“#”键--切换音乐主题\n二、“本地音乐”使用帮助\n1.使用“本地音乐”全部音乐\n全部音乐包括全部歌曲；我的最爱；最常播放；最近播放；最新添加；您可以进入列表浏览列表中的歌曲，或选择“选项”中的“播放”播放列表中的歌曲；\n2.使用“我的列表”\n在自建的列表，您可以新建、重命名、删除和播放列表。并且添加或删除列表中的歌曲。\n3.本地搜索\n进入“本地搜索”，选择搜索的类型，在搜索输入框中输入关键词，按“确定”查找。\n4.音乐主题\n可以为歌曲设置一个音乐主题，播放界面的皮肤会随之变化。选择音乐的同时，可以播放该主题所有歌曲。设定音乐主题的方法：在“功能菜单”的“音乐管理”中可以编辑音乐信息，更改歌曲的音乐主题；在播放界面按“#”键，可以为歌曲切换音乐主题。\n5.歌手；音乐专辑；音乐流派\n进入不同的选项，可以按照对应的分类查看、播放歌曲。\n6.播放MV进入“MV列表”，选择MV进行播放操作。\n三、“功能菜单”使用帮助\n1.音乐文件管理\n音乐管理：可以进行发送、复制、删除、编辑音乐信息等音乐文件管理操作。添加文件/添加文件夹：可以添加指定的音乐文件以及音乐文件夹；更新全部音乐：可以扫描全盘，进行全部音乐的更新。\n2.更多功能\n可以进行软件功能设置；查看帮助；恢复出厂设置等操作\n3.版本升级\n可以检查版本升级\n四、其他使用帮助\n1.下载管理\n可以通过下载管理对在线音乐的下载任务进行删除、暂停操作；\n");
-			AppState.getDisplay().setCurrent(AppState.notifier.helpForm);
+			AppState.getDisplay().setCurrent(AppState.controller.helpForm);
 		}
 
 		if (label.equals("关于")) {
-			AppState.notifier.helpForm.deleteAll();
-			AppState.notifier.helpForm.setTitle("关于");
-			AppState.notifier.helpForm.append("手机音乐v1.30\nbuild：200901102");
-			AppState.getDisplay().setCurrent(AppState.notifier.helpForm);
+			AppState.controller.helpForm.deleteAll();
+			AppState.controller.helpForm.setTitle("关于");
+			AppState.controller.helpForm.append("手机音乐v1.30\nbuild：200901102");
+			AppState.getDisplay().setCurrent(AppState.controller.helpForm);
 		}
 
 		if (label.equals("恢复出厂设置")) {
-			AppState.notifier.resetForm.deleteAll();
-			AppState.notifier.resetForm.setTitle("恢复出厂设置");
-			AppState.notifier.resetForm.append("是否恢复初始化设置，并退出客户端？");
-			AppState.getDisplay().setCurrent(AppState.notifier.resetForm);
+			AppState.controller.resetForm.deleteAll();
+			AppState.controller.resetForm.setTitle("恢复出厂设置");
+			AppState.controller.resetForm.append("是否恢复初始化设置，并退出客户端？");
+			AppState.getDisplay().setCurrent(AppState.controller.resetForm);
 		}
 
 		if (label.equals("设置")) {
-			AppState.notifier.settingsPage.refreshItems(true);
-			AppState.notifier.settingsPage.onShow();
-			AppState.currentScreen.push(AppState.notifier.settingsPage);
+			AppState.controller.settingsPage.refreshItems(true);
+			AppState.controller.settingsPage.onShow();
+			AppState.screenStack.push(AppState.controller.settingsPage);
 		}
 
 		// This action and the two add actions below are ignored while a scan is running.
 		if (label.equals("更新全部音乐") && this.idle) {
-			AppState.notifier.updateForm.deleteAll();
-			AppState.notifier.updateForm.setTitle("更新全部音乐");
-			AppState.notifier.updateForm.append("更新全部音乐需要一些时间， 确认更新？");
-			AppState.getDisplay().setCurrent(AppState.notifier.updateForm);
+			AppState.controller.updateForm.deleteAll();
+			AppState.controller.updateForm.setTitle("更新全部音乐");
+			AppState.controller.updateForm.append("更新全部音乐需要一些时间， 确认更新？");
+			AppState.getDisplay().setCurrent(AppState.controller.updateForm);
 		}
 
 		if (label.equals("添加文件夹") && this.idle) {
@@ -204,9 +204,9 @@ public final class MusicMenu extends BaseContainer implements ActionListener, Co
 		// Both song loads run before allSongs is opened, so it lists current data.
 		if (label.equals("音乐管理")) {
 			AppState.loadAndIndexSongs();
-			AppState.notifier.loadSongs();
-			AppState.notifier.allSongs.animateTo(0, 0, "arrive");
-			AppState.currentScreen.push(AppState.notifier.allSongs);
+			AppState.controller.loadSongs();
+			AppState.controller.allSongs.animateTo(0, 0, "arrive");
+			AppState.screenStack.push(AppState.controller.allSongs);
 		}
 
 	}

@@ -9,8 +9,8 @@ import javax.microedition.media.control.VolumeControl;
 public final class MusicPlayer implements PlayerListener
 {
 
-	private MusicPlayer2 engine               = new MusicPlayer2();
-	private RecordDatabase playlistStore             = new RecordDatabase("listplay");
+	private MediaPlayer engine               = new MediaPlayer();
+	private RecordDatabase listStore             = new RecordDatabase("listplay");
 	private boolean canPlay          = true;
 	public  boolean playing;
 	private ItemList currentList         = new ItemList("全部歌曲");;
@@ -74,17 +74,17 @@ public final class MusicPlayer implements PlayerListener
 		}
 		else
 		{
-			AppState.sortMode = AppState.notifier.options.moodColors[newIndex];
+			AppState.themeColor = AppState.controller.options.moodColors[newIndex];
 			if ( this.getSelectedSong().getKind() == 1 )// local song
 			{
-				AppState.notifier.localView.setBarColor(AppState.sortMode);
-				AppState.notifier.localView.volumeBar.setSortMode(AppState.sortMode);
+				AppState.controller.localView.setBarColor(AppState.themeColor);
+				AppState.controller.localView.volumeBar.setSortMode(AppState.themeColor);
 			}
 			else// remote song
 			{
-				AppState.notifier.playerView.setBarColor( AppState.sortMode);
-				AppState.notifier.playerView.header.refresh();
-				AppState.notifier.playerView.toast.setSortMode(AppState.sortMode);
+				AppState.controller.playerView.setBarColor( AppState.themeColor);
+				AppState.controller.playerView.header.refresh();
+				AppState.controller.playerView.toast.setSortMode(AppState.themeColor);
 			}
 		}
 	}		
@@ -141,17 +141,17 @@ public final class MusicPlayer implements PlayerListener
    */
   public final void loadPlaylist() {
 		try {
-      int size = playlistStore.getInt("playlist");
+      int size = listStore.getInt("playlist");
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					String songPath = playlistStore.getString("playlist" + i);
+					String songPath = listStore.getString("playlist" + i);
 					byte[] body = AppState.songStore.getBytes(songPath);
 					CacheEntry song = new CacheEntry();
 					song.load(body);
 					currentList.add(song);
 				}
-        int pos = playlistStore.getInt("playlistselectIndex");
-				String listName=playlistStore.getString("playlistname");
+        int pos = listStore.getInt("playlistselectIndex");
+				String listName=listStore.getString("playlistname");
 				currentList.setSelectedIndex(pos);
 				currentList.setName(listName);
 				switchList(currentList, "");
@@ -168,15 +168,15 @@ public final class MusicPlayer implements PlayerListener
    */
   private void savePlaylist() {
     int size= currentList.size();
-    playlistStore.putInt("playlist", size);
+    listStore.putInt("playlist", size);
     for(int i= 0; i< size; i++) {
       CacheEntry song= (CacheEntry)currentList.get(i);
 			Log.log("@@@@@@@@@@@@@@@@@@@@@@"+song);
-      playlistStore.putString("playlist"+i, song.getPath());
+      listStore.putString("playlist"+i, song.getPath());
     }
-		playlistStore.putInt("playlistselectIndex",this.currentList.getSelectedIndex());
-		playlistStore.putString("playlistname",this.currentList.getName());
-    playlistStore.flush();
+		listStore.putInt("playlistselectIndex",this.currentList.getSelectedIndex());
+		listStore.putString("playlistname",this.currentList.getName());
+    listStore.flush();
   }
   /**
    * The old list is kept for resetPlayback. Label "" saves the playlist, "temp" switches to mode
@@ -188,7 +188,7 @@ public final class MusicPlayer implements PlayerListener
 		this.currentList = list.copy();
 		if( list != AppState.mvSongs )
 		{
-			AppState.notifier.playerView.header.setPlaylist(this.currentList);
+			AppState.controller.playerView.header.setPlaylist(this.currentList);
 		}
 		if (label.equals(""))
     {
@@ -201,17 +201,17 @@ public final class MusicPlayer implements PlayerListener
 	}
 	
 	/**
-	 * Switches back to AppState.playlistStore.previousList and saves it. Mode 3 is replaced by
+	 * Switches back to AppState.musicPlayer.previousList and saves it. Mode 3 is replaced by
 	 * mode 0 so normal advancing resumes.
 	 */
 	public final void resetPlayback()// reset the list to the play list.
 	{
-		if( AppState.playlistStore.getCurrentSong() != null )
+		if( AppState.musicPlayer.getCurrentSong() != null )
 		{
-			if ( AppState.playlistStore.getCurrentSong().getKind() == 0 )
-				AppState.notifier.playerView.coverView.clear();
+			if ( AppState.musicPlayer.getCurrentSong().getKind() == 0 )
+				AppState.controller.playerView.coverView.clear();
 		}
-		this.switchList( AppState.playlistStore.previousList, "");
+		this.switchList( AppState.musicPlayer.previousList, "");
 		if (this.playMode == 3)
 			this.setPlayMode((byte)0);
 		this.canPlay = true;
@@ -260,7 +260,7 @@ public final class MusicPlayer implements PlayerListener
 				{
 					if (currentSong.getKind() == 1) // local song
 					{
-						engine.setSource(mediaurl, AppState.playerScreen);
+						engine.setSource(mediaurl, AppState.mainCanvas);
 					}
 					else
 					{
@@ -274,7 +274,7 @@ public final class MusicPlayer implements PlayerListener
 				{
 					if (currentSong.getKind() == 1) // local song
 					{
-						engine.setSource(path, AppState.playerScreen);	
+						engine.setSource(path, AppState.mainCanvas);	
 					}
 					else
 					{
@@ -301,9 +301,9 @@ public final class MusicPlayer implements PlayerListener
 		if ( this.getSelectedSong() != null )
 		{
 			if ( this.getSelectedSong().getKind() == 1 )
-				AppState.notifier.localView.refreshTrackInfo();
+				AppState.controller.localView.refreshTrackInfo();
 			else
-				AppState.notifier.playerView.rebuildCommands();
+				AppState.controller.playerView.rebuildCommands();
 		}
 		if ( this.playMode != 3 )
 		{
@@ -322,9 +322,9 @@ public final class MusicPlayer implements PlayerListener
 		if ( this.getSelectedSong() != null )
 		{
 			if ( this.getSelectedSong().getKind() == 1 )
-				AppState.notifier.localView.refreshTrackInfo();
+				AppState.controller.localView.refreshTrackInfo();
 			else
-				AppState.notifier.playerView.rebuildCommands();
+				AppState.controller.playerView.rebuildCommands();
 		}
 		AppState.settingsStore.putInt("playmode", playMode);
 		AppState.settingsStore.flush();
@@ -398,8 +398,8 @@ public final class MusicPlayer implements PlayerListener
 		if ( currentSong != null )
 		{
 			if (currentSong.getKind() == 0) {
-				AppState.notifier.playerView.coverView.clear();
-				AppState.notifier.playerView.coverView.loadLyric(currentSong);
+				AppState.controller.playerView.coverView.clear();
+				AppState.controller.playerView.coverView.loadLyric(currentSong);
 			}
 		}
 	}
@@ -410,9 +410,9 @@ public final class MusicPlayer implements PlayerListener
 	 */
 	public final int indexOfCurrent()
 	{
-			for (int i=0; i<AppState.notifier.options.genres.length; ++i)
+			for (int i=0; i<AppState.controller.options.genres.length; ++i)
 			{
-				  if( this.getSelectedSong() != null && AppState.notifier.options.genres[i].equals((this.getSelectedSong().getMood() )))
+				  if( this.getSelectedSong() != null && AppState.controller.options.genres[i].equals((this.getSelectedSong().getMood() )))
 				  {
 					  return i;
 				  }
@@ -468,13 +468,13 @@ public final class MusicPlayer implements PlayerListener
 				
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.notifier.localView.durationLabel.setText("00:00/00:00");
-				AppState.notifier.localView.stateIcon.setIcon(1, Resources.stopIcon);
+				AppState.controller.localView.durationLabel.setText("00:00/00:00");
+				AppState.controller.localView.stateIcon.setIcon(1, Resources.stopIcon);
 			}
 			else {
-				AppState.notifier.playerView.coverView.clear();
-				AppState.notifier.playerView.timeLabel.setText("00:00/00:00");
-				AppState.notifier.playerView.controlBar.setIcon(1, Resources.stopIcon);
+				AppState.controller.playerView.coverView.clear();
+				AppState.controller.playerView.timeLabel.setText("00:00/00:00");
+				AppState.controller.playerView.controlBar.setIcon(1, Resources.stopIcon);
 			}
 			playing=false;
 		}
@@ -483,11 +483,11 @@ public final class MusicPlayer implements PlayerListener
 			Log.log("receive player start event");
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.notifier.localView.stateIcon.setIcon(1, Resources.playIcon);
-				AppState.notifier.localView.onPlayStarted();
+				AppState.controller.localView.stateIcon.setIcon(1, Resources.playIcon);
+				AppState.controller.localView.onPlayStarted();
 			}
 			else {
-				AppState.notifier.playerView.controlBar.setIcon(1, Resources.playIcon);
+				AppState.controller.playerView.controlBar.setIcon(1, Resources.playIcon);
 			}
 			playing=true;
 		}
@@ -509,25 +509,25 @@ public final class MusicPlayer implements PlayerListener
 			Log.log("receive player close event");
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.notifier.localView.durationLabel.setText("00:00/00:00");
-				AppState.notifier.localView.stateIcon.setIcon(1, Resources.stopIcon);
+				AppState.controller.localView.durationLabel.setText("00:00/00:00");
+				AppState.controller.localView.stateIcon.setIcon(1, Resources.stopIcon);
 			}
 			else 
 			{
-				AppState.notifier.playerView.coverView.clear();
-				AppState.notifier.playerView.timeLabel.setText("00:00/00:00");
-				AppState.notifier.playerView.controlBar.setIcon(1, Resources.stopIcon);
+				AppState.controller.playerView.coverView.clear();
+				AppState.controller.playerView.timeLabel.setText("00:00/00:00");
+				AppState.controller.playerView.controlBar.setIcon(1, Resources.stopIcon);
 			}
 		}
 		else if (event.equals("stopped"))
 		{
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.notifier.localView.stateIcon.setIcon(1, Resources.stopIcon);				
+				AppState.controller.localView.stateIcon.setIcon(1, Resources.stopIcon);				
 			}
 			else 
 			{
-				AppState.notifier.playerView.controlBar.setIcon(1, Resources.stopIcon);
+				AppState.controller.playerView.controlBar.setIcon(1, Resources.stopIcon);
         	}
 			Log.log("receive player STOPPED event");
 		}
@@ -540,18 +540,18 @@ public final class MusicPlayer implements PlayerListener
 			VolumeControl vc = (VolumeControl)eventData;
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.notifier.localView.volumeBar.setVisible(true);
+				AppState.controller.localView.volumeBar.setVisible(true);
 				// Bar position scales from a 240x320 layout: x=220, y=5 there, and x=440, y=10 on
 				// a 480x640 screen.
-				AppState.notifier.localView.add(AppState.notifier.localView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
-				AppState.getPlayerScreen().repaint(0, 0, AppState.screenWidth , AppState.lyricLineHeight);
-				AppState.notifier.localView.volumeBar.setLevel(vc.getLevel());
+				AppState.controller.localView.add(AppState.controller.localView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.getMainCanvas().repaint(0, 0, AppState.screenWidth , AppState.lyricLineHeight);
+				AppState.controller.localView.volumeBar.setLevel(vc.getLevel());
 			}
 			else 
 			{
-				AppState.notifier.playerView.toast.setVisible(true);
-				AppState.notifier.playerView.add(AppState.notifier.playerView.toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
-				AppState.notifier.playerView.toast.setLevel(vc.getLevel());
+				AppState.controller.playerView.toast.setVisible(true);
+				AppState.controller.playerView.add(AppState.controller.playerView.toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.controller.playerView.toast.setLevel(vc.getLevel());
 			}
 			
 			// The level is stored but not flushed here.

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 public final class MusicScanner implements Runnable, CommandListener {
     private String currentPath = "";
     private Stack pathStack = new Stack();
-    private ActionListener listener;
+    private ScanListener listener;
     private WaveBar songList;
     private TextLabel progressLabel;
     private Enumeration entries;
@@ -34,7 +34,7 @@ public final class MusicScanner implements Runnable, CommandListener {
         this.progressLabel = new TextLabel("", AppState.screenWidth - 10, 100);
     }
 
-    public final void setListener(ActionListener listener) {
+    public final void setListener(ScanListener listener) {
         this.listener = listener;
     }
 
@@ -115,7 +115,7 @@ public final class MusicScanner implements Runnable, CommandListener {
             // The alert stays up until a command is chosen. commandAction then returns to the
             // player screen.
             this.confirmAlert.setTimeout(-2);
-            AppState.getDisplay().setCurrent(this.confirmAlert, AppState.getPlayerScreen());
+            AppState.getDisplay().setCurrent(this.confirmAlert, AppState.getMainCanvas());
         }
     }
 
@@ -189,9 +189,9 @@ public final class MusicScanner implements Runnable, CommandListener {
         if (c == this.yesCommand) {
             // Only Yes switches to the all-songs list. Either command returns to the player
             // screen.
-            AppState.playlistStore.switchList(AppState.allSongs, "");
+            AppState.musicPlayer.switchList(AppState.allSongs, "");
         }
-        AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+        AppState.getDisplay().setCurrent(AppState.getMainCanvas());
     }
 
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 播放控制
  */
-public final class PlayerScreen extends BaseContainer implements CoverListener {
+public final class PlayerScreen extends BaseContainer implements WidgetListener {
 
     /**
      * Every size and position on this screen is scaled from a 240x320 layout. Multiplying before
@@ -31,8 +31,8 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
     private ImageView coverImage = new ImageView(null);
     private ImageView hintImage = new ImageView(null);
 
-    public SeekBar controlBar = new SeekBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
-    public IconButton toast = new IconButton(16 * AppState.screenWidth / 240, 57);
+    public TransportBar controlBar = new TransportBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
+    public VolumeBar toast = new VolumeBar(16 * AppState.screenWidth / 240, 57);
 
     public LyricView coverView = new LyricView(0, 0, 120 * AppState.screenWidth / 240, 130 * AppState.screenHeight / 320);
 
@@ -73,12 +73,12 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
 
         // This runs last, so the screen is attached only after all children and soft keys are in
         // place.
-        setHost(AppState.currentScreen);
+        setHost(AppState.screenStack);
     }
 
     public final void handle(Button button, BaseContainer screen, Component component) {
         if (component == this.coverImage) {
-            AppState.playlistStore.nextPlayMode();
+            AppState.musicPlayer.nextPlayMode();
         }
         if (component == this.hintImage) {
             toast.setVisible(true);
@@ -101,12 +101,12 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             if (button.getLabel().equals("select0")) {
                 // Stepping only happens while the header has no pending direction (-1) and the
                 // mode is not 3. Position 400 after the step restarts playback with playSong().
-                if (this.header.getPendingDirection() == -1 && AppState.playlistStore.getPlayMode() != 3) {
-                    AppState.playlistStore.refreshPlayback();
-                    int position = AppState.playlistStore.getPosition();
+                if (this.header.getPendingDirection() == -1 && AppState.musicPlayer.getPlayMode() != 3) {
+                    AppState.musicPlayer.refreshPlayback();
+                    int position = AppState.musicPlayer.getPosition();
                     switch(position) {
                         case 400:
-                            AppState.playlistStore.playSong();
+                            AppState.musicPlayer.playSong();
                     }
                 }
             }
@@ -114,40 +114,40 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
                 playOrNext();
             }
             if (button.getLabel().equals("select2")) {
-                if (this.header.getPendingDirection() == -1 && AppState.playlistStore.getPlayMode() != 3) {
-                    AppState.playlistStore.tick();
-                    int position = AppState.playlistStore.getPosition();
+                if (this.header.getPendingDirection() == -1 && AppState.musicPlayer.getPlayMode() != 3) {
+                    AppState.musicPlayer.tick();
+                    int position = AppState.musicPlayer.getPosition();
                     switch(position) {
                         case 400:
-                            AppState.playlistStore.playSong();
+                            AppState.musicPlayer.playSong();
                     }
                 }
             }
             if (button.getLabel().equals("backward")) {
-                AppState.playlistStore.rewind();
+                AppState.musicPlayer.rewind();
             }
             if (button.getLabel().equals("forward")) {
-                AppState.playlistStore.fastForward();
+                AppState.musicPlayer.fastForward();
             }
         }
         // The popped screen is shown first, and the menu screen is then pushed on top of it.
         if (button == this.menuButton) {
-            AppState.showScreen(AppState.currentScreen.pop(), false);
-            AppState.currentScreen.push(AppState.notifier.menuScreen);
+            AppState.showScreen(AppState.screenStack.pop(), false);
+            AppState.screenStack.push(AppState.controller.menuScreen);
         }
         if (button == this.myMusicButton) {
             // This selects the first tab (本地音乐) on the music screen before that screen is pushed.
-            AppState.notifier.myMusicScreen.removeCurrent(0);
-            AppState.showScreen(AppState.currentScreen.pop(), true);
-            AppState.currentScreen.push(AppState.notifier.myMusicScreen);
+            AppState.controller.myMusicScreen.removeCurrent(0);
+            AppState.showScreen(AppState.screenStack.pop(), true);
+            AppState.screenStack.push(AppState.controller.myMusicScreen);
 
         }
         // Leaving mode 3 pops this screen, then pauses, halts and resets playback in that order.
         if (button==this.backButton) {
-            AppState.currentScreen.pop();
-            AppState.playlistStore.pause();
-            AppState.playlistStore.halt();
-            AppState.playlistStore.resetPlayback();
+            AppState.screenStack.pop();
+            AppState.musicPlayer.pause();
+            AppState.musicPlayer.halt();
+            AppState.musicPlayer.resetPlayback();
         }
         Log.debug(new StringBuffer().append("in here !").append(button.getLabel()).toString());
     }
@@ -156,9 +156,9 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
         super.refresh();
         // The progress text changes only at position 400, so in any other state the label keeps
         // its last text.
-        if (AppState.playlistStore.getPosition() == 400) {
+        if (AppState.musicPlayer.getPosition() == 400) {
             //显示进度
-            this.timeLabel.setText(new StringBuffer().append(AppState.playlistStore.getSongUrl()).append("/").append(AppState.playlistStore.getTimeInfo()).toString());
+            this.timeLabel.setText(new StringBuffer().append(AppState.musicPlayer.getSongUrl()).append("/").append(AppState.musicPlayer.getTimeInfo()).toString());
         }
     }
 
@@ -167,16 +167,16 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
      * scratch.
      */
     static void playOrNext() {
-        int position = AppState.playlistStore.getPosition();
+        int position = AppState.musicPlayer.getPosition();
         switch(position) {
             case 300:
-                AppState.playlistStore.play();
+                AppState.musicPlayer.play();
                 break;
             case 400:
-                AppState.playlistStore.pause();
+                AppState.musicPlayer.pause();
                 break;
             default:
-                AppState.playlistStore.playSong();
+                AppState.musicPlayer.playSong();
         }
     }
 
@@ -211,19 +211,19 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
                 return;
             case 35:
                 //切换当前歌曲的选项
-                if (AppState.playlistStore.getPlayMode() != 3) {
-                    int current = AppState.playlistStore.indexOfCurrent();
+                if (AppState.musicPlayer.getPlayMode() != 3) {
+                    int current = AppState.musicPlayer.indexOfCurrent();
                     current++;
                     // This wraps to the first option, so with 3 option values index 2 becomes 0.
                     // optionNames must be at least as long as optionValues, because the wrapped
                     // index is used on it.
-                    current = current % (AppState.notifier.options.moodColors).length;
-                    final CacheEntry item = AppState.playlistStore.getSelectedSong();
-                    trackText = AppState.notifier.options.genres[current];
+                    current = current % (AppState.controller.options.moodColors).length;
+                    final CacheEntry item = AppState.musicPlayer.getSelectedSong();
+                    trackText = AppState.controller.options.genres[current];
                     if (item != null) {
                         item.setMood(trackText);
-                        AppState.notifier.options.saveSong(item);
-                        AppState.playlistStore.selectTrack();
+                        AppState.controller.options.saveSong(item);
+                        AppState.musicPlayer.selectTrack();
                         // Resetting the counter replays the fade-in of the new option name in
                         // paint().
                         artistScroll = 0;
@@ -232,8 +232,8 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
                 return;
             case 42:
                 //切换播放模式
-                if (AppState.playlistStore.getPlayMode() != 3) {
-                    AppState.playlistStore.nextPlayMode();
+                if (AppState.musicPlayer.getPlayMode() != 3) {
+                    AppState.musicPlayer.nextPlayMode();
                     return;
                 }
         }
@@ -250,7 +250,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
     }
 
     public final void updateStateIcon() {
-        byte b = AppState.playlistStore.getPlayMode();
+        byte b = AppState.musicPlayer.getPlayMode();
         titleScroll = 0;
         // The mode byte indexes PLAY_MODE_NAMES, so it must lie inside that array. Resetting
         // titleScroll replays the mode-name fade.
@@ -273,7 +273,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
     }
 
     private void refreshTrackInfo() {
-        final CacheEntry item = AppState.playlistStore.getCurrentSong();
+        final CacheEntry item = AppState.musicPlayer.getCurrentSong();
         if (item != null) {
             nameLabel.setText(item.getTitle());
             artistLabel.setText((item.getArtist()));
@@ -285,12 +285,12 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
             albumLabel.setText("");
             coverView.clear();
         }
-        sizeLabel.setText(AppState.playlistStore.getCurrentList().getName());
+        sizeLabel.setText(AppState.musicPlayer.getCurrentList().getName());
 
         // The position is shown 1-based, so selected index 0 in a 12-song list reads "1/12".
-        final int i = AppState.playlistStore.getCurrentList().getSelectedIndex() + 1;
-        final int i2 = AppState.playlistStore.getCurrentList().size();
-        if (AppState.playlistStore.getPlayMode() == 3) {
+        final int i = AppState.musicPlayer.getCurrentList().getSelectedIndex() + 1;
+        final int i2 = AppState.musicPlayer.getCurrentList().size();
+        if (AppState.musicPlayer.getPlayMode() == 3) {
             indexLabel.setText("");
         } else {
             indexLabel.setText(new StringBuffer().append(i).append("/").append(i2).toString());
@@ -328,7 +328,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
         clearButtons();
         // In mode 3 the soft keys become an empty button and Back. In every other mode they are
         // the menu and My Music buttons.
-        if (AppState.playlistStore.getPlayMode() == 3) {
+        if (AppState.musicPlayer.getPlayMode() == 3) {
             addButton(this.emptyButton);
             setBackButton(this.backButton);
         }else{
@@ -338,7 +338,7 @@ public final class PlayerScreen extends BaseContainer implements CoverListener {
         // The icon and labels are refreshed before selectTrack() is called.
         updateStateIcon();
         refreshTrackInfo();
-        AppState.playlistStore.selectTrack();
+        AppState.musicPlayer.selectTrack();
     }
 
 }

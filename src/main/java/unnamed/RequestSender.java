@@ -28,7 +28,7 @@ public final class RequestSender {
 	 * The portal request a confirmed form asks for, chosen by the form's title.
 	 */
 	public final void confirm(String title) {
-		GameState state = AppState.notifier;
+		Controller state = AppState.controller;
 		if (title.equals("订购服务") || title.equals("退订服务")) {
 			ChoiceItem row = (ChoiceItem) state.serviceOrderScreen.getOrderList().getSelected();
 			String id = StringUtil.field(row.getValue().toString(), 1);
@@ -78,14 +78,14 @@ public final class RequestSender {
 			}
 		}
 		if (reply == null) {
-			AppState.notifier.showMessage("连接服务器失败");
+			AppState.controller.showMessage("连接服务器失败");
 			return;
 		}
 		dispatch(request.getType(), StringUtil.records(reply));
 	}
 
 	private void dispatch(byte type, ItemList records) {
-		GameState state = AppState.notifier;
+		Controller state = AppState.controller;
 		if (type == 8) {
 			state.serviceOrderScreen.showOrders(records);
 			return;

@@ -59,10 +59,10 @@ public class Screen extends Component {
 		if (action == 2 || action == 5) {
 			option = (option + (action == 2 ? options.size() - 1 : 1)) % options.size();
 		} else if (action == 8) {
-			AppState.notifier.form.setTitle("本地搜索");
-			AppState.notifier.startScan(input);
-			AppState.notifier.searchInput = this;
-			AppState.getDisplay().setCurrent(AppState.notifier.form);
+			AppState.controller.form.setTitle("本地搜索");
+			AppState.controller.startScan(input);
+			AppState.controller.searchInput = this;
+			AppState.getDisplay().setCurrent(AppState.controller.form);
 		}
 	}
 

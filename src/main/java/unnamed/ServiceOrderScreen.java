@@ -4,7 +4,7 @@ package unnamed;
  * Drives two screens: a menu built from the five fixed labels and an order list filled from server
  * data. Both send their commands to handle().
  */
-public final class ServiceOrderScreen implements CoverListener {
+public final class ServiceOrderScreen implements WidgetListener {
     /**
      * The menu's height leaves room for the top and bottom bars, so it fits between them.
      */
@@ -37,9 +37,9 @@ public final class ServiceOrderScreen implements CoverListener {
 												this.menu.addButton(this.selectCommand);
 												this.menu.setBackButton(this.backCommand);
 												this.menu.setListener(this);
-												this.menu.setHost(AppState.currentScreen);
+												this.menu.setHost(AppState.screenStack);
 												this.orderList.setListener(this);
-												this.orderList.setHost(AppState.currentScreen);
+												this.orderList.setHost(AppState.screenStack);
 												return;
 												}
 
@@ -78,7 +78,7 @@ public final class ServiceOrderScreen implements CoverListener {
 
 													// Reached only after every element has been added
 													// without an error.
-													AppState.currentScreen.push(this.orderList);
+													AppState.screenStack.push(this.orderList);
 													return;
 											   	}
 
@@ -87,7 +87,7 @@ public final class ServiceOrderScreen implements CoverListener {
 																// Items already added stay, and the list is not
 																// pushed.
 																if(StringUtil.field(list.get(i).toString(), 1).equals("errdesc")){
-																AppState.notifier.showMessage(StringUtil.field(list.get(i).toString(), 2));
+																AppState.controller.showMessage(StringUtil.field(list.get(i).toString(), 2));
 																return;
 															}
 
@@ -114,14 +114,14 @@ public final class ServiceOrderScreen implements CoverListener {
 										// Back on the order list only pops it, which returns to
 										// the menu.
 										if(screen == this.orderList) {
-											    AppState.currentScreen.pop();
+											    AppState.screenStack.pop();
 												return;
 											}
 										// Back on the menu pops it, passes it to
 										// AppState.showScreen, then pushes the home screen.
-										portal = AppState.currentScreen.pop();
+										portal = AppState.screenStack.pop();
                               	    AppState.showScreen(portal, false);
-								  	AppState.currentScreen.push(AppState.notifier.playerView);
+								  	AppState.screenStack.push(AppState.controller.playerView);
 									return;
 								}
 								// This branch rebuilds the menu's commands from the current entry.
@@ -150,10 +150,10 @@ public final class ServiceOrderScreen implements CoverListener {
 										    return;
 									    }
                                     request = new ConnectionRequest("http://portal.example/help/?class=4", (byte)22, null, 1);
-									AppState.notifier.requestSender.send(request);
+									AppState.controller.requestSender.send(request);
 									// This is the only request in this class that also sets the
 									// queue's pending flag.
-									AppState.notifier.requestSender.pending = true;
+									AppState.controller.requestSender.pending = true;
 									return;
 								}
 								if(command == this.cancelFlowerCommand) {
@@ -162,13 +162,13 @@ public final class ServiceOrderScreen implements CoverListener {
 										}
 										// The shared form is cleared and its back command removed
 										// before confirm and cancel are added.
-										AppState.notifier.form.deleteAll();
-										AppState.notifier.form.removeCommand(AppState.notifier.backCommand);
-										AppState.notifier.form.addCommand(AppState.notifier.confirmCommand);
-										AppState.notifier.form.addCommand(AppState.notifier.cancelCommand);
-										AppState.notifier.form.setTitle("注销炫铃服务");
-										AppState.notifier.form.append("确认变更此服务？");
-										AppState.getDisplay().setCurrent(AppState.notifier.form);
+										AppState.controller.form.deleteAll();
+										AppState.controller.form.removeCommand(AppState.controller.backCommand);
+										AppState.controller.form.addCommand(AppState.controller.confirmCommand);
+										AppState.controller.form.addCommand(AppState.controller.cancelCommand);
+										AppState.controller.form.setTitle("注销炫铃服务");
+										AppState.controller.form.append("确认变更此服务？");
+										AppState.getDisplay().setCurrent(AppState.controller.form);
 										return;
 								}
 								// Select can arrive as this command object or as any command
@@ -180,35 +180,35 @@ public final class ServiceOrderScreen implements CoverListener {
 												// Skipped when the list is empty, so getSelected()
 												// is never cast on an empty list.
 												if(this.orderList.getList().size() > 0) {
-													AppState.notifier.form.deleteAll();
-																				AppState.notifier.form.removeCommand(AppState.notifier.backCommand);
-												    AppState.notifier.form.addCommand(AppState.notifier.confirmCommand);
-																				AppState.notifier.form.addCommand(AppState.notifier.cancelCommand);
+													AppState.controller.form.deleteAll();
+																				AppState.controller.form.removeCommand(AppState.controller.backCommand);
+												    AppState.controller.form.addCommand(AppState.controller.confirmCommand);
+																				AppState.controller.form.addCommand(AppState.controller.cancelCommand);
 													// Same field 4 rule as in showOrders. "0" shows an
 													// order confirmation with fields 2 and 3, and
 													// anything else shows a cancel confirmation with
 													// field 2 only.
 													if(StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																4).equals("0")){
-														AppState.notifier.form.setTitle("订购服务");
+														AppState.controller.form.setTitle("订购服务");
 
-														AppState.notifier.form.append("您要订购的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
+														AppState.controller.form.append("您要订购的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									2));
-														AppState.notifier.form.append("\n");
-														AppState.notifier.form.append(StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
+														AppState.controller.form.append("\n");
+														AppState.controller.form.append(StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									3));
-														AppState.notifier.form.append("\n");
-														AppState.notifier.form.append("是否确认订购该业务！");
+														AppState.controller.form.append("\n");
+														AppState.controller.form.append("是否确认订购该业务！");
 														}
 														else {
-														    AppState.notifier.form.setTitle("退订服务");
+														    AppState.controller.form.setTitle("退订服务");
 
-												            AppState.notifier.form.append("您要退订的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
+												            AppState.controller.form.append("您要退订的业务是：" + StringUtil.field(((ChoiceItem)this.orderList.getSelected()).getValue().toString(),
 																																																									2));
-														    AppState.notifier.form.append("\n");
-														    AppState.notifier.form.append("是否确认退订该业务！");
+														    AppState.controller.form.append("\n");
+														    AppState.controller.form.append("是否确认退订该业务！");
 											 		}
-														AppState.getDisplay().setCurrent(AppState.notifier.form);
+														AppState.getDisplay().setCurrent(AppState.controller.form);
 												return;
 						}
 					}else{
@@ -220,35 +220,35 @@ public final class ServiceOrderScreen implements CoverListener {
 							}
 					    if(entryChoice.getLabel().equals("变更订购服务")){
 					     	    request = new ConnectionRequest("http://portal.example/getproductinfo/", (byte)8, null, 1);// Query service information
-								AppState.notifier.requestSender.send(request);
+								AppState.controller.requestSender.send(request);
 								return;
 							}else {
 					    if(entryChoice.getLabel().equals("修改昵称")){
-												AppState.notifier.form.deleteAll();
-																AppState.notifier.form.removeCommand(AppState.notifier.backCommand);
-																AppState.notifier.form.addCommand(AppState.notifier.saveCommand);
-																AppState.notifier.form.addCommand(AppState.notifier.backCommand);
-																AppState.notifier.form.setTitle("修改昵称");
+												AppState.controller.form.deleteAll();
+																AppState.controller.form.removeCommand(AppState.controller.backCommand);
+																AppState.controller.form.addCommand(AppState.controller.saveCommand);
+																AppState.controller.form.addCommand(AppState.controller.backCommand);
+																AppState.controller.form.setTitle("修改昵称");
 																// Prefilled with the current nickname and limited to
 																// 20 characters.
-																AppState.notifier.nicknameField.setString(AppState.notifier.userProfile.getNickname());
-																AppState.notifier.nicknameField.setMaxSize(20);
-																AppState.notifier.form.append(AppState.notifier.nicknameField);
-																AppState.getDisplay().setCurrent(AppState.notifier.form);
+																AppState.controller.nicknameField.setString(AppState.controller.userProfile.getNickname());
+																AppState.controller.nicknameField.setMaxSize(20);
+																AppState.controller.form.append(AppState.controller.nicknameField);
+																AppState.getDisplay().setCurrent(AppState.controller.form);
 												return;
 							}else {
 							if(entryChoice.getLabel().equals("我的收藏")){
 												    request = new ConnectionRequest(
 																																				"http://portal.example/qrycollect/", (byte)15, null,
 																																				1);// Query collected items
-											    AppState.notifier.requestSender.send(request);
+											    AppState.controller.requestSender.send(request);
 												return;
 							}else {
 					    if(entryChoice.getLabel().equals("在线播放列表")){
 												    request = new ConnectionRequest(
 																																				"http://portal.example/qryplaylist/", (byte)17, null,
 																																				1); // Query playlist information
-											    AppState.notifier.requestSender.send(request);
+											    AppState.controller.requestSender.send(request);
 												return;
 												}
 						}

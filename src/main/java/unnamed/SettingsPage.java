@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class SettingsPage extends BaseContainer implements CoverListener
+public final class SettingsPage extends BaseContainer implements WidgetListener
 {
 	private ItemListView settingsList;
 	private Button saveCommand, backCommand;
@@ -20,7 +20,7 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 		addButton(saveCommand);
 		setBackButton(backCommand);
 		setListener(this);
-		setHost(AppState.currentScreen);
+		setHost(AppState.screenStack);
 		setLocked(false);
 		animateTo(0, 0, "arrive");
 	}
@@ -103,7 +103,7 @@ public final class SettingsPage extends BaseContainer implements CoverListener
 				}
 			}
 			AppState.settingsStore.flush();
-			AppState.notifier.showMessage("设置成功");
+			AppState.controller.showMessage("设置成功");
 		}
 		if(command.getLabel().equals("select"))
 		{

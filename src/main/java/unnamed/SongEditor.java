@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SongEditor implements CoverListener {
+public final class SongEditor implements WidgetListener {
 	private TextPanel infoForm;
 	
 	private Button saveCommand;
@@ -38,13 +38,13 @@ public final class SongEditor implements CoverListener {
 		optionList.setLocked(false);
 		optionList.addButton(selectCommand);
 		optionList.setBackButton(cancelCommand);
-		optionList.setListener((CoverListener)this);
-		optionList.setHost(AppState.currentScreen);
+		optionList.setListener((WidgetListener)this);
+		optionList.setHost(AppState.screenStack);
 		infoForm.addButton(saveCommand);
 		infoForm.setBackButton(backCommand);
 		infoForm.setLocked(false);
-		infoForm.setListener((CoverListener)this);
-		infoForm.setHost(AppState.currentScreen);
+		infoForm.setListener((WidgetListener)this);
+		infoForm.setHost(AppState.screenStack);
 	}
 	
 	/**
@@ -53,9 +53,9 @@ public final class SongEditor implements CoverListener {
 	 */
 	public final void saveSong(CacheEntry songInfo) {
 		AppState.songStore.put(songInfo.getKey(), songInfo.getData());
-		AppState.notifier.refresh();
+		AppState.controller.refresh();
 		AppState.loadAndIndexSongs();
-		replaceSong(songInfo, AppState.playlistStore.getCurrentList());
+		replaceSong(songInfo, AppState.musicPlayer.getCurrentList());
 		
 		for (int i= 0; i< AppState.customLists.size(); i++) {
 			Object obj;
@@ -138,7 +138,7 @@ public final class SongEditor implements CoverListener {
 				saveSong(songInfo);
 				// saveSong changes the store and lists in memory; this call persists the store.
 				AppState.songStore.flush();
-				AppState.notifier.showMessage("保存成功");
+				AppState.controller.showMessage("保存成功");
 			}
 			
 			if (command== backCommand) {
@@ -154,7 +154,7 @@ public final class SongEditor implements CoverListener {
 						optionList.addItem(new ChoiceItem("", genres[i], null));
 					}
 					useStars= false;
-					AppState.currentScreen.push(optionList);
+					AppState.screenStack.push(optionList);
 				}
 				
 				if (infoForm.getSelectedIndex()== 5) {
@@ -164,35 +164,35 @@ public final class SongEditor implements CoverListener {
 						        null));
 					}
 					useStars= true;
-					AppState.currentScreen.push(optionList);
+					AppState.screenStack.push(optionList);
 				}
 				
 				if (infoForm.getSelectedIndex()== 0) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(0);
-					AppState.notifier.form.setTitle("标题");
-					AppState.notifier.startScan(item.getText());
-					AppState.getDisplay().setCurrent(AppState.notifier.form);
+					AppState.controller.form.setTitle("标题");
+					AppState.controller.startScan(item.getText());
+					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 				
 				if (infoForm.getSelectedIndex()== 1) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(1);
-					AppState.notifier.form.setTitle("艺术家");
-					AppState.notifier.startScan(item.getText());
-					AppState.getDisplay().setCurrent(AppState.notifier.form);
+					AppState.controller.form.setTitle("艺术家");
+					AppState.controller.startScan(item.getText());
+					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 				
 				if (infoForm.getSelectedIndex()== 2) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(2);
-					AppState.notifier.form.setTitle("专辑");
-					AppState.notifier.startScan(item.getText());
-					AppState.getDisplay().setCurrent(AppState.notifier.form);
+					AppState.controller.form.setTitle("专辑");
+					AppState.controller.startScan(item.getText());
+					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 				
 				if (infoForm.getSelectedIndex()== 3) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(3);
-					AppState.notifier.form.setTitle("流派");
-					AppState.notifier.startScan(item.getText());
-					AppState.getDisplay().setCurrent(AppState.notifier.form);
+					AppState.controller.form.setTitle("流派");
+					AppState.controller.startScan(item.getText());
+					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 			}
 		}
@@ -206,11 +206,11 @@ public final class SongEditor implements CoverListener {
 					targetField.setText(ratingStars[optionList.getSelectedIndex()]);
 				else
 					targetField.setText(genres[optionList.getSelectedIndex()]);
-				AppState.currentScreen.pop();
+				AppState.screenStack.pop();
 			}
 			
 			if (command== cancelCommand) {
-				AppState.currentScreen.pop();
+				AppState.screenStack.pop();
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class TabContainer extends BaseContainer {
 		case 2:
 			current = (BaseContainer) this.children.getCurrent();
 			if (current instanceof TrackList) {
-				Object task = AppState.notifier.requestSender.getActiveTask();
+				Object task = AppState.controller.requestSender.getActiveTask();
 				if (task instanceof Screen) {
 					((BaseContainer) current).handleKey(keyCode, gameAction);
 				} else {
@@ -68,7 +68,7 @@ public class TabContainer extends BaseContainer {
 		case 5:
 			current = (BaseContainer) this.children.getCurrent();
 			if (current instanceof TrackList) {
-				Object task = AppState.notifier.requestSender.getActiveTask();
+				Object task = AppState.controller.requestSender.getActiveTask();
 				if (task instanceof Screen) {
 					((BaseContainer) current).handleKey(keyCode, gameAction);
 				} else {

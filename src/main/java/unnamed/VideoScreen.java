@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * The MV screen, twin of PlayerScreen: the video area (the phone draws the video there), the MV's
  * name, its time, the transport bar and the volume bar. Back pops it and stops the MV.
  */
-public final class VideoScreen extends BaseContainer implements CoverListener {
+public final class VideoScreen extends BaseContainer implements WidgetListener {
 	public TextLabel durationLabel = new TextLabel("00:00/00:00", AppState.screenWidth, 30 * AppState.screenHeight / 320, true);
-	public SeekBar stateIcon = new SeekBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
-	public IconButton volumeBar = new IconButton(16 * AppState.screenWidth / 240, 57);
+	public TransportBar stateIcon = new TransportBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
+	public VolumeBar volumeBar = new VolumeBar(16 * AppState.screenWidth / 240, 57);
 	private TextLabel nameLabel = new TextLabel("", AppState.screenWidth, AppState.smallFontHeight, true);
 	private Button backButton = new Button(1, "返回");
 
@@ -20,11 +20,11 @@ public final class VideoScreen extends BaseContainer implements CoverListener {
 		add(stateIcon, 30 * AppState.screenWidth / 240, 270 * AppState.screenHeight / 320);
 		setBackButton(backButton);
 		setListener(this);
-		setHost(AppState.currentScreen);
+		setHost(AppState.screenStack);
 	}
 
 	public final void refreshTrackInfo() {
-		CacheEntry item = AppState.playlistStore.getCurrentSong();
+		CacheEntry item = AppState.musicPlayer.getCurrentSong();
 		nameLabel.setText(item == null ? "" : item.getTitle());
 		durationLabel.setText("00:00/00:00");
 	}
@@ -34,8 +34,8 @@ public final class VideoScreen extends BaseContainer implements CoverListener {
 	}
 
 	public final void refresh() {
-		if (AppState.playlistStore.getPosition() == 400) {
-			durationLabel.setText(AppState.playlistStore.getSongUrl() + "/" + AppState.playlistStore.getTimeInfo());
+		if (AppState.musicPlayer.getPosition() == 400) {
+			durationLabel.setText(AppState.musicPlayer.getSongUrl() + "/" + AppState.musicPlayer.getTimeInfo());
 		}
 	}
 
@@ -44,27 +44,27 @@ public final class VideoScreen extends BaseContainer implements CoverListener {
 			String name = button.getLabel();
 			if (name.equals("select0") || name.equals("select2")) {
 				if (name.equals("select0")) {
-					AppState.playlistStore.refreshPlayback();
+					AppState.musicPlayer.refreshPlayback();
 				} else {
-					AppState.playlistStore.tick();
+					AppState.musicPlayer.tick();
 				}
-				AppState.playlistStore.playSong();
+				AppState.musicPlayer.playSong();
 			} else if (name.equals("select1")) {
 				PlayerScreen.playOrNext();
 			} else if (name.equals("backward")) {
-				AppState.playlistStore.rewind();
+				AppState.musicPlayer.rewind();
 			} else if (name.equals("forward")) {
-				AppState.playlistStore.fastForward();
+				AppState.musicPlayer.fastForward();
 			}
 		}
 		if (component == volumeBar) {
 			removeChild(volumeBar);
 		}
 		if (button == backButton) {
-			AppState.currentScreen.pop();
-			AppState.playlistStore.pause();
-			AppState.playlistStore.halt();
-			AppState.playlistStore.resetPlayback();
+			AppState.screenStack.pop();
+			AppState.musicPlayer.pause();
+			AppState.musicPlayer.halt();
+			AppState.musicPlayer.resetPlayback();
 		}
 	}
 

@@ -16,7 +16,7 @@ public class DownloadTest extends PortalPhone {
 		task.setUrl(url);
 		task.setPath(folder);
 		task.setName(name);
-		AppState.cacheStore.addTrack(task);
+		AppState.downloadManager.addTrack(task);
 		return task;
 	}
 
@@ -25,7 +25,7 @@ public class DownloadTest extends PortalPhone {
 		DownloadItem song = task("http://portal.example/download/newsong.mp3", "/c:/music/", "newsong.mp3");
 		DownloadItem mv = task("http://portal.example/download/newmv.3gp", "/c:/video/", "newmv.3gp");
 		DownloadItem missing = task("http://portal.example/download/missing.mp3", "/c:/music/", "missing.mp3");
-		assertEquals(3, AppState.cacheStore.getPlaylist().size());
+		assertEquals(3, AppState.downloadManager.getPlaylist().size());
 		Phone.myMusic(1);
 		Phone.key(Phone.FIRE);
 		TextPanel list = (TextPanel) Phone.top();
@@ -48,15 +48,15 @@ public class DownloadTest extends PortalPhone {
 		}
 		Phone.option(2);
 		assertTrue(Phone.form("查看下载信息").startsWith("newmv.3gp 完成"));
-		Phone.command(AppState.notifier.backCommand);
+		Phone.command(AppState.controller.backCommand);
 		Phone.key(Phone.DOWN);
 		assertEquals(missing, list.getSelected());
 		Phone.option(1);
 		assertEquals("", Phone.form("下载管理删除").replace("是否删除下载任务?", ""));
-		Phone.command(AppState.notifier.confirmCommand);
+		Phone.command(AppState.controller.confirmCommand);
 		assertEquals(2, list.getItemCount());
 		Phone.option(3);
-		Phone.waitFor("the settings", () -> Phone.top() == AppState.notifier.settingsPage);
+		Phone.waitFor("the settings", () -> Phone.top() == AppState.controller.settingsPage);
 		assertTrue(Phone.restart().endsWith("tasks=newsong.mp3:5,newmv.3gp:5"));
 	}
 

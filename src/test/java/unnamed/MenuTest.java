@@ -42,12 +42,12 @@ public class MenuTest {
 	static void message(String text) {
 		Phone.waitFor(text, () -> AppState.getDisplay().getCurrent() instanceof Alert
 				&& text.equals(((Alert) AppState.getDisplay().getCurrent()).getString()));
-		Phone.waitFor("the canvas", () -> AppState.getDisplay().getCurrent() == AppState.getPlayerScreen());
+		Phone.waitFor("the canvas", () -> AppState.getDisplay().getCurrent() == AppState.getMainCanvas());
 	}
 
 	static void tick(String... titles) {
 		for (String title : titles) {
-			while (!((ChoiceItem) AppState.notifier.allSongs.getSelected()).getLabel().equals(title)) {
+			while (!((ChoiceItem) AppState.controller.allSongs.getSelected()).getLabel().equals(title)) {
 				Phone.key(Phone.DOWN);
 			}
 			Phone.key(Phone.FIRE);
@@ -58,12 +58,12 @@ public class MenuTest {
 	public void helpAndAboutShowTheirTextAndBackReturns() {
 		Phone.musicMenu(1, 1);
 		assertTrue(Phone.form("帮助中心").startsWith("欢迎使用手机音乐！"));
-		Phone.command(AppState.notifier.backCommand);
+		Phone.command(AppState.controller.backCommand);
 		Phone.musicMenu(1, 2);
 		assertEquals("手机音乐v1.30\nbuild：200901102", Phone.form("关于"));
-		Phone.command(AppState.notifier.backCommand);
+		Phone.command(AppState.controller.backCommand);
 		Phone.key(Phone.SOFT_RIGHT);
-		Phone.waitFor("the player", () -> Phone.top() == AppState.notifier.playerView);
+		Phone.waitFor("the player", () -> Phone.top() == AppState.controller.playerView);
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class MenuTest {
 		Files.copy(SAMPLE, Phone.path("/c:/music/evening.mp3").toPath());
 		Phone.musicMenu(0, 3);
 		assertEquals("更新全部音乐", AppState.getDisplay().getCurrent().getTitle());
-		Phone.command(AppState.notifier.confirmCommand);
+		Phone.command(AppState.controller.confirmCommand);
 		Phone.waitFor("the rescan's question", () -> AppState.getDisplay().getCurrent() instanceof Alert);
 		assertTrue(((Alert) AppState.getDisplay().getCurrent()).getString().endsWith("是否将当前列表设置为全部列表？"));
 		long songs;
@@ -79,7 +79,7 @@ public class MenuTest {
 			songs = all.filter(f -> AppState.isAudioFile(f.toString())).count();
 		}
 		assertEquals(songs, AppState.allSongs.size());
-		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 
 		File extra = Phone.path("/c:/extra/");
 		extra.mkdirs();
@@ -88,7 +88,7 @@ public class MenuTest {
 		Phone.musicMenu(0, 2);
 		Phone.pick("c:/", "extra/");
 		Phone.waitFor("the folder's songs", () -> AppState.allSongs.size() == songs + 2);
-		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 
 		Files.copy(SAMPLE, new File(extra, "dawn.mp3").toPath());
 		Phone.musicMenu(0, 1);
@@ -103,27 +103,27 @@ public class MenuTest {
 			kept.add(AppState.allSongs.get(AppState.allSongs.indexOf(new CacheEntry("/c:/extra/" + name + ".mp3", (byte) 0))));
 		}
 		AppState.customLists.add(kept);
-		AppState.playlistStore.switchList(kept, "");
+		AppState.musicPlayer.switchList(kept, "");
 		Files.delete(new File(extra, "night.mp3").toPath());
 		Files.delete(new File(extra, "noon.mp3").toPath());
 		Phone.musicMenu(0, 3);
-		Phone.command(AppState.notifier.confirmCommand);
+		Phone.command(AppState.controller.confirmCommand);
 		Phone.waitFor("the rescan's question", () -> AppState.getDisplay().getCurrent() instanceof Alert);
 		assertTrue(Phone.customLists(), Phone.customLists().endsWith("夜行:1"));
-		assertEquals(1, AppState.playlistStore.getCurrentList().size());
-		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		assertEquals(1, AppState.musicPlayer.getCurrentList().size());
+		AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 	}
 
 	@Test
 	public void settingsPickTheFoldersAndAreKept() throws Exception {
 		Phone.musicMenu(1, 0);
-		Phone.waitFor("the settings", () -> Phone.top() == AppState.notifier.settingsPage);
+		Phone.waitFor("the settings", () -> Phone.top() == AppState.controller.settingsPage);
 		Phone.key(Phone.FIRE);
 		Phone.pick("c:/", "music/", "rock/");
 		// Left with 返回, so this pick is dropped.
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.musicMenu(1, 0);
-		Phone.waitFor("the settings", () -> Phone.top() == AppState.notifier.settingsPage);
+		Phone.waitFor("the settings", () -> Phone.top() == AppState.controller.settingsPage);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.pick("c:/", "video/");
@@ -137,14 +137,14 @@ public class MenuTest {
 	@Test
 	public void theSongManagerEditsCopiesMovesAndDeletes() throws Exception {
 		Phone.musicMenu(0, 0);
-		Phone.waitFor("the song manager", () -> Phone.top() == AppState.notifier.allSongs);
+		Phone.waitFor("the song manager", () -> Phone.top() == AppState.controller.allSongs);
 		tick("夜曲");
 		int plays = song("夜曲").getPlayCount();
 		Phone.keys(Phone.SOFT_LEFT, Phone.FIRE);
-		Phone.waitFor("the editor", () -> Phone.top() == AppState.notifier.options.getScreen());
+		Phone.waitFor("the editor", () -> Phone.top() == AppState.controller.options.getScreen());
 		Phone.key(Phone.FIRE);
-		AppState.notifier.textField.setString("小夜曲");
-		Phone.command(AppState.notifier.saveCommand);
+		AppState.controller.textField.setString("小夜曲");
+		Phone.command(AppState.controller.saveCommand);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.keys(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
 		message("保存成功");
@@ -153,7 +153,7 @@ public class MenuTest {
 		assertEquals(3, edited.getRating());
 		assertEquals(plays, edited.getPlayCount());
 		Phone.key(Phone.SOFT_RIGHT);
-		Phone.waitFor("the manager", () -> Phone.top() == AppState.notifier.allSongs);
+		Phone.waitFor("the manager", () -> Phone.top() == AppState.controller.allSongs);
 
 		tick("Morning", "晴天");
 		Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
@@ -190,6 +190,6 @@ public class MenuTest {
 		assertTrue(Phone.restart().startsWith("top=PlayerScreen"));
 		String reset = Phone.restart("reset");
 		assertFalse(reset, reset.contains("still running"));
-		assertTrue(Phone.restart().startsWith("top=MainMenu"));
+		assertTrue(Phone.restart().startsWith("top=ScanScreen"));
 	}
 }

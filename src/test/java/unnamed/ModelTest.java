@@ -106,7 +106,7 @@ public class ModelTest {
 		String[] events = { "CONNECTING", "CONNECTED", "PAUSE" };
 		int[] statuses = { 1, 2, 4 };
 		for (int i = 0; i < events.length; i++) {
-			AppState.cacheStore.onDownloadEvent(events[i], task);
+			AppState.downloadManager.onDownloadEvent(events[i], task);
 			assertEquals(statuses[i], task.getStatus());
 		}
 	}

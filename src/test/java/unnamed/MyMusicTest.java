@@ -55,11 +55,11 @@ public class MyMusicTest {
 		TextPanel album = (TextPanel) Phone.top();
 		assertEquals("晴天", titles(album));
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the player", () -> Phone.top() == AppState.notifier.playerView);
-		Phone.waitFor("the song", () -> AppState.playlistStore.getPosition() == 400);
-		assertEquals("晴天", AppState.playlistStore.getCurrentSong().getTitle());
-		assertEquals("叶惠美", AppState.playlistStore.getCurrentList().getName());
-		assertEquals(1, AppState.playlistStore.getCurrentList().size());
+		Phone.waitFor("the player", () -> Phone.top() == AppState.controller.playerView);
+		Phone.waitFor("the song", () -> AppState.musicPlayer.getPosition() == 400);
+		assertEquals("晴天", AppState.musicPlayer.getCurrentSong().getTitle());
+		assertEquals("叶惠美", AppState.musicPlayer.getCurrentList().getName());
+		assertEquals(1, AppState.musicPlayer.getCurrentList().size());
 	}
 
 	@Test
@@ -72,10 +72,10 @@ public class MyMusicTest {
 			song.setLastPlayed(100 + i);
 			song.setAddedTime(200 - i);
 		}
-		ItemList favourite = MainScreen.sortPlaylist(new ItemList("我的最爱"));
-		ItemList most = MainScreen.sortPlaylist(new ItemList("最常播放"));
-		ItemList recent = MainScreen.sortPlaylist(new ItemList("最近播放"));
-		ItemList newest = MainScreen.sortPlaylist(new ItemList("最新添加"));
+		ItemList favourite = MyMusicScreen.sortPlaylist(new ItemList("我的最爱"));
+		ItemList most = MyMusicScreen.sortPlaylist(new ItemList("最常播放"));
+		ItemList recent = MyMusicScreen.sortPlaylist(new ItemList("最近播放"));
+		ItemList newest = MyMusicScreen.sortPlaylist(new ItemList("最新添加"));
 		for (int i = 0; i < all.size(); i++) {
 			assertEquals(all.get(all.size() - 1 - i), favourite.get(i));
 			assertEquals(all.get(i), most.get(i));
@@ -87,7 +87,7 @@ public class MyMusicTest {
 
 	@Test
 	public void playListsAreMadeFilledRenamedAndDeletedAndKept() throws Exception {
-		GameState c = AppState.notifier;
+		Controller c = AppState.controller;
 		for (String name : new String[] { "旅行", "跑步" }) {
 			Phone.myMusic(2);
 			Phone.key(Phone.FIRE);
@@ -128,7 +128,7 @@ public class MyMusicTest {
 
 	@Test
 	public void searchByTitleAndByArtist() {
-		GameState c = AppState.notifier;
+		Controller c = AppState.controller;
 		Phone.myMusic(3);
 		Phone.keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
 		c.textField.setString("周杰伦");
@@ -152,15 +152,15 @@ public class MyMusicTest {
 
 	@Test
 	public void anMvPlaysOnTheVideoScreenAndBackStopsIt() {
-		ItemList songs = AppState.playlistStore.getCurrentList();
+		ItemList songs = AppState.musicPlayer.getCurrentList();
 		Phone.myMusic(8);
 		Phone.keys(Phone.FIRE, Phone.FIRE);
-		Phone.waitFor("the video screen", () -> Phone.top() == AppState.notifier.localView);
-		Phone.waitFor("the MV", () -> AppState.playlistStore.getPosition() == 400);
-		assertEquals(1, AppState.playlistStore.getCurrentSong().getKind());
+		Phone.waitFor("the video screen", () -> Phone.top() == AppState.controller.localView);
+		Phone.waitFor("the MV", () -> AppState.musicPlayer.getPosition() == 400);
+		assertEquals(1, AppState.musicPlayer.getCurrentSong().getKind());
 		Phone.key(Phone.SOFT_RIGHT);
-		Phone.waitFor("the stop", () -> AppState.playlistStore.getPosition() != 400);
-		assertNotEquals(AppState.notifier.localView, Phone.top());
-		assertEquals(songs.getName(), AppState.playlistStore.getCurrentList().getName());
+		Phone.waitFor("the stop", () -> AppState.musicPlayer.getPosition() != 400);
+		assertNotEquals(AppState.controller.localView, Phone.top());
+		assertEquals(songs.getName(), AppState.musicPlayer.getCurrentList().getName());
 	}
 }

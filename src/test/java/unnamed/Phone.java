@@ -50,24 +50,24 @@ final class Phone {
 		new Thread(() -> Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", "com.sohu.ui.Main" })).start();
 		waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() != null);
-		waitFor("the splash to end", () -> AppState.currentScreen != null && AppState.currentScreen.peek() != null
-				&& !(AppState.currentScreen.peek() instanceof FadeScreen));
+		waitFor("the splash to end", () -> AppState.screenStack != null && AppState.screenStack.peek() != null
+				&& !(AppState.screenStack.peek() instanceof FadeScreen));
 	}
 
 	static BaseContainer top() {
-		return AppState.currentScreen.peek();
+		return AppState.screenStack.peek();
 	}
 
 	static void key(int keyCode) {
-		waitFor("the flip to end", () -> !AppState.drawing);
+		waitFor("the flip to end", () -> !AppState.rotationActive);
 		try {
-			Method pressed = GameCanvas.class.getDeclaredMethod("keyPressed", int.class);
+			Method pressed = MainCanvas.class.getDeclaredMethod("keyPressed", int.class);
 			pressed.setAccessible(true);
-			pressed.invoke(AppState.getPlayerScreen(), keyCode);
+			pressed.invoke(AppState.getMainCanvas(), keyCode);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		waitFor("the key to be taken", () -> !AppState.needsRefresh);
+		waitFor("the key to be taken", () -> !AppState.keyPressPending);
 		pause(300);
 	}
 
@@ -76,13 +76,13 @@ final class Phone {
 	 */
 	static void hold(int keyCode, long ms) {
 		try {
-			Method repeated = GameCanvas.class.getDeclaredMethod("keyRepeated", int.class);
-			Method released = GameCanvas.class.getDeclaredMethod("keyReleased", int.class);
+			Method repeated = MainCanvas.class.getDeclaredMethod("keyRepeated", int.class);
+			Method released = MainCanvas.class.getDeclaredMethod("keyReleased", int.class);
 			repeated.setAccessible(true);
 			released.setAccessible(true);
-			repeated.invoke(AppState.getPlayerScreen(), keyCode);
+			repeated.invoke(AppState.getMainCanvas(), keyCode);
 			pause(ms);
-			released.invoke(AppState.getPlayerScreen(), keyCode);
+			released.invoke(AppState.getMainCanvas(), keyCode);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -122,7 +122,7 @@ final class Phone {
 		waitFor("the scan to end", () -> AppState.allSongs.size() > 0 || AppState.songStore.keys().hasMoreElements());
 		pause(500);
 		key(SOFT_LEFT);
-		waitFor("the player", () -> top() == AppState.notifier.playerView);
+		waitFor("the player", () -> top() == AppState.controller.playerView);
 	}
 
 	/**
@@ -149,7 +149,7 @@ final class Phone {
 
 	static String tasks() {
 		StringBuilder tasks = new StringBuilder();
-		ItemList all = AppState.cacheStore.getPlaylist();
+		ItemList all = AppState.downloadManager.getPlaylist();
 		for (int i = 0; i < all.size(); i++) {
 			DownloadItem task = (DownloadItem) all.get(i);
 			tasks.append(i > 0 ? "," : "").append(task.getFileName()).append(':').append(task.getStatus());
@@ -181,11 +181,11 @@ final class Phone {
 	 * From the player to 我的音乐's 本地音乐 list, with row i selected.
 	 */
 	static TextPanel myMusic(int row) {
-		if (top() == AppState.notifier.playerView) {
+		if (top() == AppState.controller.playerView) {
 			key(SOFT_RIGHT);
 		}
-		waitFor("我的音乐", () -> top() == AppState.notifier.myMusicScreen);
-		TextPanel main = (TextPanel) AppState.notifier.myMusicScreen.children.getCurrent();
+		waitFor("我的音乐", () -> top() == AppState.controller.myMusicScreen);
+		TextPanel main = (TextPanel) AppState.controller.myMusicScreen.children.getCurrent();
 		while (main.getSelectedIndex() != row) {
 			key(main.getSelectedIndex() < row ? DOWN : UP);
 		}
@@ -197,27 +197,27 @@ final class Phone {
 	 */
 	static void home() {
 		pause(2500);
-		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
-		for (int i = 0; i < 6 && top() != AppState.notifier.playerView; i++) {
+		AppState.getDisplay().setCurrent(AppState.getMainCanvas());
+		for (int i = 0; i < 6 && top() != AppState.controller.playerView; i++) {
 			key(SOFT_RIGHT);
 			pause(500);
 		}
-		waitFor("the player", () -> top() == AppState.notifier.playerView);
+		waitFor("the player", () -> top() == AppState.controller.playerView);
 	}
 
 	/**
 	 * 功能菜单, then the cover-flow entry of a group.
 	 */
 	static void musicMenu(int group, int entry) {
-		if (top() == AppState.notifier.playerView) {
+		if (top() == AppState.controller.playerView) {
 			key(SOFT_LEFT);
 		}
-		waitFor("功能菜单", () -> top() == AppState.notifier.menuScreen);
+		waitFor("功能菜单", () -> top() == AppState.controller.menuScreen);
 		ItemListView groups;
 		try {
 			java.lang.reflect.Field list = MusicMenu.class.getDeclaredField("menuList");
 			list.setAccessible(true);
-			groups = (ItemListView) list.get(AppState.notifier.menuScreen);
+			groups = (ItemListView) list.get(AppState.controller.menuScreen);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -236,7 +236,7 @@ final class Phone {
 	 * In the file picker: enters each folder of the path from the roots, then picks its last part.
 	 */
 	static void pick(String... names) {
-		FileAction picker = AppState.fileBrowser;
+		FilePicker picker = AppState.fileBrowser;
 		waitFor("the file picker", () -> AppState.getDisplay().getCurrent() == picker.view);
 		for (int n = 0; n < names.length; n++) {
 			int row = -1;
@@ -283,14 +283,14 @@ final class Phone {
 	 */
 	static void command(javax.microedition.lcdui.Command c) {
 		javax.microedition.lcdui.Displayable shown = AppState.getDisplay().getCurrent();
-		AppState.notifier.commandAction(c, shown);
+		AppState.controller.commandAction(c, shown);
 		pause(300);
 	}
 
 	public static void main(String[] args) {
 		boot(new File(args[0]));
 		pause(500);
-		MusicPlayer player = AppState.playlistStore;
+		MusicPlayer player = AppState.musicPlayer;
 		System.out.println("STATE top=" + top().getClass().getSimpleName() + " list=" + player.getCurrentList().getName()
 				+ " songs=" + player.getCurrentList().size() + " mode=" + player.getPlayMode() + " volume="
 				+ AppState.settingsStore.getInt("volume") + " custom=" + customLists() + " lyric=" + AppState.lyricPath
@@ -305,7 +305,7 @@ final class Phone {
 			}
 			key(FIRE);
 			if (args[1].equals("reset")) {
-				command(AppState.notifier.confirmCommand);
+				command(AppState.controller.confirmCommand);
 			}
 			for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(AppState.main) != null; i++) {
 				pause(100);

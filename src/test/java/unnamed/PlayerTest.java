@@ -21,7 +21,7 @@ public class PlayerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Phone.firstStart();
-		player = AppState.playlistStore;
+		player = AppState.musicPlayer;
 	}
 
 	static void playing(String what) {
@@ -49,7 +49,7 @@ public class PlayerTest {
 	static String lyricLine() throws Exception {
 		Field lines = LyricView.class.getDeclaredField("textLines");
 		lines.setAccessible(true);
-		return ((String[]) lines.get(AppState.notifier.playerView.coverView))[1];
+		return ((String[]) lines.get(AppState.controller.playerView.coverView))[1];
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class PlayerTest {
 
 	@Test
 	public void aSongAskedForAsTheEngineStartsIsPlayed() {
-		MusicPlayer2 engine = new MusicPlayer2();
+		MediaPlayer engine = new MediaPlayer();
 		new Thread(engine).start();
 		engine.setSource("file:///c:/music/morning.mp3", null);
 		Phone.waitFor("the song", () -> engine.getState() == 400);
@@ -149,10 +149,10 @@ public class PlayerTest {
 		CacheEntry song = player.getCurrentSong();
 		Phone.key(Phone.POUND);
 		assertEquals("幻红狂想", stored(song).getMood());
-		assertEquals(0x00A00000, AppState.notifier.playerView.backgroundColor);
+		assertEquals(0x00A00000, AppState.controller.playerView.backgroundColor);
 		Phone.key(Phone.POUND);
 		assertEquals("绿色和风", stored(song).getMood());
-		assertEquals(0x00007800, AppState.notifier.playerView.backgroundColor);
+		assertEquals(0x00007800, AppState.controller.playerView.backgroundColor);
 	}
 
 	@Test
@@ -162,15 +162,15 @@ public class PlayerTest {
 		System.setOut(new PrintStream(seen, true));
 		try {
 			Phone.key(Phone.SOFT_LEFT);
-			Phone.waitFor("the music menu", () -> Phone.top() == AppState.notifier.menuScreen);
+			Phone.waitFor("the music menu", () -> Phone.top() == AppState.controller.menuScreen);
 			Phone.keys(Phone.DOWN, Phone.FIRE);
-			Phone.waitFor("the settings", () -> Phone.top() == AppState.notifier.settingsPage);
+			Phone.waitFor("the settings", () -> Phone.top() == AppState.controller.settingsPage);
 			Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
 			assertEquals(1, AppState.settingsStore.getInt("backlight"));
 			Phone.keys(Phone.SOFT_RIGHT);
 			Phone.pause(800);
 			Phone.keys(Phone.SOFT_RIGHT);
-			Phone.waitFor("the player", () -> Phone.top() == AppState.notifier.playerView);
+			Phone.waitFor("the player", () -> Phone.top() == AppState.controller.playerView);
 			if (player.getPosition() != 400) {
 				Phone.key(Phone.FIRE);
 			}

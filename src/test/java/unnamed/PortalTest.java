@@ -30,7 +30,7 @@ public class PortalTest extends PortalPhone {
 		for (int i = 0; i < tab; i++) {
 			Phone.key(Phone.RIGHT);
 		}
-		TextPanel menu = (TextPanel) AppState.notifier.myMusicScreen.children.getCurrent();
+		TextPanel menu = (TextPanel) AppState.controller.myMusicScreen.children.getCurrent();
 		while (menu.getSelectedIndex() != row) {
 			Phone.key(Phone.DOWN);
 		}
@@ -38,7 +38,7 @@ public class PortalTest extends PortalPhone {
 	}
 
 	static String orders() {
-		TextPanel orders = AppState.notifier.serviceOrderScreen.getOrderList();
+		TextPanel orders = AppState.controller.serviceOrderScreen.getOrderList();
 		Phone.waitFor("the services", () -> Phone.top() == orders && orders.getItemCount() == 2);
 		return ((ChoiceItem) orders.getItemAt(0)).getText() + "," + ((ChoiceItem) orders.getItemAt(1)).getText();
 	}
@@ -52,7 +52,7 @@ public class PortalTest extends PortalPhone {
 
 	@Test
 	public void servicesAreOrderedAndCancelledAtThePortal() {
-		GameState c = AppState.notifier;
+		Controller c = AppState.controller;
 		tab(1, 0);
 		Phone.key(Phone.FIRE);
 		assertEquals("已订购,未订购", orders());
@@ -74,7 +74,7 @@ public class PortalTest extends PortalPhone {
 
 	@Test
 	public void ringBackNicknameCollectionAndOnlineLists() {
-		GameState c = AppState.notifier;
+		Controller c = AppState.controller;
 		tab(1, 1);
 		Phone.option(0);
 		assertTrue(Phone.form("服务信息").contains("炫铃服务已开通"));
@@ -109,7 +109,7 @@ public class PortalTest extends PortalPhone {
 
 	@Test
 	public void theClubsMembershipAndItsPage() {
-		GameState c = AppState.notifier;
+		Controller c = AppState.controller;
 		tab(2, 0);
 		Phone.option(0);
 		assertTrue(Phone.form("服务信息").contains("member 非会员"));
@@ -159,7 +159,7 @@ public class PortalTest extends PortalPhone {
 
 	@Test
 	public void anErrorRecordBecomesAMessage() {
-		AppState.notifier.requestSender.send(new ConnectionRequest("http://portal.example/nothing/", (byte) 23, null, 1));
+		AppState.controller.requestSender.send(new ConnectionRequest("http://portal.example/nothing/", (byte) 23, null, 1));
 		Phone.waitFor("the error", () -> AppState.getDisplay().getCurrent() instanceof Alert
 				&& "未知的请求".equals(((Alert) AppState.getDisplay().getCurrent()).getString()));
 	}

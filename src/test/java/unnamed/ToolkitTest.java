@@ -62,7 +62,7 @@ public class ToolkitTest {
 	@Test
 	public void aPanelThatSlidOverLeavesTheStack() {
 		BaseContainer panel = new BaseContainer(0, 0, 240, 100);
-		AppState.currentScreen.push(panel);
+		AppState.screenStack.push(panel);
 		panel.animateTo(0, -320, "arrive");
 		Phone.waitFor("the slide in", () -> panel.getY() == -320);
 		assertEquals(panel, Phone.top());

@@ -3,10 +3,10 @@ package com.sohu.ui;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ActiveScreen;
+import unnamed.ScreenStack;
 import unnamed.AppState;
-import unnamed.GameCanvas;
-import unnamed.GameState;
+import unnamed.MainCanvas;
+import unnamed.Controller;
 import unnamed.Resources;
 
 /**
@@ -20,12 +20,12 @@ public final class Main extends MIDlet {
 	}
 
 	protected void startApp() {
-		if (AppState.notifier != null) {
-			getDisplay().setCurrent(AppState.playerScreen);
+		if (AppState.controller != null) {
+			getDisplay().setCurrent(AppState.mainCanvas);
 			return;
 		}
 		AppState.main = this;
-		AppState.setCurrentScreen(new ActiveScreen());
+		AppState.setScreenStack(new ScreenStack());
 		Resources.load();
 		String path = AppState.settingsStore.getString("songtip");
 		if (path != null) {
@@ -38,19 +38,19 @@ public final class Main extends MIDlet {
 		AppState.backlightOn = AppState.settingsStore.getInt("backlight") == 1;
 		int mode = AppState.settingsStore.getInt("playmode");
 		if (mode >= 0 && mode <= 2) {
-			AppState.playlistStore.setPlayMode((byte) mode);
+			AppState.musicPlayer.setPlayMode((byte) mode);
 		}
 		int volume = AppState.settingsStore.getInt("volume");
 		if (volume >= 0) {
-			AppState.playlistStore.setVolume(volume);
+			AppState.musicPlayer.setVolume(volume);
 		}
-		AppState.setNotifier(new GameState());
+		AppState.setController(new Controller());
 		AppState.loadAndIndexSongs();
 		AppState.loadCustomPlaylists();
-		AppState.playlistStore.loadPlaylist();
-		AppState.playerScreen = new GameCanvas();
-		getDisplay().setCurrent(AppState.playerScreen);
-		AppState.playerScreen.start();
+		AppState.musicPlayer.loadPlaylist();
+		AppState.mainCanvas = new MainCanvas();
+		getDisplay().setCurrent(AppState.mainCanvas);
+		AppState.mainCanvas.start();
 	}
 
 	protected void pauseApp() {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
  * settings' paths, 复制 and 移动 copy or move the song manager's ticked songs there. Every end
  * returns to the canvas.
  */
-public final class FileAction implements CommandListener {
+public final class FilePicker implements CommandListener {
 	public List view = new List("", List.IMPLICIT);
 	public String targetFolder = "";
 	public boolean success;
@@ -24,13 +24,13 @@ public final class FileAction implements CommandListener {
 	Command pickCommand = new Command("选择", Command.OK, 1);
 	private Command backCommand = new Command("返回", Command.BACK, 1);
 
-	public FileAction() {
+	public FilePicker() {
 		view.addCommand(pickCommand);
 		view.addCommand(backCommand);
 		view.setCommandListener(this);
 	}
 
-	public static String getBasePath(FileAction fb) {
+	public static String getBasePath(FilePicker fb) {
 		return fb.basePath;
 	}
 
@@ -59,7 +59,7 @@ public final class FileAction implements CommandListener {
 		int i = view.getSelectedIndex();
 		String name = i < 0 ? "" : view.getString(i);
 		if (c == backCommand) {
-			AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+			AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 		} else if (c == List.SELECT_COMMAND && name.equals("..")) {
 			show(currentDir.substring(0, currentDir.lastIndexOf('/', currentDir.length() - 2) + 1));
 		} else if (c == List.SELECT_COMMAND && name.endsWith("/")) {
@@ -76,10 +76,10 @@ public final class FileAction implements CommandListener {
 		String path = base + name;
 		basePath = base;
 		targetFolder = name;
-		AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+		AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 		if (title.equals("添加文件夹")) {
-			AppState.notifier.songList.setListener(AppState.notifier.menuScreen);
-			AppState.notifier.songList.startScan(path);
+			AppState.controller.songList.setListener(AppState.controller.menuScreen);
+			AppState.controller.songList.startScan(path);
 		} else if (title.equals("添加文件")) {
 			CacheEntry song = new CacheEntry(path, (byte) 0);
 			if (AppState.isVideoFile(path)) {
@@ -92,14 +92,14 @@ public final class FileAction implements CommandListener {
 			AppState.songStore.flush();
 			AppState.loadAndIndexSongs();
 			AppState.saveCurrentPlaylist();
-			AppState.notifier.showMessage("已添加 " + song.getTitle());
+			AppState.controller.showMessage("已添加 " + song.getTitle());
 		} else if (title.equals("歌词目录")) {
-			AppState.notifier.settingsPage.setLyricPath(path);
+			AppState.controller.settingsPage.setLyricPath(path);
 		} else if (title.equals("下载目录")) {
-			AppState.notifier.settingsPage.setDownloadPath(path);
+			AppState.controller.settingsPage.setDownloadPath(path);
 		} else if (title.equals("复制") || title.equals("移动")) {
 			success = true;
-			new Thread(title.equals("复制") ? (Runnable) new CheckTask(this) : new MoveTask(this)).start();
+			new Thread(title.equals("复制") ? (Runnable) new CopyTask(this) : new MoveTask(this)).start();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callback through which components such as CoverFlow report their events.
  */
-public interface CoverListener {
+public interface WidgetListener {
 	
 	/**
 	 * Handles an event fired by a component.

@@ -6,7 +6,7 @@ import java.util.Vector;
  * The screen stack: the top screen gets the keys and is drawn last. Screens are pushed and
  * popped from the canvas, scanner, player and form threads, so every call is synchronized.
  */
-public final class ActiveScreen {
+public final class ScreenStack {
 	private final Vector stack = new Vector();
 
 	public final void push(BaseContainer screen) {

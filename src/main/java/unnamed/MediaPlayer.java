@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MusicPlayer2 implements Runnable {
+public final class MediaPlayer implements Runnable {
 	private MusicPlayer listener = null;
 	private Player player = null;
 	private VolumeControl volumeControl = null;

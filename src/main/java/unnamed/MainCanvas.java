@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Input callbacks only record state in AppState. run() copies that state once per frame and
  * dispatches it to the screen on top of the stack.
  */
-public final class GameCanvas extends Canvas implements Runnable
+public final class MainCanvas extends Canvas implements Runnable
 {
 	/**
 	 * Target frame length: 50 ms gives at most about 20 frames per second.
@@ -33,32 +33,32 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int releaseX;
 	private static int releaseY;
 
-	public GameCanvas()
+	public MainCanvas()
 	{
 	  setFullScreenMode(true);
 	}
 
 	protected final void keyRepeated(int keyCodeVal){
-		  AppState.playingIndex = keyCodeVal;
-		  AppState.gameActionValue = getGameAction(keyCodeVal);
+		  AppState.lastKeyCode = keyCodeVal;
+		  AppState.lastGameAction = getGameAction(keyCodeVal);
 		  AppState.keyRepeatPending = true;
 	  }
 
 	protected final void keyReleased(int releasedKeyCode){
-		  AppState.playingIndex = releasedKeyCode;
-		  AppState.gameActionValue = getGameAction(releasedKeyCode);
+		  AppState.lastKeyCode = releasedKeyCode;
+		  AppState.lastGameAction = getGameAction(releasedKeyCode);
 		  AppState.keyRepeatPending = false;
 		  AppState.keyReleasePending = true;
 	  }
 
 	/**
-	 * needsRefresh doubles as the key-pressed flag that run() reads.
+	 * keyPressPending doubles as the key-pressed flag that run() reads.
 	 */
 	protected final void keyPressed(int pressedKeyCode){
-		 AppState.playingIndex = pressedKeyCode;
-		 AppState.gameActionValue = getGameAction(pressedKeyCode);
+		 AppState.lastKeyCode = pressedKeyCode;
+		 AppState.lastGameAction = getGameAction(pressedKeyCode);
 		 AppState.keyReleasePending = false;
-		 AppState.needsRefresh = true;
+		 AppState.keyPressPending = true;
 	 }
 
 	protected final void pointerDragged(int dragXPos, int dragYPos){
@@ -89,10 +89,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * is HCENTER | VCENTER).
 	 */
 	protected final void paint(Graphics currentGraphics){
-		   BaseContainer selectedRoot = AppState.currentScreen.peek();
+		   BaseContainer selectedRoot = AppState.screenStack.peek();
 		   int rootItemCount;
 		   BaseContainer previousRoot;
-		   if(AppState.drawing){
+		   if(AppState.rotationActive){
 			   currentGraphics.setColor(0);
 			   currentGraphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
 			   if(AppState.rotatedImage != null){
@@ -104,8 +104,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				 }
 
 				// a non-opaque screen is drawn over the one below it, dimmed by a translucent overlay
-				if(!selectedRoot.isOpaque() && (rootItemCount = AppState.currentScreen.size()) >= 2){
-						previousRoot = AppState.currentScreen.get(rootItemCount - 2);
+				if(!selectedRoot.isOpaque() && (rootItemCount = AppState.screenStack.size()) >= 2){
+						previousRoot = AppState.screenStack.get(rootItemCount - 2);
 						if(previousRoot != null){
 								previousRoot.draw(currentGraphics);
 							  }
@@ -116,27 +116,27 @@ public final class GameCanvas extends Canvas implements Runnable
 	  }
 
 	public final void run(){
-		GameState gameState;
+		Controller gameState;
 		long currentTimeMs = 0L;
 		long startTimeMs = 0L;
 		long frameTimeMs = 0L;
 		FadeScreen fadeScreen;
 		BaseContainer selectedRoot;
-			      gameState = AppState.notifier;
+			      gameState = AppState.controller;
 				  Resources.logo = Resources.loadImage("logo.png");
 		    	  fadeScreen = new FadeScreen();
 				  gameState.splashScreen = fadeScreen;
-                  AppState.currentScreen.push(gameState.splashScreen);
-				  AppState.fileBrowser = new FileAction();
+                  AppState.screenStack.push(gameState.splashScreen);
+				  AppState.fileBrowser = new FilePicker();
 	    while(!stopRequested){
 		        startTimeMs = System.currentTimeMillis();
                 // Copies are taken at frame start so this frame works from one set of values while
                 // callbacks keep writing AppState.
-                keyPressedFlag = AppState.needsRefresh;
+                keyPressedFlag = AppState.keyPressPending;
 				keyReleasedFlag = AppState.keyReleasePending;
 				keyRepeatedFlag = AppState.keyRepeatPending;
-				keyCode = AppState.playingIndex;
-				gameAction = AppState.gameActionValue;
+				keyCode = AppState.lastKeyCode;
+				gameAction = AppState.lastGameAction;
 				pointerPressedFlag = AppState.pointerPressPending;
 				pointerDraggedFlag = AppState.pointerDragPending;
 				pointerReleasedFlag = AppState.pointerReleasePending;
@@ -146,18 +146,18 @@ public final class GameCanvas extends Canvas implements Runnable
 				dragY = AppState.dragY;
 				releaseX = AppState.releaseX;
 				releaseY = AppState.releaseY;
-				if((selectedRoot = AppState.currentScreen.peek()) != null){
-					// A repeat takes precedence over a press, and both clear needsRefresh.
+				if((selectedRoot = AppState.screenStack.peek()) != null){
+					// A repeat takes precedence over a press, and both clear keyPressPending.
 					if(keyRepeatedFlag){
-						if(!AppState.drawing){
+						if(!AppState.rotationActive){
 						   selectedRoot.onKeyRepeated(keyCode, gameAction);
 							}
-							AppState.needsRefresh = false;
+							AppState.keyPressPending = false;
 					}else if(keyPressedFlag){
-						if(!AppState.drawing){
+						if(!AppState.rotationActive){
 						   selectedRoot.onKeyPressed(keyCode, gameAction);
 						}
-						AppState.needsRefresh = false;
+						AppState.keyPressPending = false;
 					    }
 					if(keyReleasedFlag){
 						AppState.keyReleasePending = false;
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							 }else if(dragY > pressY){
 							 moveMode = 1;
 							 }
-							 if(!AppState.drawing){
+							 if(!AppState.rotationActive){
 							   // Hit-tests the press point and passes press coordinates relative
 							   // to the screen's origin.
 							   if(selectedRoot.getBounds().contains(pressX, pressY)){
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						}
 						AppState.pointerPressPending = false;
 					}else if(pointerPressedFlag){
-						if(!AppState.drawing){
+						if(!AppState.rotationActive){
 							if(selectedRoot.getBounds().contains(pressX, pressY)){
 							    selectedRoot.onPointerPressed(pressX - selectedRoot.getX(), pressY - selectedRoot.getY());
 								}
@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						// A release is dropped when a drag was seen in the same frame. The hit
 						// test still uses the press point.
 						if(!pointerDraggedFlag){
-							if(!AppState.drawing){
+							if(!AppState.rotationActive){
 								if(selectedRoot.getBounds().contains(pressX, pressY)){
 									selectedRoot.onPointerReleased(releaseX - selectedRoot.getX(), releaseY - selectedRoot.getY());
 									}
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// The angle moves 30 per frame. From 0 upward: 30, 60, 90 (top screen redrawn
 					// into the back buffer), 120, 150, 180, then 210 is clamped to 180 and the
 					// rotation ends.
-					if(AppState.drawing){
+					if(AppState.rotationActive){
 						if(AppState.landscape){
 							AppState.rotationAngle -= 30;
 						}else{
@@ -224,12 +224,12 @@ public final class GameCanvas extends Canvas implements Runnable
 						if(AppState.landscape){
 						 if(AppState.rotationAngle < 0){
 								AppState.rotationAngle = 0;
-								AppState.drawing = false;
+								AppState.rotationActive = false;
 							  }
 						 }else{
 						  if(AppState.rotationAngle > 180){
 								AppState.rotationAngle = 180;
-								AppState.drawing = false;
+								AppState.rotationActive = false;
 							  }
 						}
 					 AppState.rotatedImage = ImageUtils.rotateImage(AppState.backBuffer, AppState.rotationAngle);
@@ -252,10 +252,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				 }
 
 			// At most every 5 s, the lights are set to 100 only while backlightOn and
-			// playlistStore.flushing are both true.
+			// musicPlayer.playing are both true.
 			if((currentTimeMs = System.currentTimeMillis()) - lastLightCheck > 5000L) {
 					if(AppState.backlightOn) {
-						if (AppState.playlistStore.playing) {
+						if (AppState.musicPlayer.playing) {
                         DeviceControl.setLights(0, 100);
 				    }
                    }
@@ -264,9 +264,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
         // Runs once the loop stops, before destroyApp. clearDataOnExit deletes all records instead
         // of flushing the song and settings stores.
-        AppState.playlistStore.stop();
-		AppState.searchStore.load();
-		AppState.cacheStore.start3();
+        AppState.musicPlayer.stop();
+		AppState.constants.load();
+		AppState.downloadManager.start3();
 		if(AppState.clearDataOnExit){
 			RecordDatabase.deleteAll();
             AppState.clearDataOnExit = false;

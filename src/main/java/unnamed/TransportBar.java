@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  * "select2" by LEFT, FIRE and RIGHT or a tap. LEFT or RIGHT held, or a drag across it, fires
  * "backward" or "forward" at once and then twice a second. UP and DOWN change the volume by 10.
  */
-public final class SeekBar extends Component {
+public final class TransportBar extends Component {
 	private static final Button[] SLOTS = { new Button(0, "select0"), new Button(0, "select1"), new Button(0, "select2") };
 	private static final Button BACKWARD = new Button(0, "backward");
 	private static final Button FORWARD = new Button(0, "forward");
 	private final Image[] icons = new Image[3];
 	private int repeats;
 
-	public SeekBar(int width, int height) {
+	public TransportBar(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}
@@ -33,9 +33,9 @@ public final class SeekBar extends Component {
 		} else if (action == 5) {
 			fire(SLOTS[2]);
 		} else if (action == 1) {
-			AppState.playlistStore.seekForward();
+			AppState.musicPlayer.seekForward();
 		} else if (action == 6) {
-			AppState.playlistStore.seekBackward();
+			AppState.musicPlayer.seekBackward();
 		}
 	}
 

@@ -4,25 +4,25 @@ package unnamed;
  * Copies every ticked song into the target folder and leaves the originals. Any failed copy marks the
  * whole check failed.
  */
-final class CheckTask
+final class CopyTask
 implements Runnable
 {
-	private final FileAction fb;
+	private final FilePicker fb;
 	
-	CheckTask(FileAction fb)
+	CopyTask(FilePicker fb)
 	{
 		this.fb = fb;
 	}
 	
 	public final void run()
 	{
-		ItemList list = AppState.notifier.allSongs.getCheckedSongs();
+		ItemList list = AppState.controller.allSongs.getCheckedSongs();
 		for (int i = 0; i < list.size(); i++)
 		{
 			CacheEntry song = (CacheEntry) list.get(i);
 			
 			String src = song.getPath();
-			String dst = FileAction.getBasePath(this.fb) + fb.targetFolder;
+			String dst = FilePicker.getBasePath(this.fb) + fb.targetFolder;
 			
 			if (FileSystem.copy(src, dst) == false)
 			{
@@ -32,11 +32,11 @@ implements Runnable
 		
 		if (this.fb.success)
 		{
-			AppState.notifier.showMessage("操作成功！");
+			AppState.controller.showMessage("操作成功！");
 		}
 		else
 		{
-			AppState.notifier.showMessage("操作失败！");
+			AppState.controller.showMessage("操作失败！");
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MainScreen extends TabContainer implements CoverListener {
+public final class MyMusicScreen extends TabContainer implements WidgetListener {
     private TextPanel mainList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
     /**
      * Panels at y = -screenHeight wait above the screen. They slide to 0 when opened and back to
@@ -38,18 +38,18 @@ public final class MainScreen extends TabContainer implements CoverListener {
 
     private String currentPlaylistName = "未知";
 
-    public MainScreen() {
+    public MyMusicScreen() {
         super(0, 0, AppState.screenWidth, AppState.screenHeight);
         // handle() picks actions by the position of these items, so their order must match the
         // index checks there.
         mainList.addItem(new ChoiceItem(Resources.iconAllMusic, "全部音乐", AppState.allLists));
 
-        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.cacheStore.getPlaylist()));
+        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.downloadManager.getPlaylist()));
         mainList.addItem(new ChoiceItem(Resources.iconFolder, "我的列表", AppState.customLists));
         mainList.addItem(new ChoiceItem(Resources.iconSearch, "本地搜索", null));
         mainList.addItem(new ChoiceItem(Resources.iconFolder, "音乐主题", AppState.moods));
         mainList.addItem(new ChoiceItem(Resources.iconCategory, "歌手", AppState.singers));
-        mainList.addItem(new ChoiceItem(Resources.iconCategory, "专辑", AppState.artists));
+        mainList.addItem(new ChoiceItem(Resources.iconCategory, "专辑", AppState.albums));
         mainList.addItem(new ChoiceItem(Resources.iconCategory, "流派", AppState.genres));
         mainList.addItem(new ChoiceItem(Resources.iconCategory, "MV", AppState.mvSongs));
         mainList.setTitle("本地音乐");
@@ -57,18 +57,18 @@ public final class MainScreen extends TabContainer implements CoverListener {
         mainList.addButton(this.openButton);
         mainList.setBackButton(this.backButton);
         mainList.setListener(this);
-        mainList.setHost(AppState.currentScreen);
+        mainList.setHost(AppState.screenStack);
 
         videoList.addButton(this.openButton);
         videoList.setBackButton(this.backButton);
         videoList.setListener(this);
-        videoList.setHost(AppState.currentScreen);
+        videoList.setHost(AppState.screenStack);
 
         songList.setVisibleRows(4);
         songList.addButton(this.openButton);
         songList.setBackButton(this.backButton);
         songList.setListener(this);
-        songList.setHost(AppState.currentScreen);
+        songList.setHost(AppState.screenStack);
         songList.setText("无列表");
 
         localMusicList.setTitle("歌曲           艺术家 ");
@@ -80,18 +80,18 @@ public final class MainScreen extends TabContainer implements CoverListener {
         localMusicList.addButton(this.openButton);
         localMusicList.setBackButton(this.backButton);
         localMusicList.setListener(this);
-        localMusicList.setHost(AppState.currentScreen);
+        localMusicList.setHost(AppState.screenStack);
 
         playlistEditList.addButton(this.addMusicButton);
         playlistEditList.addButton(this.deletePlaylistButton);
         playlistEditList.addButton(this.renameButton);
         playlistEditList.setBackButton(this.backButton);
         playlistEditList.setListener(this);
-        playlistEditList.setHost(AppState.currentScreen);
+        playlistEditList.setHost(AppState.screenStack);
         playlistEditList.setText("无音乐文件");
 
         setListener(this);
-        setHost(AppState.currentScreen);
+        setHost(AppState.screenStack);
         mainList.setBackground(Resources.listBackground);
         addChild(mainList);
 
@@ -101,14 +101,14 @@ public final class MainScreen extends TabContainer implements CoverListener {
         searchBar.setBackButton(backButton);
         searchBar.add(searchInput, 0, 0);
         searchBar.setListener(this);
-        searchBar.setHost(AppState.currentScreen);
+        searchBar.setHost(AppState.screenStack);
 
         downloadList.setTitle("下载管理");
         downloadList.setText("无下载任务");
         downloadList.addButton(pauseDownloadButton);
         downloadList.setBackButton(backButton);
         downloadList.setListener(this);
-        downloadList.setHost(AppState.currentScreen);
+        downloadList.setHost(AppState.screenStack);
     }
 
     /**
@@ -137,8 +137,8 @@ public final class MainScreen extends TabContainer implements CoverListener {
             if (button == this.backButton) {
                 // Leaving the top menu shows the previous screen, then pushes the player screen
                 // back onto the stack.
-                AppState.showScreen(AppState.currentScreen.pop(), false);
-                AppState.currentScreen.push(AppState.notifier.playerView);
+                AppState.showScreen(AppState.screenStack.pop(), false);
+                AppState.screenStack.push(AppState.controller.playerView);
             }
             // A panel opens from either the open button or a button labelled "select". The other
             // lists use the same pairing.
@@ -155,7 +155,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
                         CacheEntry cacheEntry = (CacheEntry) AppState.mvSongs.get(j);
                         this.videoList.addItem(new ChoiceItem(cacheEntry.getTitle(), cacheEntry.getArtist(), cacheEntry, AppState.screenWidth / 2));
                     }
-                    AppState.currentScreen.push(this.videoList);
+                    AppState.screenStack.push(this.videoList);
                 }
                 if ((i == 0) || (i == 2) || (i == 6) || (i == 7) || (i == 4) || (i == 5)) {
                     ItemList itemList = (ItemList) choiceItem.getValue();
@@ -165,13 +165,13 @@ public final class MainScreen extends TabContainer implements CoverListener {
                     // songList is screenHeight/2 + 10 tall, so placing it at screenHeight/2 - 10
                     // puts its bottom on the screen edge. On a 320 px screen it spans 150 to 320.
                     this.songList.animateTo(0, AppState.screenHeight / 2 - 10, "arrive");
-                    AppState.currentScreen.push(this.songList);
+                    AppState.screenStack.push(this.songList);
                 }
 
                 if (i == 3) {
                     this.searchBar.setLocked(false);
                     this.searchInput.setInput("");
-                    AppState.currentScreen.push(this.searchBar);
+                    AppState.screenStack.push(this.searchBar);
                 }
                 if (i == 1) {
                     ItemList itemList = (ItemList) choiceItem.getValue();
@@ -194,7 +194,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
                     this.downloadList.setItems(itemList);
                     this.downloadList.setLocked(false);
                     this.downloadList.animateTo(0, 0, "arrive");
-                    AppState.currentScreen.push(this.downloadList);
+                    AppState.screenStack.push(this.downloadList);
                 }
             }
         }
@@ -204,28 +204,28 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 this.downloadList.animateTo(0, -AppState.screenHeight, "over");
             }
             if (button == this.pauseDownloadButton) {
-                AppState.cacheStore.playSelected();
+                AppState.downloadManager.playSelected();
             }
             if (button == this.deleteButton) {
-                AppState.notifier.confirmForm.deleteAll();
-                AppState.notifier.confirmForm.setTitle("下载管理删除");
-                AppState.notifier.confirmForm.append("是否删除下载任务?");
-                AppState.getDisplay().setCurrent(AppState.notifier.confirmForm);
+                AppState.controller.confirmForm.deleteAll();
+                AppState.controller.confirmForm.setTitle("下载管理删除");
+                AppState.controller.confirmForm.append("是否删除下载任务?");
+                AppState.getDisplay().setCurrent(AppState.controller.confirmForm);
             }
             if (button == this.viewButton) {
                 // This shows the task the list currently points at. It is reachable only when
                 // tasks exist; see the button setup above.
-                DownloadItem downloadItem = (DownloadItem) AppState.cacheStore.getPlaylist().getCurrent();
+                DownloadItem downloadItem = (DownloadItem) AppState.downloadManager.getPlaylist().getCurrent();
 
-                AppState.notifier.infoForm.deleteAll();
-                AppState.notifier.infoForm.setTitle("查看下载信息");
-                AppState.notifier.infoForm.append(downloadItem.toString());
-                AppState.getDisplay().setCurrent(AppState.notifier.infoForm);
+                AppState.controller.infoForm.deleteAll();
+                AppState.controller.infoForm.setTitle("查看下载信息");
+                AppState.controller.infoForm.append(downloadItem.toString());
+                AppState.getDisplay().setCurrent(AppState.controller.infoForm);
             }
             if (button == this.settingsButton) {
-                AppState.notifier.settingsPage.refreshItems(false);
-                AppState.notifier.settingsPage.onShow();
-                AppState.currentScreen.push(AppState.notifier.settingsPage);
+                AppState.controller.settingsPage.refreshItems(false);
+                AppState.controller.settingsPage.onShow();
+                AppState.screenStack.push(AppState.controller.settingsPage);
             }
         }
         if (container == this.songList) {
@@ -237,7 +237,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 // The list is hidden below the screen at once and popped before the next panel is
                 // pushed.
                 this.songList.setY(AppState.screenHeight);
-                AppState.currentScreen.pop();
+                AppState.screenStack.pop();
 
                 Object object = this.songList.getSelected();
                 // An entry that is not a list opens the name form for a new playlist.
@@ -258,9 +258,9 @@ public final class MainScreen extends TabContainer implements CoverListener {
                         fillMusicList(itemList);
                     }
                 } else {
-                    AppState.notifier.nameForm.setTitle("新建列表");
-                    AppState.notifier.nameField.setString("");
-                    AppState.getDisplay().setCurrent(AppState.notifier.nameForm);
+                    AppState.controller.nameForm.setTitle("新建列表");
+                    AppState.controller.nameField.setString("");
+                    AppState.getDisplay().setCurrent(AppState.controller.nameForm);
                 }
             }
         }
@@ -285,7 +285,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 this.importList.addButton(this.submitButton);
                 this.importList.setBackButton(this.backButton);
                 this.importList.setListener(this);
-                this.importList.setHost(AppState.currentScreen);
+                this.importList.setHost(AppState.screenStack);
                 this.importList.setText("无音乐文件");
 
                 for (int i = 0; i < AppState.allSongs.size(); i++) {
@@ -296,22 +296,22 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 }
                 this.importList.setLocked(false);
                 this.importList.animateTo(0, 0, "arrive");
-                AppState.currentScreen.push(this.importList);
+                AppState.screenStack.push(this.importList);
             }
             if (button == this.playButton) {
                 playSongs(this.playlistEditList);
             }
             if (button == this.deleteMusicButton) {
-                AppState.notifier.confirmForm.deleteAll();
-                AppState.notifier.confirmForm.setTitle("音乐删除");
-                AppState.notifier.confirmForm.append("是否删除音乐？");
-                AppState.getDisplay().setCurrent(AppState.notifier.confirmForm);
+                AppState.controller.confirmForm.deleteAll();
+                AppState.controller.confirmForm.setTitle("音乐删除");
+                AppState.controller.confirmForm.append("是否删除音乐？");
+                AppState.getDisplay().setCurrent(AppState.controller.confirmForm);
             }
             if (button == this.deletePlaylistButton) {
-                AppState.notifier.confirmForm.deleteAll();
-                AppState.notifier.confirmForm.setTitle("我的列表删除");
-                AppState.notifier.confirmForm.append("是否删除列表？");
-                AppState.getDisplay().setCurrent(AppState.notifier.confirmForm);
+                AppState.controller.confirmForm.deleteAll();
+                AppState.controller.confirmForm.setTitle("我的列表删除");
+                AppState.controller.confirmForm.append("是否删除列表？");
+                AppState.getDisplay().setCurrent(AppState.controller.confirmForm);
             }
             if (button == this.renameButton) {
                 this.playlistEditList.setLocked(false);
@@ -321,9 +321,9 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 // on the same selection.
                 ItemList itemList = (ItemList) this.songList.getSelected();
 
-                AppState.notifier.nameForm.setTitle("重命名");
-                AppState.notifier.nameField.setString(itemList.getName());
-                AppState.getDisplay().setCurrent(AppState.notifier.nameForm);
+                AppState.controller.nameForm.setTitle("重命名");
+                AppState.controller.nameField.setString(itemList.getName());
+                AppState.getDisplay().setCurrent(AppState.controller.nameForm);
             }
         }
         if (container == this.importList) {
@@ -374,15 +374,15 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 CacheEntry cacheEntry = (CacheEntry) choiceItem1.getValue();
 
                 // The queue is the whole MV list, and playback starts at the chosen entry.
-                AppState.playlistStore.switchList(AppState.mvSongs, "mv");
-                AppState.playlistStore.removeSong(cacheEntry);
-                AppState.currentScreen.push(AppState.notifier.localView);
+                AppState.musicPlayer.switchList(AppState.mvSongs, "mv");
+                AppState.musicPlayer.removeSong(cacheEntry);
+                AppState.screenStack.push(AppState.controller.localView);
             }
         }
         if (container == this.searchBar) {
             if (button == this.backButton) {
                 this.searchInput.clear();
-                AppState.currentScreen.pop();
+                AppState.screenStack.pop();
             }
             if (button.getLabel().equals("search")) {
                 String category = this.searchInput.getSelectedOption();
@@ -410,19 +410,19 @@ public final class MainScreen extends TabContainer implements CoverListener {
                 // The search bar is popped before the results are pushed. With no match it stays
                 // open and a message is shown.
                 if (itemList1.size() > 0) {
-                    AppState.currentScreen.pop();
+                    AppState.screenStack.pop();
                     fillMusicList(itemList1);
                     return;
                 }
 
-                AppState.notifier.showMessage("未找到符合的歌曲");
+                AppState.controller.showMessage("未找到符合的歌曲");
             }
         }
     }
 
     public final void refreshDownloadMenu() {
         this.downloadList.clearButtons();
-        if (AppState.cacheStore.getPlaylist().size() > 0) {
+        if (AppState.downloadManager.getPlaylist().size() > 0) {
             this.downloadList.addButton(this.pauseDownloadButton);
             this.downloadList.addButton(this.deleteButton);
             this.downloadList.addButton(this.viewButton);
@@ -488,7 +488,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
         fillPlaylistList(playlist);
         this.playlistEditList.setLocked(false);
         this.playlistEditList.animateTo(0, 0, "arrive");
-        AppState.currentScreen.push(this.playlistEditList);
+        AppState.screenStack.push(this.playlistEditList);
     }
 
     /**
@@ -577,7 +577,7 @@ public final class MainScreen extends TabContainer implements CoverListener {
         }
         this.localMusicList.setLocked(false);
         this.localMusicList.animateTo(0, 0, "arrive");
-        AppState.currentScreen.push(this.localMusicList);
+        AppState.screenStack.push(this.localMusicList);
     }
 
     private void playSongs(TextPanel panel) {
@@ -594,12 +594,12 @@ public final class MainScreen extends TabContainer implements CoverListener {
             ChoiceItem choiceItem = (ChoiceItem) panel.getSelected();
             CacheEntry cacheEntry1 = (CacheEntry) choiceItem.getValue();
             panel.setY(-AppState.screenHeight);
-            AppState.currentScreen.pop();
+            AppState.screenStack.pop();
 
             // The queue is replaced before the chosen entry is played.
-            AppState.playlistStore.switchList(itemList1, "");
-            AppState.currentScreen.push(AppState.notifier.playerView);
-            AppState.playlistStore.removeSong(cacheEntry1);
+            AppState.musicPlayer.switchList(itemList1, "");
+            AppState.screenStack.push(AppState.controller.playerView);
+            AppState.musicPlayer.removeSong(cacheEntry1);
         }
     }
 }

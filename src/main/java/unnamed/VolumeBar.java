@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
  * The volume bar: a vertical bar filled to the level (0..100) in the theme's light colour. It
  * hides itself two seconds after it was last shown or set; a tap fires "press".
  */
-public final class IconButton extends Component {
+public final class VolumeBar extends Component {
 	private static final Button PRESS = new Button(0, "press");
 	private int level;
 	private int frames;
 
-	public IconButton(int width, int height) {
+	public VolumeBar(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

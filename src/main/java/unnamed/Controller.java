@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * The controller behind AppState.notifier: it holds the screens, the LCDUI forms and their
+ * The controller behind AppState.controller: it holds the screens, the LCDUI forms and their
  * commands, the request sender and the song manager, hands on from the splash, and takes every
  * form's command: a positive command acts by the form's title, then the canvas comes back unless
  * the action shows something else.
  */
-public final class GameState implements CommandListener, CoverListener {
+public final class Controller implements CommandListener, WidgetListener {
 	public BaseContainer splashScreen;
-	public MainMenu fullListMode;
+	public ScanScreen fullListMode;
 	public MusicScanner songList = new MusicScanner();
 	public PlayerScreen playerView;
 	public VideoScreen localView;
 	public MusicMenu menuScreen;
-	public MainScreen myMusicScreen;
+	public MyMusicScreen myMusicScreen;
 	public SettingsPage settingsPage;
 	public SongEditor options;
 	public SelectedSongsPage allSongs;
@@ -57,15 +57,15 @@ public final class GameState implements CommandListener, CoverListener {
 	private Button backButton = new Button(1, "返回");
 
 	/**
-	 * Resources must be loaded and AppState.currentScreen made before this runs.
+	 * Resources must be loaded and AppState.screenStack made before this runs.
 	 */
-	public GameState() {
+	public Controller() {
 		nameForm.append(nameField);
 		userProfile.setNickname("");
 		playerView = new PlayerScreen();
 		localView = new VideoScreen();
 		menuScreen = new MusicMenu();
-		myMusicScreen = new MainScreen();
+		myMusicScreen = new MyMusicScreen();
 		settingsPage = new SettingsPage();
 		options = new SongEditor();
 		serviceOrderScreen = new ServiceOrderScreen();
@@ -86,7 +86,7 @@ public final class GameState implements CommandListener, CoverListener {
 		allSongs.addButton(deleteButton);
 		allSongs.setBackButton(backButton);
 		allSongs.setListener(this);
-		allSongs.setHost(AppState.currentScreen);
+		allSongs.setHost(AppState.screenStack);
 	}
 
 	private Form form(Command first, Command second) {
@@ -101,20 +101,20 @@ public final class GameState implements CommandListener, CoverListener {
 
 	/**
 	 * A slide that ended "over" takes its screen off the stack. The splash then hands on: to
-	 * MainMenu on a first start, else to the player.
+	 * ScanScreen on a first start, else to the player.
 	 */
 	public final void notify(BaseContainer screen, String event) {
 		if (!event.equals("over")) {
 			return;
 		}
-		AppState.currentScreen.remove(screen);
+		AppState.screenStack.remove(screen);
 		if (screen == splashScreen) {
 			if (AppState.settingsStore.getInt("firststart") != 1) {
-				fullListMode = new MainMenu();
+				fullListMode = new ScanScreen();
 				songList.setListener(fullListMode);
-				AppState.currentScreen.push(fullListMode);
+				AppState.screenStack.push(fullListMode);
 			} else {
-				AppState.currentScreen.push(playerView);
+				AppState.screenStack.push(playerView);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public final class GameState implements CommandListener, CoverListener {
 	public final void showMessage(String message) {
 		Alert alert = new Alert("提示", message, null, AlertType.INFO);
 		alert.setTimeout(2000);
-		AppState.getDisplay().setCurrent(alert, AppState.getPlayerScreen());
+		AppState.getDisplay().setCurrent(alert, AppState.getMainCanvas());
 	}
 
 	/**
@@ -173,7 +173,7 @@ public final class GameState implements CommandListener, CoverListener {
 		cancelForm.addCommand(defaultCommand);
 		if (c == confirmCommand || c == okCommand || c == saveCommand) {
 			if (title.equals("下载管理删除")) {
-				AppState.cacheStore.deleteCurrent();
+				AppState.downloadManager.deleteCurrent();
 				myMusicScreen.refreshDownloadMenu();
 			} else if (title.equals("音乐删除")) {
 				myMusicScreen.removeSongFromPlaylist();
@@ -187,7 +187,7 @@ public final class GameState implements CommandListener, CoverListener {
 				AppState.saveCustomPlaylists();
 			} else if (title.equals("恢复出厂设置")) {
 				AppState.clearDataOnExit = true;
-				AppState.updatePlayer();
+				AppState.requestExit();
 			} else if (title.equals("更新全部音乐")) {
 				songList.setListener(menuScreen);
 				songList.startScan("/");
@@ -203,7 +203,7 @@ public final class GameState implements CommandListener, CoverListener {
 			}
 		}
 		if (AppState.getDisplay().getCurrent() == d) {
-			AppState.getDisplay().setCurrent(AppState.getPlayerScreen());
+			AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 		}
 	}
 
@@ -225,7 +225,7 @@ public final class GameState implements CommandListener, CoverListener {
 			editor.setY(-AppState.screenHeight);
 			editor.setLocked(false);
 			editor.animateTo(0, 0, "arrive");
-			AppState.currentScreen.push(editor);
+			AppState.screenStack.push(editor);
 		} else if (command == copyButton || command == moveButton) {
 			AppState.fileBrowser.open(command.getLabel(), true);
 			AppState.getDisplay().setCurrent(AppState.fileBrowser.view);

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class MainMenu extends BaseContainer 
-	implements ActionListener, CoverListener {
+public final class ScanScreen extends BaseContainer 
+	implements ScanListener, WidgetListener {
 	private Button scanCommand;
 	private Button journeyCommand;
 	private Button exitCommand;
 	private TextLabel promptBox;
 	private String scanPrompt;
 	
-	public MainMenu() {
+	public ScanScreen() {
 		super(0, 0, AppState.screenWidth, AppState.screenHeight);
 		// Buttons
 		scanCommand= new Button(1, "开始扫描");
@@ -24,38 +24,38 @@ public final class MainMenu extends BaseContainer
 		addButton(scanCommand);
 		// Until a scan ends, scan is the only added command and exit is the default.
 		setBackButton(exitCommand);
-		setListener((CoverListener)this);
-		setHost(AppState.currentScreen);
+		setListener((WidgetListener)this);
+		setHost(AppState.screenStack);
 	}
 
 	public final void handle(Button command, BaseContainer holder, 
     Component source) {
 	    Log.log("1"+ command);
-		if (holder== AppState.notifier.fullListMode) {
+		if (holder== AppState.controller.fullListMode) {
 			Log.log("2"+ command);
 			if (command.getLabel().equals("开始扫描")) {
 				Log.log("3"+ command);
-				AppState.notifier.songList.start2();
+				AppState.controller.songList.start2();
 			} else if (command.getLabel().equals("开始音乐之旅")) {
 				try {
 					// The songs are saved and the first-start flag is flushed before the screen is
 					// popped. A failure before the pop leaves this menu showing, and the exception
 					// is only printed.
 					AppState.loadAndIndexSongs();
-					AppState.playlistStore.switchList(AppState.allSongs, "");
+					AppState.musicPlayer.switchList(AppState.allSongs, "");
 					AppState.settingsStore.putInt("firststart", 1);
 					AppState.settingsStore.flush();
-					BaseContainer nextScreen= AppState.currentScreen.pop();
+					BaseContainer nextScreen= AppState.screenStack.pop();
 					Log.log("1");
 					AppState.showScreen(nextScreen, false);
 					Log.log("2");
-					AppState.currentScreen.push(AppState.notifier.playerView);
+					AppState.screenStack.push(AppState.controller.playerView);
 					Log.log("3");
 				} catch(Exception ex) {
 					ex.printStackTrace();
 				}
 			} else {
-				AppState.updatePlayer();
+				AppState.requestExit();
 			}
 		}
 	}
