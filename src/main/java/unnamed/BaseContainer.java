@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * A screen or panel: its widgets, its soft keys and its slide. Keys reach the soft keys first (left
  * -6: the command, or an options list when there are several; right -7: the back command), then
  * every widget, each taking the keys it uses. A slide started by animateTo ends with
- * getController().notify(this, event); a panel that slid "over" then leaves the screen stack.
+ * getController().slideEnded(this, event); a panel that slid "over" then leaves the screen stack.
  */
 public class BaseContainer extends Component {
 	protected int barHeight;
@@ -205,7 +206,7 @@ public class BaseContainer extends Component {
 		for (int i = 0; i < all.length; i++) {
 			all[i].handleKeyRepeat(keyCode, action);
 		}
-		if (++repeats % 4 == 0 && keyCode != -6 && keyCode != -7 && action != 8) {
+		if (++repeats % 4 == 0 && keyCode != -6 && keyCode != -7 && action != Canvas.FIRE) {
 			handleSystemKey(keyCode, action);
 		}
 	}
@@ -216,9 +217,9 @@ public class BaseContainer extends Component {
 
 	public void handleKey(int keyCode, int action) {
 		if (menuOpen) {
-			if (action == 1 || action == 6) {
-				menuIndex = (menuIndex + (action == 1 ? buttons.size() - 1 : 1)) % buttons.size();
-			} else if (action == 8 || keyCode == -6) {
+			if (action == Canvas.UP || action == Canvas.DOWN) {
+				menuIndex = (menuIndex + (action == Canvas.UP ? buttons.size() - 1 : 1)) % buttons.size();
+			} else if (action == Canvas.FIRE || keyCode == -6) {
 				menuOpen = false;
 				command((Button) buttons.elementAt(menuIndex));
 			} else if (keyCode == -7) {
@@ -260,7 +261,7 @@ public class BaseContainer extends Component {
 			int row = (py - menuTop()) / rowHeight();
 			if (row >= 0 && row < buttons.size()) {
 				menuIndex = row;
-				handleKey(0, 8);
+				handleKey(0, Canvas.FIRE);
 			} else {
 				menuOpen = false;
 			}
@@ -321,7 +322,7 @@ public class BaseContainer extends Component {
 				x = targetX;
 				y = targetY;
 				sliding = false;
-				getController().notify(this, endEvent);
+				getController().slideEnded(this, endEvent);
 			}
 		}
 		Component[] all = widgets();

@@ -22,7 +22,7 @@ public final class CacheEntry {
 	private String singer = UNKNOWN;
 	private String album = UNKNOWN;
 	private String genre = UNKNOWN;
-	// The first theme of the theme table (SongEditor.genres).
+	// The first theme of the theme table (SongEditor.themes).
 	private String mood = "暗夜传说";
 	private byte rating;
 	private int playCount;

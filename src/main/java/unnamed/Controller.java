@@ -16,15 +16,15 @@ import javax.microedition.lcdui.TextField;
  */
 public final class Controller implements CommandListener, WidgetListener {
 	public BaseContainer splashScreen;
-	public ScanScreen fullListMode;
-	public MusicScanner songList = new MusicScanner();
+	public ScanScreen scanScreen;
+	public MusicScanner musicScanner = new MusicScanner();
 	public PlayerScreen playerView;
-	public VideoScreen localView;
-	public MusicMenu menuScreen;
+	public VideoScreen mvScreen;
+	public MusicMenu musicMenu;
 	public MyMusicScreen myMusicScreen;
 	public SettingsPage settingsPage;
-	public SongEditor options;
-	public SelectedSongsPage allSongs;
+	public SongEditor songEditor;
+	public SelectedSongsPage songManager;
 	public ServiceOrderScreen serviceOrderScreen;
 	public MembershipScreen membershipScreen;
 	public RequestSender requestSender = new RequestSender();
@@ -63,11 +63,11 @@ public final class Controller implements CommandListener, WidgetListener {
 		nameForm.append(nameField);
 		userProfile.setNickname("");
 		playerView = new PlayerScreen();
-		localView = new VideoScreen();
-		menuScreen = new MusicMenu();
+		mvScreen = new VideoScreen();
+		musicMenu = new MusicMenu();
 		myMusicScreen = new MyMusicScreen();
 		settingsPage = new SettingsPage();
-		options = new SongEditor();
+		songEditor = new SongEditor();
 		serviceOrderScreen = new ServiceOrderScreen();
 		membershipScreen = new MembershipScreen();
 		serviceOrderScreen.getMenu().setTitle("在线服务");
@@ -77,16 +77,16 @@ public final class Controller implements CommandListener, WidgetListener {
 		((BaseContainer) myMusicScreen.children.get(0)).setIcon(Resources.iconAllMusic);
 		serviceOrderScreen.getMenu().setIcon(Resources.itemIcon);
 		membershipScreen.getDisplayable().setIcon(Resources.defaultIcon);
-		allSongs = new SelectedSongsPage(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
-		allSongs.setTitle("音乐管理");
-		allSongs.setText("无音乐文件");
-		allSongs.addButton(editButton);
-		allSongs.addButton(copyButton);
-		allSongs.addButton(moveButton);
-		allSongs.addButton(deleteButton);
-		allSongs.setBackButton(backButton);
-		allSongs.setListener(this);
-		allSongs.setHost(AppState.screenStack);
+		songManager = new SelectedSongsPage(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+		songManager.setTitle("音乐管理");
+		songManager.setText("无音乐文件");
+		songManager.addButton(editButton);
+		songManager.addButton(copyButton);
+		songManager.addButton(moveButton);
+		songManager.addButton(deleteButton);
+		songManager.setBackButton(backButton);
+		songManager.setListener(this);
+		songManager.setHost(AppState.screenStack);
 	}
 
 	private Form form(Command first, Command second) {
@@ -103,16 +103,16 @@ public final class Controller implements CommandListener, WidgetListener {
 	 * A slide that ended "over" takes its screen off the stack. The splash then hands on: to
 	 * ScanScreen on a first start, else to the player.
 	 */
-	public final void notify(BaseContainer screen, String event) {
+	public final void slideEnded(BaseContainer screen, String event) {
 		if (!event.equals("over")) {
 			return;
 		}
 		AppState.screenStack.remove(screen);
 		if (screen == splashScreen) {
 			if (AppState.settingsStore.getInt("firststart") != 1) {
-				fullListMode = new ScanScreen();
-				songList.setListener(fullListMode);
-				AppState.screenStack.push(fullListMode);
+				scanScreen = new ScanScreen();
+				musicScanner.setListener(scanScreen);
+				AppState.screenStack.push(scanScreen);
 			} else {
 				AppState.screenStack.push(playerView);
 			}
@@ -131,7 +131,7 @@ public final class Controller implements CommandListener, WidgetListener {
 	/**
 	 * Prepares form to edit one text: its field holds the value, with save and back.
 	 */
-	public final void startScan(String value) {
+	public final void editText(String value) {
 		form.deleteAll();
 		form.removeCommand(backCommand);
 		textField.setLabel(form.getTitle());
@@ -144,11 +144,11 @@ public final class Controller implements CommandListener, WidgetListener {
 	/**
 	 * Fills the song manager with every song, each unticked.
 	 */
-	public final void loadSongs() {
-		allSongs.clearItems();
+	public final void loadSongManager() {
+		songManager.clearItems();
 		for (int i = 0; i < AppState.allSongs.size(); i++) {
 			CacheEntry song = (CacheEntry) AppState.allSongs.get(i);
-			allSongs.wrapItem(new ChoiceItem(Resources.iconUnchecked, song.getTitle(), song.getDetail(), song, AppState.screenWidth / 2));
+			songManager.wrapItem(new ChoiceItem(Resources.iconUnchecked, song.getTitle(), song.getDetail(), song, AppState.screenWidth / 2));
 		}
 	}
 
@@ -157,7 +157,7 @@ public final class Controller implements CommandListener, WidgetListener {
 	 */
 	public final void refresh() {
 		AppState.loadAndIndexSongs();
-		loadSongs();
+		loadSongManager();
 	}
 
 	public final void commandAction(Command c, Displayable d) {
@@ -189,12 +189,12 @@ public final class Controller implements CommandListener, WidgetListener {
 				AppState.clearDataOnExit = true;
 				AppState.requestExit();
 			} else if (title.equals("更新全部音乐")) {
-				songList.setListener(menuScreen);
-				songList.startScan("/");
+				musicScanner.setListener(musicMenu);
+				musicScanner.startScan("/");
 			} else if (title.equals("本地搜索")) {
 				searchInput.search(textField.getString());
 			} else if (title.equals("标题") || title.equals("艺术家") || title.equals("专辑") || title.equals("流派")) {
-				options.targetField.setText(textField.getString());
+				songEditor.targetField.setText(textField.getString());
 			} else if (title.equals("修改昵称")) {
 				userProfile.setNickname(nicknameField.getString());
 				requestSender.confirm(title);
@@ -212,16 +212,16 @@ public final class Controller implements CommandListener, WidgetListener {
 	 */
 	public final void handle(Button command, BaseContainer screen, Component c) {
 		if (command == backButton) {
-			allSongs.setLocked(false);
-			allSongs.animateTo(0, -AppState.screenHeight, "over");
-		} else if (command.getLabel().equals("select") && allSongs.getItemCount() > 0) {
-			ChoiceItem row = (ChoiceItem) allSongs.getSelected();
+			songManager.setLocked(false);
+			songManager.animateTo(0, -AppState.screenHeight, "over");
+		} else if (command.getLabel().equals("select") && songManager.getItemCount() > 0) {
+			ChoiceItem row = (ChoiceItem) songManager.getSelected();
 			CheckedValue value = (CheckedValue) row.getValue();
 			value.toggle();
 			row.setIcon(value.isChecked() ? Resources.iconChecked : Resources.iconUnchecked);
-		} else if (command == editButton && allSongs.getItemCount() > 0) {
-			options.fillInfo((CacheEntry) ((CheckedValue) ((ChoiceItem) allSongs.getSelected()).getValue()).getValue());
-			BaseContainer editor = options.getScreen();
+		} else if (command == editButton && songManager.getItemCount() > 0) {
+			songEditor.fillInfo((CacheEntry) ((CheckedValue) ((ChoiceItem) songManager.getSelected()).getValue()).getValue());
+			BaseContainer editor = songEditor.getScreen();
 			editor.setY(-AppState.screenHeight);
 			editor.setLocked(false);
 			editor.animateTo(0, 0, "arrive");
@@ -230,7 +230,7 @@ public final class Controller implements CommandListener, WidgetListener {
 			AppState.fileBrowser.open(command.getLabel(), true);
 			AppState.getDisplay().setCurrent(AppState.fileBrowser.view);
 		} else if (command == deleteButton) {
-			ItemList songs = allSongs.getCheckedSongs();
+			ItemList songs = songManager.getCheckedSongs();
 			for (int i = 0; i < songs.size(); i++) {
 				CacheEntry song = (CacheEntry) songs.get(i);
 				FileSystem.delete(song.getPath());

@@ -16,7 +16,7 @@ implements Runnable
 	
 	public final void run()
 	{
-		ItemList list = AppState.controller.allSongs.getCheckedSongs();
+		ItemList list = AppState.controller.songManager.getCheckedSongs();
 		for (int i = 0; i < list.size(); i++)
 		{
 			CacheEntry song = (CacheEntry) list.get(i);

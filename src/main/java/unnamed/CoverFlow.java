@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -193,13 +194,13 @@ public final class CoverFlow extends Component {
 
 	public final void handleKeyEvent(int keyCode, int action) {
 		switch (action) {
-		case 2:
+		case Canvas.LEFT:
 			owner.listener.handle(previousKeyEvent, owner, this);
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			owner.listener.handle(nextKeyEvent, owner, this);
 			break;
-		case 8:
+		case Canvas.FIRE:
 			owner.listener.handle(selectKeyEvent, owner, this);
 			break;
 		}

@@ -76,7 +76,7 @@ public final class FadeScreen extends BaseContainer {
 		if(fadeStep < 0)
 		{
 			fadeStep = 0;
-			getController().notify(this, "over");
+			getController().slideEnded(this, "over");
 			frame = null;
 			source = null;
 			

@@ -78,8 +78,8 @@ public final class FilePicker implements CommandListener {
 		targetFolder = name;
 		AppState.getDisplay().setCurrent(AppState.getMainCanvas());
 		if (title.equals("添加文件夹")) {
-			AppState.controller.songList.setListener(AppState.controller.menuScreen);
-			AppState.controller.songList.startScan(path);
+			AppState.controller.musicScanner.setListener(AppState.controller.musicMenu);
+			AppState.controller.musicScanner.startScan(path);
 		} else if (title.equals("添加文件")) {
 			CacheEntry song = new CacheEntry(path, (byte) 0);
 			if (AppState.isVideoFile(path)) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -105,16 +106,16 @@ public final class ItemListView extends Component {
 	}
 
 	public final void handleKeyEvent(int keyCode, int action) {
-		if (action == 1 || action == 6) {
+		if (action == Canvas.UP || action == Canvas.DOWN) {
 			if (items.size() > 0) {
-				if (action == 1) {
+				if (action == Canvas.UP) {
 					items.previous();
 				} else {
 					items.next();
 				}
 				fire(CHANGE);
 			}
-		} else if (action == 8) {
+		} else if (action == Canvas.FIRE) {
 			fire(SELECT);
 		}
 	}
@@ -132,7 +133,7 @@ public final class ItemListView extends Component {
 	}
 
 	public final void handleNavigation(int direction) {
-		handleKeyEvent(0, direction == 0 ? 6 : direction == 1 ? 1 : 0);
+		handleKeyEvent(0, direction == 0 ? Canvas.DOWN : direction == 1 ? Canvas.UP : 0);
 	}
 
 	public final void paint(Graphics g, int ox, int oy) {

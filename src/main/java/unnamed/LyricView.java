@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
 
 /**
  * Shows three lyric lines: previous, current (drawn highlighted) and next. Each is wrapped into
@@ -151,8 +152,8 @@ public final class LyricView
 	 */
 	public final void animate(){
 		// playing or paused
-		if ((AppState.musicPlayer.getPosition() == 400 || AppState.musicPlayer
-				.getPosition() == 300) && loaded) {
+		if ((AppState.musicPlayer.getPlayerState() == Player.STARTED || AppState.musicPlayer
+				.getPlayerState() == Player.PREFETCHED) && loaded) {
 			int secs = (int) AppState.musicPlayer.getPlaybackPosition();
 			int i = 0;
 			while (i <= lyricTimes.length) {

@@ -85,8 +85,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	   }
 
 	/**
-	 * While a rotation is in progress, only the rotated image is drawn, centred on black (anchor 3
-	 * is HCENTER | VCENTER).
+	 * While a rotation is in progress, only the rotated image is drawn, centred on black.
 	 */
 	protected final void paint(Graphics currentGraphics){
 		   BaseContainer selectedRoot = AppState.screenStack.peek();
@@ -96,7 +95,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			   currentGraphics.setColor(0);
 			   currentGraphics.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
 			   if(AppState.rotatedImage != null){
-				   currentGraphics.drawImage(AppState.rotatedImage, AppState.screenWidth/2, AppState.screenHeight/2, 3);
+				   currentGraphics.drawImage(AppState.rotatedImage, AppState.screenWidth/2, AppState.screenHeight/2, Graphics.HCENTER | Graphics.VCENTER);
 				 }
 			 }else{
 				 if(selectedRoot == null) {

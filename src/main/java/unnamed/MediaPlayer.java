@@ -39,8 +39,7 @@ public final class MediaPlayer implements Runnable {
 
 	public final void seek(long offset) {
 		try {
-			// State 0 is Player.CLOSED.
-			if ((this.player == null) || (this.player.getState() == 0)) {
+			if ((this.player == null) || (this.player.getState() == Player.CLOSED)) {
 				return;
 			}
 			// Media time is in microseconds. A seek past the end lands 200000 µs (0.2 s) before
@@ -172,7 +171,7 @@ public final class MediaPlayer implements Runnable {
 					this.videoControl = MediaHelper.getVideoControl(player);
 					if (this.videoControl != null) {
 						this.videoControl
-								.initDisplayMode(1, this.displayCanvas);
+								.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this.displayCanvas);
 						try {
 							this.videoControl.setDisplaySize(AppState.lyricWidth,
 									AppState.lyricTop);

@@ -204,9 +204,9 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 		// Both song loads run before allSongs is opened, so it lists current data.
 		if (label.equals("音乐管理")) {
 			AppState.loadAndIndexSongs();
-			AppState.controller.loadSongs();
-			AppState.controller.allSongs.animateTo(0, 0, "arrive");
-			AppState.screenStack.push(AppState.controller.allSongs);
+			AppState.controller.loadSongManager();
+			AppState.controller.songManager.animateTo(0, 0, "arrive");
+			AppState.screenStack.push(AppState.controller.songManager);
 		}
 
 	}
@@ -219,13 +219,13 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 		if (message.equals("start")) {
 			removeChild(this.titleBar);
 			add(scanner.getProgressLabel(), 5, 10);
-			add(scanner.getSongList(), 0, 3);
+			add(scanner.getWaveBar(), 0, 3);
 			this.idle = false;
 		}
 
 		if (message.equals("over")) {
 			removeChild(scanner.getProgressLabel());
-			removeChild(scanner.getSongList());
+			removeChild(scanner.getWaveBar());
 			add(this.titleBar, 0, 10);
 			// For "over", payload must be an Integer. A null or another type throws here, and idle
 			// then stays false.

@@ -44,68 +44,68 @@ public final class MusicPlayer implements PlayerListener
 	/**
 	 * No-op in mode 3 or without a list. Advances the list, then syncs the menu selection.
 	 */
-	public final void tick()
+	public final void nextSong()
 	{
 		if (playMode == 3)
 			return;		
 		
 		if(currentList != null)
 		{
-			if(this.engine.getState() == 300 )
+			if(this.engine.getState() == Player.PREFETCHED )
 			{	
 				this.engine.stop();// remove the STOPPED state.
 				currentSong = null;			
 			}
 			currentList.next();
-			this.selectTrack();			
+			this.applyTheme();			
 		}
 	}
 	
 	/**
-	 * Does nothing when the selected song's title is not in menuView.itemNames. Kind 1 updates the
+	 * Does nothing when the selected song's theme is not in the theme table. Kind 1 updates the
 	 * local view, and any other kind updates the player view.
 	 */
-	public final void selectTrack()
+	public final void applyTheme()
 	{
-		int newIndex = indexOfCurrent();
+		int newIndex = indexOfCurrentTheme();
 		if( newIndex == -1 )
 		{
 			return ; 
 		}
 		else
 		{
-			AppState.themeColor = AppState.controller.options.moodColors[newIndex];
+			AppState.themeColor = AppState.controller.songEditor.themeColors[newIndex];
 			if ( this.getSelectedSong().getKind() == 1 )// local song
 			{
-				AppState.controller.localView.setBarColor(AppState.themeColor);
-				AppState.controller.localView.volumeBar.setSortMode(AppState.themeColor);
+				AppState.controller.mvScreen.setBarColor(AppState.themeColor);
+				AppState.controller.mvScreen.volumeBar.setSortMode(AppState.themeColor);
 			}
 			else// remote song
 			{
 				AppState.controller.playerView.setBarColor( AppState.themeColor);
-				AppState.controller.playerView.header.refresh();
-				AppState.controller.playerView.toast.setSortMode(AppState.themeColor);
+				AppState.controller.playerView.coverFlow.refresh();
+				AppState.controller.playerView.volumeBar.setSortMode(AppState.themeColor);
 			}
 		}
 	}		
 	
 	/**
-	 * Same as tick, but moves the list with skip instead of advance.
+	 * Same as nextSong, but moves the list back instead of on.
 	 */
-	public final void refreshPlayback()
+	public final void previousSong()
 	{
 		if (playMode == 3)
 			return;		
 		
 		if(currentList != null)
 		{
-			if(this.engine.getState() == 300 )
+			if(this.engine.getState() == Player.PREFETCHED )
 			{	
 				this.engine.stop();// remove the STOPPED state.
 				currentSong = null;			
 			}
 			currentList.previous();
-			this.selectTrack();			
+			this.applyTheme();			
 		}
 	}
 	
@@ -121,7 +121,7 @@ public final class MusicPlayer implements PlayerListener
 	/**
 	 * Returns the engine state, not a time position.
 	 */
-	public final int getPosition()
+	public final int getPlayerState()
 	{
 		return engine.getState();
 	}
@@ -179,8 +179,8 @@ public final class MusicPlayer implements PlayerListener
     listStore.flush();
   }
   /**
-   * The old list is kept for resetPlayback. Label "" saves the playlist, "temp" switches to mode
-   * 3, and any other label does neither. The header is left alone for AppState.mvSongs.
+   * The old list is kept for restorePreviousList. Label "" saves the playlist, "temp" switches to mode
+   * 3, and any other label does neither. The cover flow is left alone for AppState.mvSongs.
    */
   public final void switchList(ItemList list, String label)
 	{
@@ -188,7 +188,7 @@ public final class MusicPlayer implements PlayerListener
 		this.currentList = list.copy();
 		if( list != AppState.mvSongs )
 		{
-			AppState.controller.playerView.header.setPlaylist(this.currentList);
+			AppState.controller.playerView.coverFlow.setPlaylist(this.currentList);
 		}
 		if (label.equals(""))
     {
@@ -204,12 +204,12 @@ public final class MusicPlayer implements PlayerListener
 	 * Switches back to AppState.musicPlayer.previousList and saves it. Mode 3 is replaced by
 	 * mode 0 so normal advancing resumes.
 	 */
-	public final void resetPlayback()// reset the list to the play list.
+	public final void restorePreviousList()// reset the list to the play list.
 	{
 		if( AppState.musicPlayer.getCurrentSong() != null )
 		{
 			if ( AppState.musicPlayer.getCurrentSong().getKind() == 0 )
-				AppState.controller.playerView.coverView.clear();
+				AppState.controller.playerView.lyricView.clear();
 		}
 		this.switchList( AppState.musicPlayer.previousList, "");
 		if (this.playMode == 3)
@@ -228,7 +228,7 @@ public final class MusicPlayer implements PlayerListener
 	}
 	
 	// selects the given song in the current list, then plays the selection
-	public final void removeSong(CacheEntry theSong)
+	public final void playSong(CacheEntry theSong)
   {
       if(currentList!=null)
       {
@@ -301,7 +301,7 @@ public final class MusicPlayer implements PlayerListener
 		if ( this.getSelectedSong() != null )
 		{
 			if ( this.getSelectedSong().getKind() == 1 )
-				AppState.controller.localView.refreshTrackInfo();
+				AppState.controller.mvScreen.refreshTrackInfo();
 			else
 				AppState.controller.playerView.rebuildCommands();
 		}
@@ -322,7 +322,7 @@ public final class MusicPlayer implements PlayerListener
 		if ( this.getSelectedSong() != null )
 		{
 			if ( this.getSelectedSong().getKind() == 1 )
-				AppState.controller.localView.refreshTrackInfo();
+				AppState.controller.mvScreen.refreshTrackInfo();
 			else
 				AppState.controller.playerView.rebuildCommands();
 		}
@@ -336,23 +336,23 @@ public final class MusicPlayer implements PlayerListener
 	}	
 	public final void fastForward()
 	{
-		if( engine.getState() == 400 )
+		if( engine.getState() == Player.STARTED )
 			engine.seek( 10 * 1000 * 1000 );
 		Log.log("forward55555555555555555");
 	}
 	
-	public final String getSongUrl()
+	public final String getPositionText()
 	{
 		return engine.getPositionText();
 	}
 	public final void rewind()
 	{
-		if(engine.getState() == 400 )
+		if(engine.getState() == Player.STARTED )
 		    engine.seek(-10 * 1000 * 1000 );
 		Log.log("backward555555555555555555555");
 	}
 	
-	public final String getTimeInfo()
+	public final String getDurationText()
 	{
 		return engine.getDurationText();
 	}	
@@ -360,12 +360,12 @@ public final class MusicPlayer implements PlayerListener
 	/**
 	 * Raises the engine volume by 10.
 	 */
-	public final void seekForward()
+	public final void increaseVolume()
 	{
 		engine.increaseVolume(10);
 	}
 	
-	public final void seekTo( int value )
+	public final void setCurrentVolume( int value )
 	{
 		engine.setVolume(value);
 	}
@@ -373,7 +373,7 @@ public final class MusicPlayer implements PlayerListener
 	/**
 	 * Lowers the engine volume by 10.
 	 */
-	public final void seekBackward()
+	public final void decreaseVolume()
 	{
 		engine.decreaseVolume(10);
 	}
@@ -398,8 +398,8 @@ public final class MusicPlayer implements PlayerListener
 		if ( currentSong != null )
 		{
 			if (currentSong.getKind() == 0) {
-				AppState.controller.playerView.coverView.clear();
-				AppState.controller.playerView.coverView.loadLyric(currentSong);
+				AppState.controller.playerView.lyricView.clear();
+				AppState.controller.playerView.lyricView.loadLyric(currentSong);
 			}
 		}
 	}
@@ -408,11 +408,11 @@ public final class MusicPlayer implements PlayerListener
 	 * Linear search by theme (mood); the first match wins. Returns -1 when nothing is selected or no name
 	 * matches.
 	 */
-	public final int indexOfCurrent()
+	public final int indexOfCurrentTheme()
 	{
-			for (int i=0; i<AppState.controller.options.genres.length; ++i)
+			for (int i=0; i<AppState.controller.songEditor.themes.length; ++i)
 			{
-				  if( this.getSelectedSong() != null && AppState.controller.options.genres[i].equals((this.getSelectedSong().getMood() )))
+				  if( this.getSelectedSong() != null && AppState.controller.songEditor.themes[i].equals((this.getSelectedSong().getMood() )))
 				  {
 					  return i;
 				  }
@@ -435,7 +435,7 @@ public final class MusicPlayer implements PlayerListener
 				switch (playMode)
 				{
 				case 0:
-					this.tick();
+					this.nextSong();
 					this.playSong();
 					break;
 				case 1:
@@ -460,7 +460,7 @@ public final class MusicPlayer implements PlayerListener
 					break;
 				case 3:
 					// Mode 3 stops playback and clears canPlay. playSong then does nothing until
-					// switchList or resetPlayback sets canPlay again.
+					// switchList or restorePreviousList sets canPlay again.
 					this.engine.stop();// stop but not close. 
 					this.canPlay = false;
 					break;
@@ -468,11 +468,11 @@ public final class MusicPlayer implements PlayerListener
 				
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.controller.localView.durationLabel.setText("00:00/00:00");
-				AppState.controller.localView.stateIcon.setIcon(1, Resources.stopIcon);
+				AppState.controller.mvScreen.timeLabel.setText("00:00/00:00");
+				AppState.controller.mvScreen.controlBar.setIcon(1, Resources.stopIcon);
 			}
 			else {
-				AppState.controller.playerView.coverView.clear();
+				AppState.controller.playerView.lyricView.clear();
 				AppState.controller.playerView.timeLabel.setText("00:00/00:00");
 				AppState.controller.playerView.controlBar.setIcon(1, Resources.stopIcon);
 			}
@@ -483,8 +483,8 @@ public final class MusicPlayer implements PlayerListener
 			Log.log("receive player start event");
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.controller.localView.stateIcon.setIcon(1, Resources.playIcon);
-				AppState.controller.localView.onPlayStarted();
+				AppState.controller.mvScreen.controlBar.setIcon(1, Resources.playIcon);
+				AppState.controller.mvScreen.onPlayStarted();
 			}
 			else {
 				AppState.controller.playerView.controlBar.setIcon(1, Resources.playIcon);
@@ -494,8 +494,8 @@ public final class MusicPlayer implements PlayerListener
 		else if (event.equals("deviceUnavailable"))
 		{
 			Log.log("receive player unavailable event");
-			// 400 is Player.STARTED, so only a running player is paused.
-			if( player.getState() == 400 )
+			// Only a running player is paused.
+			if( player.getState() == Player.STARTED )
 			{
 				this.engine.pause();
 			}
@@ -509,12 +509,12 @@ public final class MusicPlayer implements PlayerListener
 			Log.log("receive player close event");
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.controller.localView.durationLabel.setText("00:00/00:00");
-				AppState.controller.localView.stateIcon.setIcon(1, Resources.stopIcon);
+				AppState.controller.mvScreen.timeLabel.setText("00:00/00:00");
+				AppState.controller.mvScreen.controlBar.setIcon(1, Resources.stopIcon);
 			}
 			else 
 			{
-				AppState.controller.playerView.coverView.clear();
+				AppState.controller.playerView.lyricView.clear();
 				AppState.controller.playerView.timeLabel.setText("00:00/00:00");
 				AppState.controller.playerView.controlBar.setIcon(1, Resources.stopIcon);
 			}
@@ -523,7 +523,7 @@ public final class MusicPlayer implements PlayerListener
 		{
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.controller.localView.stateIcon.setIcon(1, Resources.stopIcon);				
+				AppState.controller.mvScreen.controlBar.setIcon(1, Resources.stopIcon);				
 			}
 			else 
 			{
@@ -540,18 +540,18 @@ public final class MusicPlayer implements PlayerListener
 			VolumeControl vc = (VolumeControl)eventData;
 			if (this.getSelectedSong().getKind() == 1)
 			{
-				AppState.controller.localView.volumeBar.setVisible(true);
+				AppState.controller.mvScreen.volumeBar.setVisible(true);
 				// Bar position scales from a 240x320 layout: x=220, y=5 there, and x=440, y=10 on
 				// a 480x640 screen.
-				AppState.controller.localView.add(AppState.controller.localView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.controller.mvScreen.add(AppState.controller.mvScreen.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
 				AppState.getMainCanvas().repaint(0, 0, AppState.screenWidth , AppState.lyricLineHeight);
-				AppState.controller.localView.volumeBar.setLevel(vc.getLevel());
+				AppState.controller.mvScreen.volumeBar.setLevel(vc.getLevel());
 			}
 			else 
 			{
-				AppState.controller.playerView.toast.setVisible(true);
-				AppState.controller.playerView.add(AppState.controller.playerView.toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
-				AppState.controller.playerView.toast.setLevel(vc.getLevel());
+				AppState.controller.playerView.volumeBar.setVisible(true);
+				AppState.controller.playerView.add(AppState.controller.playerView.volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+				AppState.controller.playerView.volumeBar.setLevel(vc.getLevel());
 			}
 			
 			// The level is stored but not flushed here.

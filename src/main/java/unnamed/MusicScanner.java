@@ -16,7 +16,7 @@ public final class MusicScanner implements Runnable, CommandListener {
     private String currentPath = "";
     private Stack pathStack = new Stack();
     private ScanListener listener;
-    private WaveBar songList;
+    private WaveBar waveBar;
     private TextLabel progressLabel;
     private Enumeration entries;
     private long totalBytes;
@@ -30,7 +30,7 @@ public final class MusicScanner implements Runnable, CommandListener {
     private String rootPath = "/";
 
     public MusicScanner() {
-        this.songList = new WaveBar(AppState.screenWidth);
+        this.waveBar = new WaveBar(AppState.screenWidth);
         this.progressLabel = new TextLabel("", AppState.screenWidth - 10, 100);
     }
 
@@ -181,8 +181,8 @@ public final class MusicScanner implements Runnable, CommandListener {
         return this.progressLabel;
     }
 
-    public final WaveBar getSongList() {
-        return this.songList;
+    public final WaveBar getWaveBar() {
+        return this.waveBar;
     }
 
     public final void commandAction(Command c, Displayable d) {

@@ -375,8 +375,8 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
 
                 // The queue is the whole MV list, and playback starts at the chosen entry.
                 AppState.musicPlayer.switchList(AppState.mvSongs, "mv");
-                AppState.musicPlayer.removeSong(cacheEntry);
-                AppState.screenStack.push(AppState.controller.localView);
+                AppState.musicPlayer.playSong(cacheEntry);
+                AppState.screenStack.push(AppState.controller.mvScreen);
             }
         }
         if (container == this.searchBar) {
@@ -599,7 +599,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
             // The queue is replaced before the chosen entry is played.
             AppState.musicPlayer.switchList(itemList1, "");
             AppState.screenStack.push(AppState.controller.playerView);
-            AppState.musicPlayer.removeSong(cacheEntry1);
+            AppState.musicPlayer.playSong(cacheEntry1);
         }
     }
 }

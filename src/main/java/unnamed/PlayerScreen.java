@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * 播放控制
@@ -13,11 +15,11 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
      * dividing keeps integer precision: on a 176-pixel-wide screen, 100 * 176 / 240 = 73, whereas
      * 100 / 240 * 176 would give 0.
      */
-    public CoverFlow header = new CoverFlow(0, 0, AppState.screenWidth, 100 * AppState.screenHeight / 320);
+    public CoverFlow coverFlow = new CoverFlow(0, 0, AppState.screenWidth, 100 * AppState.screenHeight / 320);
 
     private TextLabel artistLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
     private TextLabel nameLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
-    private TextLabel sizeLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
+    private TextLabel listLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
     private TextLabel albumLabel = new TextLabel("", 100 * AppState.screenWidth / 240, AppState.smallFontHeight, true);
     private TextLabel indexLabel = new TextLabel("", 100, AppState.smallFontHeight, true);
 
@@ -28,18 +30,18 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
     private Button emptyButton = new Button(1, "");
     private Button backButton = new Button(1, "返回");
 
-    private ImageView coverImage = new ImageView(null);
+    private ImageView modeIcon = new ImageView(null);
     private ImageView hintImage = new ImageView(null);
 
     public TransportBar controlBar = new TransportBar(180 * AppState.screenWidth / 240, 20 * AppState.screenHeight / 320);
-    public VolumeBar toast = new VolumeBar(16 * AppState.screenWidth / 240, 57);
+    public VolumeBar volumeBar = new VolumeBar(16 * AppState.screenWidth / 240, 57);
 
-    public LyricView coverView = new LyricView(0, 0, 120 * AppState.screenWidth / 240, 130 * AppState.screenHeight / 320);
+    public LyricView lyricView = new LyricView(0, 0, 120 * AppState.screenWidth / 240, 130 * AppState.screenHeight / 320);
 
-    private int titleScroll;
-    private int artistScroll;
-    private String stateText = "";
-    private String trackText = "";
+    private int modeFade;
+    private int themeFade;
+    private String modeName = "";
+    private String themeName = "";
 
     /**
      * The screen is full-size, and its children are placed in 240x320 coordinates scaled to the
@@ -48,21 +50,21 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
     public PlayerScreen() {
         super(0, 0, AppState.screenWidth, AppState.screenHeight);
 
-        add(this.header, 0, 140 * AppState.screenHeight / 320);
+        add(this.coverFlow, 0, 140 * AppState.screenHeight / 320);
 
         add(this.nameLabel, 3 * AppState.screenWidth / 240, 10 * AppState.screenHeight / 320);
         add(this.artistLabel, 3 * AppState.screenWidth / 240, 30 * AppState.screenHeight / 320);
         add(this.albumLabel, 3 * AppState.screenWidth / 240, 50 * AppState.screenHeight / 320);
-        add(this.sizeLabel, 3 * AppState.screenWidth / 240, 80 * AppState.screenHeight / 320);
+        add(this.listLabel, 3 * AppState.screenWidth / 240, 80 * AppState.screenHeight / 320);
 
-        add(this.coverImage, 10 * AppState.screenWidth / 240, 105 * AppState.screenHeight / 320);
+        add(this.modeIcon, 10 * AppState.screenWidth / 240, 105 * AppState.screenHeight / 320);
         add(this.indexLabel, 40 * AppState.screenWidth / 240, 105 * AppState.screenHeight / 320);
         add(this.timeLabel, 0, 235 * AppState.screenHeight / 320);
 
-        // This sets the play-mode icon on coverImage from the current mode before the screen is
+        // This sets the play-mode icon on modeIcon from the current mode before the screen is
         // first shown.
         updateStateIcon();
-        add(this.coverView, 100 * AppState.screenWidth / 240, 10 * AppState.screenHeight / 320);
+        add(this.lyricView, 100 * AppState.screenWidth / 240, 10 * AppState.screenHeight / 320);
 
         add(this.controlBar, 30 * AppState.screenWidth / 240, 270 * AppState.screenHeight / 320);
 
@@ -77,48 +79,46 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
     }
 
     public final void handle(Button button, BaseContainer screen, Component component) {
-        if (component == this.coverImage) {
+        if (component == this.modeIcon) {
             AppState.musicPlayer.nextPlayMode();
         }
         if (component == this.hintImage) {
-            toast.setVisible(true);
-            add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+            volumeBar.setVisible(true);
+            add(volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
         }
-        if (component == toast) {
-            removeChild(toast);
+        if (component == volumeBar) {
+            removeChild(volumeBar);
         }
-        if (component == this.header) {
+        if (component == this.coverFlow) {
             if (button.getLabel().equals("coverUpdate")) {
                 refreshTrackInfo();
             }
             button.getLabel().equals("coverNext");
             button.getLabel().equals("coverPrevious");
             if (button.getLabel().equals("coverSelect")) {
-                playOrNext();
+                playPause();
             }
         }
         if (component == this.controlBar) {
             if (button.getLabel().equals("select0")) {
-                // Stepping only happens while the header has no pending direction (-1) and the
-                // mode is not 3. Position 400 after the step restarts playback with playSong().
-                if (this.header.getPendingDirection() == -1 && AppState.musicPlayer.getPlayMode() != 3) {
-                    AppState.musicPlayer.refreshPlayback();
-                    int position = AppState.musicPlayer.getPosition();
-                    switch(position) {
-                        case 400:
+                // Stepping only happens while the cover flow has no pending direction (-1) and the
+                // mode is not 3. A started player after the step restarts playback with playSong().
+                if (this.coverFlow.getPendingDirection() == -1 && AppState.musicPlayer.getPlayMode() != 3) {
+                    AppState.musicPlayer.previousSong();
+                    switch(AppState.musicPlayer.getPlayerState()) {
+                        case Player.STARTED:
                             AppState.musicPlayer.playSong();
                     }
                 }
             }
             if (button.getLabel().equals("select1")) {
-                playOrNext();
+                playPause();
             }
             if (button.getLabel().equals("select2")) {
-                if (this.header.getPendingDirection() == -1 && AppState.musicPlayer.getPlayMode() != 3) {
-                    AppState.musicPlayer.tick();
-                    int position = AppState.musicPlayer.getPosition();
-                    switch(position) {
-                        case 400:
+                if (this.coverFlow.getPendingDirection() == -1 && AppState.musicPlayer.getPlayMode() != 3) {
+                    AppState.musicPlayer.nextSong();
+                    switch(AppState.musicPlayer.getPlayerState()) {
+                        case Player.STARTED:
                             AppState.musicPlayer.playSong();
                     }
                 }
@@ -133,7 +133,7 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
         // The popped screen is shown first, and the menu screen is then pushed on top of it.
         if (button == this.menuButton) {
             AppState.showScreen(AppState.screenStack.pop(), false);
-            AppState.screenStack.push(AppState.controller.menuScreen);
+            AppState.screenStack.push(AppState.controller.musicMenu);
         }
         if (button == this.myMusicButton) {
             // This selects the first tab (本地音乐) on the music screen before that screen is pushed.
@@ -147,32 +147,31 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
             AppState.screenStack.pop();
             AppState.musicPlayer.pause();
             AppState.musicPlayer.halt();
-            AppState.musicPlayer.resetPlayback();
+            AppState.musicPlayer.restorePreviousList();
         }
         Log.debug(new StringBuffer().append("in here !").append(button.getLabel()).toString());
     }
 
     public final void refresh() {
         super.refresh();
-        // The progress text changes only at position 400, so in any other state the label keeps
-        // its last text.
-        if (AppState.musicPlayer.getPosition() == 400) {
+        // The progress text changes only while the player is started, so in any other state the
+        // label keeps its last text.
+        if (AppState.musicPlayer.getPlayerState() == Player.STARTED) {
             //显示进度
-            this.timeLabel.setText(new StringBuffer().append(AppState.musicPlayer.getSongUrl()).append("/").append(AppState.musicPlayer.getTimeInfo()).toString());
+            this.timeLabel.setText(new StringBuffer().append(AppState.musicPlayer.getPositionText()).append("/").append(AppState.musicPlayer.getDurationText()).toString());
         }
     }
 
     /**
-     * Position 300 resumes, 400 pauses, and any other position starts the selected song from
-     * scratch.
+     * A prefetched (paused) player resumes, a started one pauses, and any other state starts the
+     * selected song from scratch.
      */
-    static void playOrNext() {
-        int position = AppState.musicPlayer.getPosition();
-        switch(position) {
-            case 300:
+    static void playPause() {
+        switch(AppState.musicPlayer.getPlayerState()) {
+            case Player.PREFETCHED:
                 AppState.musicPlayer.play();
                 break;
-            case 400:
+            case Player.STARTED:
                 AppState.musicPlayer.pause();
                 break;
             default:
@@ -183,19 +182,19 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
     public final void handleKey(int keyCode, int type) {
         super.handleKey(keyCode, type);
 
-        // Key types 1 and 6 re-add the toast at the top right. It is removed first so it is never
+        // UP and DOWN re-add the volume bar at the top right. It is removed first so it is never
         // added twice.
         switch (type) {
-            case 1: {
-                removeChild(toast);
-                toast.setVisible(true);
-                add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+            case Canvas.UP: {
+                removeChild(volumeBar);
+                volumeBar.setVisible(true);
+                add(volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
                 break;
             }
-            case 6: {
-                removeChild(toast);
-                toast.setVisible(true);
-                add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+            case Canvas.DOWN: {
+                removeChild(volumeBar);
+                volumeBar.setVisible(true);
+                add(volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
                 break;
             }
         }
@@ -205,32 +204,32 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
             case -13:
             case 28:
             case 29:
-                removeChild(toast);
-                toast.setVisible(true);
-                add(toast, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
+                removeChild(volumeBar);
+                volumeBar.setVisible(true);
+                add(volumeBar, 220 * AppState.screenWidth / 240, 5 * AppState.screenHeight / 320);
                 return;
-            case 35:
+            case Canvas.KEY_POUND:
                 //切换当前歌曲的选项
                 if (AppState.musicPlayer.getPlayMode() != 3) {
-                    int current = AppState.musicPlayer.indexOfCurrent();
+                    int current = AppState.musicPlayer.indexOfCurrentTheme();
                     current++;
-                    // This wraps to the first option, so with 3 option values index 2 becomes 0.
-                    // optionNames must be at least as long as optionValues, because the wrapped
+                    // This wraps to the first theme, so with 5 themes index 4 becomes 0.
+                    // themes must be at least as long as themeColors, because the wrapped
                     // index is used on it.
-                    current = current % (AppState.controller.options.moodColors).length;
+                    current = current % AppState.controller.songEditor.themeColors.length;
                     final CacheEntry item = AppState.musicPlayer.getSelectedSong();
-                    trackText = AppState.controller.options.genres[current];
+                    themeName = AppState.controller.songEditor.themes[current];
                     if (item != null) {
-                        item.setMood(trackText);
-                        AppState.controller.options.saveSong(item);
-                        AppState.musicPlayer.selectTrack();
-                        // Resetting the counter replays the fade-in of the new option name in
+                        item.setMood(themeName);
+                        AppState.controller.songEditor.saveSong(item);
+                        AppState.musicPlayer.applyTheme();
+                        // Resetting the counter replays the fade-in of the new theme name in
                         // paint().
-                        artistScroll = 0;
+                        themeFade = 0;
                     }
                 }
                 return;
-            case 42:
+            case Canvas.KEY_STAR:
                 //切换播放模式
                 if (AppState.musicPlayer.getPlayMode() != 3) {
                     AppState.musicPlayer.nextPlayMode();
@@ -240,34 +239,34 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
     }
 
     /**
-     * Only key types 6 and 1 reach the base handler. PlayerScreen's own key handling is skipped
+     * Only DOWN and UP reach the base handler. PlayerScreen's own key handling is skipped
      * here.
      */
     public final void handleSystemKey(int keyCode, int type) {
-        if (type == 6 || type == 1) {
+        if (type == Canvas.DOWN || type == Canvas.UP) {
             super.handleKey(keyCode, type);
         }
     }
 
     public final void updateStateIcon() {
         byte b = AppState.musicPlayer.getPlayMode();
-        titleScroll = 0;
+        modeFade = 0;
         // The mode byte indexes PLAY_MODE_NAMES, so it must lie inside that array. Resetting
-        // titleScroll replays the mode-name fade.
-        stateText = MusicPlayer.PLAY_MODE_NAMES[b];
+        // modeFade replays the mode-name fade.
+        modeName = MusicPlayer.PLAY_MODE_NAMES[b];
         switch(b) {
             case 0:
-                this.coverImage.setImage(Resources.orderIcon);
+                this.modeIcon.setImage(Resources.orderIcon);
                 break;
             case 1:
-                this.coverImage.setImage(Resources.repeatIcon);
+                this.modeIcon.setImage(Resources.repeatIcon);
                 break;
             case 2:
-                this.coverImage.setImage(Resources.shuffleIcon);
+                this.modeIcon.setImage(Resources.shuffleIcon);
                 break;
             case 3:
                 // Mode 3 shows no mode icon. Modes outside 0-3 leave the previous icon in place.
-                this.coverImage.setImage((Image) null);
+                this.modeIcon.setImage((Image) null);
                 break;
         }
     }
@@ -283,9 +282,9 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
             nameLabel.setText("");
             artistLabel.setText("");
             albumLabel.setText("");
-            coverView.clear();
+            lyricView.clear();
         }
-        sizeLabel.setText(AppState.musicPlayer.getCurrentList().getName());
+        listLabel.setText(AppState.musicPlayer.getCurrentList().getName());
 
         // The position is shown 1-based, so selected index 0 in a 12-song list reads "1/12".
         final int i = AppState.musicPlayer.getCurrentList().getSelectedIndex() + 1;
@@ -304,19 +303,19 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
      */
     public final void paint(Graphics g) {
         super.paint(g);
-        titleScroll++;
-        artistScroll++;
-        if (titleScroll > 35) {
-            titleScroll = 35;
+        modeFade++;
+        themeFade++;
+        if (modeFade > 35) {
+            modeFade = 35;
         }
-        if (artistScroll > 35) {
-            artistScroll = 35;
+        if (themeFade > 35) {
+            themeFade = 35;
         }
-        if (titleScroll < 35) {
-            ImageUtils.drawFadedText(g, 0xFFFFFF, this.backgroundColor, titleScroll, stateText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
+        if (modeFade < 35) {
+            ImageUtils.drawFadedText(g, 0xFFFFFF, this.backgroundColor, modeFade, modeName, this.width / 2, 253 * AppState.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
         }
-        if (artistScroll < 35) {
-            ImageUtils.drawFadedText(g, 0xFFFFFF, this.backgroundColor, artistScroll, trackText, this.width / 2, 253 * AppState.screenHeight / 320, 17);
+        if (themeFade < 35) {
+            ImageUtils.drawFadedText(g, 0xFFFFFF, this.backgroundColor, themeFade, themeName, this.width / 2, 253 * AppState.screenHeight / 320, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -335,10 +334,10 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
             addButton(this.menuButton);
             setBackButton(this.myMusicButton);
         }
-        // The icon and labels are refreshed before selectTrack() is called.
+        // The icon and labels are refreshed before applyTheme() is called.
         updateStateIcon();
         refreshTrackInfo();
-        AppState.musicPlayer.selectTrack();
+        AppState.musicPlayer.applyTheme();
     }
 
 }

@@ -31,11 +31,11 @@ public final class ScanScreen extends BaseContainer
 	public final void handle(Button command, BaseContainer holder, 
     Component source) {
 	    Log.log("1"+ command);
-		if (holder== AppState.controller.fullListMode) {
+		if (holder== AppState.controller.scanScreen) {
 			Log.log("2"+ command);
 			if (command.getLabel().equals("开始扫描")) {
 				Log.log("3"+ command);
-				AppState.controller.songList.start2();
+				AppState.controller.musicScanner.start2();
 			} else if (command.getLabel().equals("开始音乐之旅")) {
 				try {
 					// The songs are saved and the first-start flag is flushed before the screen is
@@ -70,10 +70,10 @@ public final class ScanScreen extends BaseContainer
 			removeChild(promptBox);
 			clearButtons();
 			add(stateProvider.getProgressLabel(), 5, 10);
-			add(stateProvider.getSongList(), 0, 3);
+			add(stateProvider.getWaveBar(), 0, 3);
 		}
 		if (filePath.equals("over")) {
-			removeChild(stateProvider.getSongList());
+			removeChild(stateProvider.getWaveBar());
 			clearButtons();
 			addButton(journeyCommand);
 			setBackButton(exitCommand);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -56,11 +57,11 @@ public class Screen extends Component {
 		if (options.isEmpty()) {
 			return;
 		}
-		if (action == 2 || action == 5) {
-			option = (option + (action == 2 ? options.size() - 1 : 1)) % options.size();
-		} else if (action == 8) {
+		if (action == Canvas.LEFT || action == Canvas.RIGHT) {
+			option = (option + (action == Canvas.LEFT ? options.size() - 1 : 1)) % options.size();
+		} else if (action == Canvas.FIRE) {
 			AppState.controller.form.setTitle("本地搜索");
-			AppState.controller.startScan(input);
+			AppState.controller.editText(input);
 			AppState.controller.searchInput = this;
 			AppState.getDisplay().setCurrent(AppState.controller.form);
 		}
@@ -71,7 +72,7 @@ public class Screen extends Component {
 			if (py < height / 2) {
 				option = Math.min(options.size() - 1, px * options.size() / width);
 			} else {
-				handleKeyEvent(0, 8);
+				handleKeyEvent(0, Canvas.FIRE);
 			}
 		}
 	}

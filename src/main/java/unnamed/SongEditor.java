@@ -13,9 +13,9 @@ public final class SongEditor implements WidgetListener {
 	 * The rating value is the array index, so rating 0 shows one star.
 	 */
 	private String[] ratingStars= {"☆", "☆☆", "☆☆☆", "☆☆☆☆", "☆☆☆☆☆"};
-	public String[] genres= {"暗夜传说", "幻红狂想", "绿色和风", "蓝调节奏", 
+	public String[] themes= {"暗夜传说", "幻红狂想", "绿色和风", "蓝调节奏", 
 	        "炫紫迷情"};
-	public int[] moodColors= {0x00000000, 0x00A00000, 0x00007800, 0x000000A0, 
+	public int[] themeColors= {0x00000000, 0x00A00000, 0x00007800, 0x000000A0, 
             0x00840084};
 	private TextPanel optionList;
 	private boolean useStars;
@@ -150,8 +150,8 @@ public final class SongEditor implements WidgetListener {
 				targetField= (ChoiceItem)infoForm.getSelected();
 				if (infoForm.getSelectedIndex()== 4) {
 					optionList.clearItems();
-					for (int i= 0; i< genres.length; i++) {
-						optionList.addItem(new ChoiceItem("", genres[i], null));
+					for (int i= 0; i< themes.length; i++) {
+						optionList.addItem(new ChoiceItem("", themes[i], null));
 					}
 					useStars= false;
 					AppState.screenStack.push(optionList);
@@ -170,28 +170,28 @@ public final class SongEditor implements WidgetListener {
 				if (infoForm.getSelectedIndex()== 0) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(0);
 					AppState.controller.form.setTitle("标题");
-					AppState.controller.startScan(item.getText());
+					AppState.controller.editText(item.getText());
 					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 				
 				if (infoForm.getSelectedIndex()== 1) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(1);
 					AppState.controller.form.setTitle("艺术家");
-					AppState.controller.startScan(item.getText());
+					AppState.controller.editText(item.getText());
 					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 				
 				if (infoForm.getSelectedIndex()== 2) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(2);
 					AppState.controller.form.setTitle("专辑");
-					AppState.controller.startScan(item.getText());
+					AppState.controller.editText(item.getText());
 					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 				
 				if (infoForm.getSelectedIndex()== 3) {
 					ChoiceItem item= (ChoiceItem)infoForm.getItemAt(3);
 					AppState.controller.form.setTitle("流派");
-					AppState.controller.startScan(item.getText());
+					AppState.controller.editText(item.getText());
 					AppState.getDisplay().setCurrent(AppState.controller.form);
 				}
 			}
@@ -205,7 +205,7 @@ public final class SongEditor implements WidgetListener {
 				if (useStars)
 					targetField.setText(ratingStars[optionList.getSelectedIndex()]);
 				else
-					targetField.setText(genres[optionList.getSelectedIndex()]);
+					targetField.setText(themes[optionList.getSelectedIndex()]);
 				AppState.screenStack.pop();
 			}
 			

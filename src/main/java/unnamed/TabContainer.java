@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,10 +49,10 @@ public class TabContainer extends BaseContainer {
 	public final void handleKey(int keyCode, int gameAction) {
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
 		switch (gameAction) {
-		// Game actions 2 and 5 are Canvas.LEFT and Canvas.RIGHT. A TrackList receives the key
+		// On LEFT and RIGHT a TrackList receives the key
 		// itself while the connector's active task is a Screen. Otherwise the tab changes. Then
 		// the tab shown is resumed.
-		case 2:
+		case Canvas.LEFT:
 			current = (BaseContainer) this.children.getCurrent();
 			if (current instanceof TrackList) {
 				Object task = AppState.controller.requestSender.getActiveTask();
@@ -65,7 +66,7 @@ public class TabContainer extends BaseContainer {
 			}
 			((BaseContainer) this.children.getCurrent()).onResume();
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			current = (BaseContainer) this.children.getCurrent();
 			if (current instanceof TrackList) {
 				Object task = AppState.controller.requestSender.getActiveTask();

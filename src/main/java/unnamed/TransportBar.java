@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,22 +27,22 @@ public final class TransportBar extends Component {
 
 	public final void handleKeyEvent(int keyCode, int action) {
 		repeats = 0;
-		if (action == 2) {
+		if (action == Canvas.LEFT) {
 			fire(SLOTS[0]);
-		} else if (action == 8) {
+		} else if (action == Canvas.FIRE) {
 			fire(SLOTS[1]);
-		} else if (action == 5) {
+		} else if (action == Canvas.RIGHT) {
 			fire(SLOTS[2]);
-		} else if (action == 1) {
-			AppState.musicPlayer.seekForward();
-		} else if (action == 6) {
-			AppState.musicPlayer.seekBackward();
+		} else if (action == Canvas.UP) {
+			AppState.musicPlayer.increaseVolume();
+		} else if (action == Canvas.DOWN) {
+			AppState.musicPlayer.decreaseVolume();
 		}
 	}
 
 	public final void handleKeyRepeat(int keyCode, int action) {
-		if ((action == 2 || action == 5) && repeats++ % 10 == 0) {
-			fire(action == 2 ? BACKWARD : FORWARD);
+		if ((action == Canvas.LEFT || action == Canvas.RIGHT) && repeats++ % 10 == 0) {
+			fire(action == Canvas.LEFT ? BACKWARD : FORWARD);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class MenuTest {
 
 	static void tick(String... titles) {
 		for (String title : titles) {
-			while (!((ChoiceItem) AppState.controller.allSongs.getSelected()).getLabel().equals(title)) {
+			while (!((ChoiceItem) AppState.controller.songManager.getSelected()).getLabel().equals(title)) {
 				Phone.key(Phone.DOWN);
 			}
 			Phone.key(Phone.FIRE);
@@ -137,11 +137,11 @@ public class MenuTest {
 	@Test
 	public void theSongManagerEditsCopiesMovesAndDeletes() throws Exception {
 		Phone.musicMenu(0, 0);
-		Phone.waitFor("the song manager", () -> Phone.top() == AppState.controller.allSongs);
+		Phone.waitFor("the song manager", () -> Phone.top() == AppState.controller.songManager);
 		tick("夜曲");
 		int plays = song("夜曲").getPlayCount();
 		Phone.keys(Phone.SOFT_LEFT, Phone.FIRE);
-		Phone.waitFor("the editor", () -> Phone.top() == AppState.controller.options.getScreen());
+		Phone.waitFor("the editor", () -> Phone.top() == AppState.controller.songEditor.getScreen());
 		Phone.key(Phone.FIRE);
 		AppState.controller.textField.setString("小夜曲");
 		Phone.command(AppState.controller.saveCommand);
@@ -153,7 +153,7 @@ public class MenuTest {
 		assertEquals(3, edited.getRating());
 		assertEquals(plays, edited.getPlayCount());
 		Phone.key(Phone.SOFT_RIGHT);
-		Phone.waitFor("the manager", () -> Phone.top() == AppState.controller.allSongs);
+		Phone.waitFor("the manager", () -> Phone.top() == AppState.controller.songManager);
 
 		tick("Morning", "晴天");
 		Phone.keys(Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);

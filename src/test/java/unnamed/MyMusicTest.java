@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class MyMusicTest {
 		assertEquals("晴天", titles(album));
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the player", () -> Phone.top() == AppState.controller.playerView);
-		Phone.waitFor("the song", () -> AppState.musicPlayer.getPosition() == 400);
+		Phone.waitFor("the song", () -> AppState.musicPlayer.getPlayerState() == Player.STARTED);
 		assertEquals("晴天", AppState.musicPlayer.getCurrentSong().getTitle());
 		assertEquals("叶惠美", AppState.musicPlayer.getCurrentList().getName());
 		assertEquals(1, AppState.musicPlayer.getCurrentList().size());
@@ -155,12 +156,12 @@ public class MyMusicTest {
 		ItemList songs = AppState.musicPlayer.getCurrentList();
 		Phone.myMusic(8);
 		Phone.keys(Phone.FIRE, Phone.FIRE);
-		Phone.waitFor("the video screen", () -> Phone.top() == AppState.controller.localView);
-		Phone.waitFor("the MV", () -> AppState.musicPlayer.getPosition() == 400);
+		Phone.waitFor("the video screen", () -> Phone.top() == AppState.controller.mvScreen);
+		Phone.waitFor("the MV", () -> AppState.musicPlayer.getPlayerState() == Player.STARTED);
 		assertEquals(1, AppState.musicPlayer.getCurrentSong().getKind());
 		Phone.key(Phone.SOFT_RIGHT);
-		Phone.waitFor("the stop", () -> AppState.musicPlayer.getPosition() != 400);
-		assertNotEquals(AppState.controller.localView, Phone.top());
+		Phone.waitFor("the stop", () -> AppState.musicPlayer.getPlayerState() != Player.STARTED);
+		assertNotEquals(AppState.controller.mvScreen, Phone.top());
 		assertEquals(songs.getName(), AppState.musicPlayer.getCurrentList().getName());
 	}
 }

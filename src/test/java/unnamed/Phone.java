@@ -212,12 +212,12 @@ final class Phone {
 		if (top() == AppState.controller.playerView) {
 			key(SOFT_LEFT);
 		}
-		waitFor("功能菜单", () -> top() == AppState.controller.menuScreen);
+		waitFor("功能菜单", () -> top() == AppState.controller.musicMenu);
 		ItemListView groups;
 		try {
 			java.lang.reflect.Field list = MusicMenu.class.getDeclaredField("menuList");
 			list.setAccessible(true);
-			groups = (ItemListView) list.get(AppState.controller.menuScreen);
+			groups = (ItemListView) list.get(AppState.controller.musicMenu);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,7 +27,7 @@ public class PlayerTest {
 	}
 
 	static void playing(String what) {
-		Phone.waitFor(what, () -> player.getPosition() == 400);
+		Phone.waitFor(what, () -> player.getPlayerState() == Player.STARTED);
 	}
 
 	static CacheEntry stored(CacheEntry song) {
@@ -40,7 +42,7 @@ public class PlayerTest {
 			Phone.pause(600);
 		}
 		assertEquals(title, player.getCurrentSong().getTitle());
-		if (player.getPosition() != 400) {
+		if (player.getPlayerState() != Player.STARTED) {
 			Phone.key(Phone.FIRE);
 		}
 		playing(title);
@@ -49,26 +51,26 @@ public class PlayerTest {
 	static String lyricLine() throws Exception {
 		Field lines = LyricView.class.getDeclaredField("textLines");
 		lines.setAccessible(true);
-		return ((String[]) lines.get(AppState.controller.playerView.coverView))[1];
+		return ((String[]) lines.get(AppState.controller.playerView.lyricView))[1];
 	}
 
 	@Test
 	public void firePlaysAndPausesLeftAndRightChangeTheSong() {
 		CacheEntry first = player.getCurrentSong();
-		if (player.getPosition() != 400) {
+		if (player.getPlayerState() != Player.STARTED) {
 			Phone.key(Phone.FIRE);
 			playing("the first song");
 		}
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the pause", () -> player.getPosition() == 300);
+		Phone.waitFor("the pause", () -> player.getPlayerState() == Player.PREFETCHED);
 		Phone.key(Phone.FIRE);
 		playing("the song again");
 		Phone.key(Phone.RIGHT);
-		Phone.waitFor("the next song", () -> !player.getCurrentSong().equals(first) && player.getPosition() == 400);
+		Phone.waitFor("the next song", () -> !player.getCurrentSong().equals(first) && player.getPlayerState() == Player.STARTED);
 		int next = player.getCurrentList().getSelectedIndex();
 		Phone.pause(600);
 		Phone.key(Phone.LEFT);
-		Phone.waitFor("the first song again", () -> player.getCurrentSong().equals(first) && player.getPosition() == 400);
+		Phone.waitFor("the first song again", () -> player.getCurrentSong().equals(first) && player.getPlayerState() == Player.STARTED);
 		assertEquals(next, (player.getCurrentList().getSelectedIndex() + 1) % 4);
 		assertTrue(stored(first).getPlayCount() >= 2);
 	}
@@ -89,7 +91,7 @@ public class PlayerTest {
 		assertEquals(1, player.getPlayMode());
 		CacheEntry again = player.getCurrentSong();
 		Phone.hold(Phone.RIGHT, 300);
-		Phone.waitFor("the same song by 单曲循环", () -> player.getPlayMode() == 1 && player.getPosition() == 400
+		Phone.waitFor("the same song by 单曲循环", () -> player.getPlayMode() == 1 && player.getPlayerState() == Player.STARTED
 				&& player.getPlaybackPosition() < 3);
 		assertEquals(again, player.getCurrentSong());
 
@@ -140,7 +142,7 @@ public class PlayerTest {
 		MediaPlayer engine = new MediaPlayer();
 		new Thread(engine).start();
 		engine.setSource("file:///c:/music/morning.mp3", null);
-		Phone.waitFor("the song", () -> engine.getState() == 400);
+		Phone.waitFor("the song", () -> engine.getState() == Player.STARTED);
 		engine.shutdown();
 	}
 
@@ -162,7 +164,7 @@ public class PlayerTest {
 		System.setOut(new PrintStream(seen, true));
 		try {
 			Phone.key(Phone.SOFT_LEFT);
-			Phone.waitFor("the music menu", () -> Phone.top() == AppState.controller.menuScreen);
+			Phone.waitFor("the music menu", () -> Phone.top() == AppState.controller.musicMenu);
 			Phone.keys(Phone.DOWN, Phone.FIRE);
 			Phone.waitFor("the settings", () -> Phone.top() == AppState.controller.settingsPage);
 			Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
@@ -171,7 +173,7 @@ public class PlayerTest {
 			Phone.pause(800);
 			Phone.keys(Phone.SOFT_RIGHT);
 			Phone.waitFor("the player", () -> Phone.top() == AppState.controller.playerView);
-			if (player.getPosition() != 400) {
+			if (player.getPlayerState() != Player.STARTED) {
 				Phone.key(Phone.FIRE);
 			}
 			Phone.waitFor("the lights", () -> seen.toString().contains("[DeviceControl] lights 0 level 100"));
