@@ -234,84 +234,80 @@ public final class AppState
 			CacheEntry song=(CacheEntry) allSongs.get(k);
 			
 			{
-				CacheEntry song2=song;
-				String artist=song.getAlbum();
+				String album=song.getAlbum();
 				int index=0;
 				// Linear search over existing groups by exact, case-sensitive string match.
 				// Reaching index==size means no group matched and a new one is appended. A null
 				// album throws. The groups are 专辑's.
 				for(index=0; index<albums.size(); index++)
 				{
-					if(artist.equals(albums.get(index).toString()))
+					if(album.equals(albums.get(index).toString()))
 					{
-						((ItemList) albums.get(index)).add(song2);
+						((ItemList) albums.get(index)).add(song);
 						break;
 					}
 				}
 				if(index==albums.size())
 				{
-					ItemList list=new ItemList(artist);
-					list.add(song2);
+					ItemList list=new ItemList(album);
+					list.add(song);
 					albums.add(list);
 				}
 			}
 			
 			{
-				CacheEntry song2=song;
 				String mood=song.getMood();
 				int index=0;
 				for(index=0; index<moods.size(); index++)
 				{
 					if(mood.equals(moods.get(index).toString()))
 					{
-						((ItemList) moods.get(index)).add(song2);
+						((ItemList) moods.get(index)).add(song);
 						break;
 					}
 				}
 				if(index==moods.size())
 				{
 					ItemList list=new ItemList(mood);
-					list.add(song2);
+					list.add(song);
 					moods.add(list);
 				}
 			}
 			
 			{
-				CacheEntry song2=song;
 				String singer=song.getSinger();
 				int index=0;
 				for(index=0; index<singers.size(); index++)
 				{
 					if(singer.equals(singers.get(index).toString()))
 					{
-						((ItemList) singers.get(index)).add(song2);
+						((ItemList) singers.get(index)).add(song);
 						break;
 					}
 				}
 				if(index==singers.size())
 				{
 					ItemList list=new ItemList(singer);
-					list.add(song2);
+					list.add(song);
 					singers.add(list);
 				}
 			}
 			
 			{
-				CacheEntry song2=song;
 				String genre=song.getGenre();
 				int index=0;
 				for(index=0; index<genres.size(); index++)
 				{
 					if(genre.equals(genres.get(index).toString()))
 					{
-						((ItemList) genres.get(index)).add(song2);
+						((ItemList) genres.get(index)).add(song);
 						break;
 					}
 				}
 				if(index==genres.size())
 				{
 					ItemList list=new ItemList(genre);
-					list.add(song2);
+					list.add(song);
 					genres.add(list);
 				}
 			}
@@ -332,8 +328,8 @@ public final class AppState
 				ItemList list=(ItemList) item;
 				for(int i=0; i<list.size(); i++)
 				{
-					CacheEntry song2=(CacheEntry) list.get(i);
-					if(song2.equals(song))
+					CacheEntry listedSong=(CacheEntry) list.get(i);
+					if(listedSong.equals(song))
 					{
 						list.removeAt(i--);
 					}

@@ -155,11 +155,11 @@ public class BaseContainer extends Component {
 	/**
 	 * The theme colour, for this screen and its widgets.
 	 */
-	public void setBarColor(int color) {
+	public void applyThemeColor(int color) {
 		backgroundColor = color;
 		Component[] all = widgets();
 		for (int i = 0; i < all.length; i++) {
-			all[i].setSortMode(color);
+			all[i].setThemeColor(color);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class BaseContainer extends Component {
 		return opaque;
 	}
 
-	public final void setLocked(boolean opaque) {
+	public final void setOpaque(boolean opaque) {
 		this.opaque = opaque;
 	}
 

@@ -29,7 +29,7 @@ public class Component {
 	/**
 	 * Takes the theme colour.
 	 */
-	public void setSortMode(int color) {
+	public void setThemeColor(int color) {
 		backgroundColor = color;
 	}
 

@@ -212,7 +212,7 @@ public final class Controller implements CommandListener, WidgetListener {
 	 */
 	public final void handle(Button command, BaseContainer screen, Component c) {
 		if (command == backButton) {
-			songManager.setLocked(false);
+			songManager.setOpaque(false);
 			songManager.animateTo(0, -AppState.screenHeight, "over");
 		} else if (command.getLabel().equals("select") && songManager.getItemCount() > 0) {
 			ChoiceItem row = (ChoiceItem) songManager.getSelected();
@@ -223,7 +223,7 @@ public final class Controller implements CommandListener, WidgetListener {
 			songEditor.fillInfo((CacheEntry) ((CheckedValue) ((ChoiceItem) songManager.getSelected()).getValue()).getValue());
 			BaseContainer editor = songEditor.getScreen();
 			editor.setY(-AppState.screenHeight);
-			editor.setLocked(false);
+			editor.setOpaque(false);
 			editor.animateTo(0, 0, "arrive");
 			AppState.screenStack.push(editor);
 		} else if (command == copyButton || command == moveButton) {

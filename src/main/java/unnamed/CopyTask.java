@@ -7,11 +7,11 @@ package unnamed;
 final class CopyTask
 implements Runnable
 {
-	private final FilePicker fb;
+	private final FilePicker picker;
 	
-	CopyTask(FilePicker fb)
+	CopyTask(FilePicker picker)
 	{
-		this.fb = fb;
+		this.picker = picker;
 	}
 	
 	public final void run()
@@ -22,15 +22,15 @@ implements Runnable
 			CacheEntry song = (CacheEntry) list.get(i);
 			
 			String src = song.getPath();
-			String dst = FilePicker.getBasePath(this.fb) + fb.targetFolder;
+			String dst = FilePicker.getBasePath(this.picker) + picker.targetFolder;
 			
 			if (FileSystem.copy(src, dst) == false)
 			{
-				this.fb.success = false;
+				this.picker.success = false;
 			}
 		}
 		
-		if (this.fb.success)
+		if (this.picker.success)
 		{
 			AppState.controller.showMessage("操作成功！");
 		}

@@ -29,14 +29,15 @@ public final class DownloadManager {
 		loadList();
 	}
 
-	public final ItemList getPlaylist() {
+	public final ItemList getTasks() {
 		return playlist;
 	}
 
 	/**
-	 * Running downloads (status 2) are saved as paused before the worker begins.
+	 * Running downloads (status 2) are saved as paused before the worker begins. Called as the
+	 * program ends.
 	 */
-	public final void start3() {
+	public final void stopAndSave() {
 		stopWorker();
 		// running downloads are saved as paused before the worker begins
 		saveList(true);
@@ -44,8 +45,7 @@ public final class DownloadManager {
 	}
 
 	public final boolean addTrack(DownloadItem m) {
-		boolean ret = false;
-		ret = playlist.add(m);
+		boolean ret = playlist.add(m);
 
 		saveList(false);
 		return ret;
@@ -55,29 +55,27 @@ public final class DownloadManager {
 	 * Worker state 0 starts the selected item. Selecting the item already running stops it, and
 	 * any other item cancels the current one and switches.
 	 */
-	public final void playSelected() {
+	public final void startOrPauseSelected() {
 		DownloadItem selectedMusic = (DownloadItem) playlist.getCurrent();
-		DownloadManager tmp = this;
 		if (worker.getState() == 0) {
-			tmp.currentItem = selectedMusic;
-			tmp.worker.start(selectedMusic);
+			currentItem = selectedMusic;
+			worker.start(selectedMusic);
 			Log.info("start");
 			return;
 		}
-		if (tmp.worker.getCurrentItem().equals(selectedMusic)) {
-			tmp.stopWorker();
+		if (worker.getCurrentItem().equals(selectedMusic)) {
+			stopWorker();
 			return;
 		}
-		if (tmp.worker != null) {
-			DownloadManager t3 = tmp;
-			t3.worker.cancel();
+		if (worker != null) {
+			worker.cancel();
 		}
-		tmp.currentItem = selectedMusic;
-		tmp.worker.start(selectedMusic);
+		currentItem = selectedMusic;
+		worker.start(selectedMusic);
 		Log.info("change start");
 	}
 
-	public final boolean isPlaying() {
+	public final boolean isDownloading() {
 		if (worker.getState() == 1) {
 			return true;
 		}
@@ -107,9 +105,9 @@ public final class DownloadManager {
 	/**
 	 * Synchronized because the worker thread reports here. Statuses set: 1 connecting, 2
 	 * connected, 3 failed, 4 paused or interrupted, 5 done. The first four events act on
-	 * currentItem and the rest on tmp. Event names must match the sender exactly.
+	 * currentItem and the rest on eventItem. Event names must match the sender exactly.
 	 */
-	public final synchronized void onDownloadEvent(String event, Object tmp) {
+	public final synchronized void onDownloadEvent(String event, Object eventItem) {
 		if (event.equals("SUCCESS")) {
 			DownloadItem music = currentItem;
 			music.setStatus((byte) 5);
@@ -168,21 +166,21 @@ public final class DownloadManager {
 			saveList(false);
 			Log.info("UPDATE_DB" + music.toString());
 		} else if (event.equals("INTERRUPT")) {
-			DownloadItem music = (DownloadItem) tmp;
+			DownloadItem music = (DownloadItem) eventItem;
 			music.setStatus((byte) 4);
 			Log.info("Interrupted");
 			new Thread(new TaskRunner(this)).start();
 		} else if (event.equals("CONNECTING")) {
-			DownloadItem music = (DownloadItem) tmp;
+			DownloadItem music = (DownloadItem) eventItem;
 			music.setStatus((byte) 1);
 			Log.info("Connectiing");
 		} else if (event.equals("CONNECTED")) {
-			DownloadItem music = (DownloadItem) tmp;
+			DownloadItem music = (DownloadItem) eventItem;
 			music.setStatus((byte) 2);
 
 			Log.info("Connected");
 		} else if (event.equals("PAUSE")) {
-			DownloadItem music = (DownloadItem) tmp;
+			DownloadItem music = (DownloadItem) eventItem;
 			music.setStatus((byte) 4);
 			Log.info("Paused");
 		}
@@ -193,23 +191,20 @@ public final class DownloadManager {
 	 * count stay stored but are never read.
 	 */
 	private void saveList(boolean start) {
-		DownloadManager tmp = this;
-		DownloadManager t3 = tmp;
-		t3.store.putInt("downloadList", tmp.playlist.size());
+		store.putInt("downloadList", playlist.size());
 		int i = 0;
-		while (i < tmp.playlist.size()) {
-			DownloadManager t4 = tmp;{
-			DownloadItem playitem = (DownloadItem) t4.playlist.get(i);
+		while (i < playlist.size()) {
+			DownloadItem playitem = (DownloadItem) playlist.get(i);
 			if (start) {
 				if (playitem.getStatus() == 2) {
 					playitem.setStatus((byte) 4);
 				}
 			}
-			tmp.store.putString("downloadList" + i, playitem.getKey());
-			tmp.store.put(playitem.getKey(), playitem.serialize());}
+			store.putString("downloadList" + i, playitem.getKey());
+			store.put(playitem.getKey(), playitem.serialize());
 			++i;
 		}
-		tmp.store.flush();
+		store.flush();
 	}
 
 	private void loadList() {
@@ -237,20 +232,16 @@ public final class DownloadManager {
 
 	/**
 	 * Only the first item with status 0 is handled. It becomes the selected item before
-	 * playSelected runs.
+	 * startOrPauseSelected runs.
 	 */
-	static void startNextPending(DownloadManager tmp) {
-		int i = 0;
-		DownloadManager t3;
-		for (i = 0; i < tmp.playlist.size(); i++) {
-			DownloadItem item = (DownloadItem) tmp.playlist.get(i);
+	static void startNextPending(DownloadManager manager) {
+		for (int i = 0; i < manager.playlist.size(); i++) {
+			DownloadItem item = (DownloadItem) manager.playlist.get(i);
 			if (item.getStatus() != 0)
 				continue;
-			int n = i;{
-			tmp.playlist.setSelectedIndex(n);
-			t3 = tmp;
-			t3.playSelected();
-			return;}
+			manager.playlist.setSelectedIndex(i);
+			manager.startOrPauseSelected();
+			return;
 		}
 	}
 }

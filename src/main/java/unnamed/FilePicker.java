@@ -30,8 +30,8 @@ public final class FilePicker implements CommandListener {
 		view.setCommandListener(this);
 	}
 
-	public static String getBasePath(FilePicker fb) {
-		return fb.basePath;
+	public static String getBasePath(FilePicker picker) {
+		return picker.basePath;
 	}
 
 	public final void open(String title, boolean foldersOnly) {

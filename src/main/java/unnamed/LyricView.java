@@ -387,19 +387,19 @@ public final class LyricView
 	 * times in their original order. It runs over the full array, unused slots included.
 	 */
 	private static void sortLines(int[] lyricTime, String[] lyricText) {
-		int tmp = 0;
-		String tmp2 = "";
+		int swapTime = 0;
+		String swapText = "";
 		int size = lyricTime.length;
 		for (int i = size - 1; i > 0; i--) {
 			for (int j = 0; j < i; j++) {
 				if (lyricTime[j] > lyricTime[j + 1]) {
-					tmp = lyricTime[j];
+					swapTime = lyricTime[j];
 					lyricTime[j] = lyricTime[j + 1];
-					lyricTime[j + 1] = tmp;
+					lyricTime[j + 1] = swapTime;
 
-					tmp2 = lyricText[j];
+					swapText = lyricText[j];
 					lyricText[j] = lyricText[j + 1];
-					lyricText[j + 1] = tmp2;
+					lyricText[j + 1] = swapText;
 				}
 			}
 		}

@@ -165,24 +165,24 @@ public final class MainCanvas extends Canvas implements Runnable
 						// The larger axis decides the direction, and a tie counts as vertical.
 						// Press (10,10) and drag (40,20) give dx 30 > dy 10 with x increasing, so
 						// 3.
-						int deltaMove = Math.abs(dragX - pressX);
-						int deltaV = Math.abs(dragY - pressY);
+						int deltaX = Math.abs(dragX - pressX);
+						int deltaY = Math.abs(dragY - pressY);
 						// drag direction: 0 = up, 1 = down, 2 = left, 3 = right
-						int moveMode = 0;
-						if(deltaMove > deltaV){
+						int dragDirection = 0;
+						if(deltaX > deltaY){
 							 if(dragX > pressX){
-								 moveMode = 3;
+								 dragDirection = 3;
 								 }else {
-								 moveMode = 2;
+								 dragDirection = 2;
 							     }
 							 }else if(dragY > pressY){
-							 moveMode = 1;
+							 dragDirection = 1;
 							 }
 							 if(!AppState.rotationActive){
 							   // Hit-tests the press point and passes press coordinates relative
 							   // to the screen's origin.
 							   if(selectedRoot.getBounds().contains(pressX, pressY)){
-								    selectedRoot.onPointerDragged(pressX - selectedRoot.getX(), pressY - selectedRoot.getY(), moveMode);
+								    selectedRoot.onPointerDragged(pressX - selectedRoot.getX(), pressY - selectedRoot.getY(), dragDirection);
 							}
 						}
 						AppState.pointerPressPending = false;
@@ -241,10 +241,10 @@ public final class MainCanvas extends Canvas implements Runnable
 				// frame over 50 ms does not sleep.
 				if((frameTimeMs = System.currentTimeMillis()) -
 					startTimeMs < frameIntervalMs){
-					long sleepTimeA = frameIntervalMs - frameTimeMs + startTimeMs;
+					long sleepTime = frameIntervalMs - frameTimeMs + startTimeMs;
 					try
 					{
-						Thread.sleep(sleepTimeA);
+						Thread.sleep(sleepTime);
                     } catch (InterruptedException e){
 						e.printStackTrace();
                                        }
@@ -265,7 +265,7 @@ public final class MainCanvas extends Canvas implements Runnable
         // of flushing the song and settings stores.
         AppState.musicPlayer.stop();
 		AppState.constants.load();
-		AppState.downloadManager.start3();
+		AppState.downloadManager.stopAndSave();
 		if(AppState.clearDataOnExit){
 			RecordDatabase.deleteAll();
             AppState.clearDataOnExit = false;

@@ -5,8 +5,8 @@ public final class MembershipScreen implements WidgetListener {
 	/**
 	 * Height leaves room for the title bar and the soft-key bar.
 	 */
-	private TextPanel menu = 
-		new TextPanel(0, 
+	private ListPanel menu = 
+		new ListPanel(0, 
 					0,
 					AppState.screenWidth, 
 					AppState.screenHeight -

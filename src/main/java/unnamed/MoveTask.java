@@ -35,14 +35,14 @@ implements Runnable
 					int p = src.lastIndexOf('/');
 					if (p != -1)
 					{
-						// pp keeps its trailing '/' so it can be compared with dst. The source is
+						// srcDir keeps its trailing '/' so it can be compared with dst. The source is
 						// deleted only after the copy succeeds. A file already in the target
 						// folder is left where it is and counts as moved.
-						String pp = src.substring(0, p + 1);
+						String srcDir = src.substring(0, p + 1);
 						Log.log("dest " + dst);
-						Log.log("move " + pp);
+						Log.log("move " + srcDir);
 						/* only move a file which is not in the target dir */
-						if (dst.equals(pp) || (FileSystem.copy(src, dst) && FileSystem.delete(src)))
+						if (dst.equals(srcDir) || (FileSystem.copy(src, dst) && FileSystem.delete(src)))
 						{
 							fileMoved = true;
 						}

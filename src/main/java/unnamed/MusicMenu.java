@@ -74,29 +74,27 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 	public final void handle(Button command, BaseContainer screen, Component item) {
 		try {
 			if (item == this.coverFlow) {
-				Button event = command;
-				MusicMenu target = this;
-				if (event.getLabel().equals("coverUpdate")) {
-					int group = target.menuList.getSelectedIndex();
-					int entry = ((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getValue())
+				if (command.getLabel().equals("coverUpdate")) {
+					int group = this.menuList.getSelectedIndex();
+					int entry = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue())
 							.getSelectedIndex();
-					target.titleBar.setText(target.menuLabels[group][entry]);
+					this.titleBar.setText(this.menuLabels[group][entry]);
 				}
 
 				// The sub-list only moves when the cover flow reports no pending direction (-1).
 				// The label with the trailing "k" is handled the same way.
-				if ((event.getLabel().equals("coverPrevious") || event.getLabel().equals("coverPreviousk"))
-						&& target.coverFlow.getPendingDirection() == -1) {
-					((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getValue()).previous();
+				if ((command.getLabel().equals("coverPrevious") || command.getLabel().equals("coverPreviousk"))
+						&& this.coverFlow.getPendingDirection() == -1) {
+					((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue()).previous();
 				}
 
-				if ((event.getLabel().equals("coverNext") || event.getLabel().equals("coverNextk"))
-						&& target.coverFlow.getPendingDirection() == -1) {
-					((ItemList) ((ChoiceItem) target.menuList.getSelectedItem()).getValue()).next();
+				if ((command.getLabel().equals("coverNext") || command.getLabel().equals("coverNextk"))
+						&& this.coverFlow.getPendingDirection() == -1) {
+					((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue()).next();
 				}
 
-				if (event.getLabel().equals("coverSelect") || event.getLabel().equals("coverSelectk")) {
-					target.openSelected();
+				if (command.getLabel().equals("coverSelect") || command.getLabel().equals("coverSelectk")) {
+					this.openSelected();
 				}
 			}
 
@@ -105,7 +103,7 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 			// the cover flow is still moving.
 			if (item == this.menuList && command.getLabel().equals("change")) {
 				if (this.coverFlow.getPendingDirection() == -1) {
-					ItemList menu = ((ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue());
+					ItemList menu = (ItemList) ((ChoiceItem) this.menuList.getSelectedItem()).getValue();
 					menu.setSelectedIndex(0);
 					this.coverFlow.setPlaylist(menu);
 					int group = this.menuList.getSelectedIndex();
@@ -119,8 +117,7 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 			// Back shows the screen popped from the navigator, then asks the navigator to show the
 			// main screen.
 			if (command.getLabel().equals("返回")) {
-				BaseContainer previous;
-				AppState.showScreen(previous = AppState.screenStack.pop(), true);
+				AppState.showScreen(AppState.screenStack.pop(), true);
 				AppState.screenStack.push(AppState.controller.playerView);
 			}
 
@@ -128,7 +125,6 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 				openSelected();
 			}
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}
 
@@ -212,8 +208,8 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 	}
 
 	/**
-	 * Scanner callback. "start" swaps the title bar for the scanner's progress label and song
-	 * list. "over" swaps them back.
+	 * Scanner callback. "start" swaps the title bar for the scanner's progress label and wave
+	 * bar. "over" swaps them back.
 	 */
 	public final void onEvent(MusicScanner scanner, String message, Object payload) {
 		if (message.equals("start")) {

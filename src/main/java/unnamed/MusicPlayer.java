@@ -77,14 +77,14 @@ public final class MusicPlayer implements PlayerListener
 			AppState.themeColor = AppState.controller.songEditor.themeColors[newIndex];
 			if ( this.getSelectedSong().getKind() == 1 )// local song
 			{
-				AppState.controller.mvScreen.setBarColor(AppState.themeColor);
-				AppState.controller.mvScreen.volumeBar.setSortMode(AppState.themeColor);
+				AppState.controller.mvScreen.applyThemeColor(AppState.themeColor);
+				AppState.controller.mvScreen.volumeBar.setThemeColor(AppState.themeColor);
 			}
 			else// remote song
 			{
-				AppState.controller.playerView.setBarColor( AppState.themeColor);
+				AppState.controller.playerView.applyThemeColor( AppState.themeColor);
 				AppState.controller.playerView.coverFlow.refresh();
-				AppState.controller.playerView.volumeBar.setSortMode(AppState.themeColor);
+				AppState.controller.playerView.volumeBar.setThemeColor(AppState.themeColor);
 			}
 		}
 	}		

@@ -26,7 +26,7 @@ public final class MusicScanner implements Runnable, CommandListener {
     private Alert confirmAlert = new Alert("温馨提示", "", null, AlertType.CONFIRMATION);
     private Command yesCommand = new Command("是", Command.OK, 0);
     private Command noCommand = new Command("否", Command.OK, 0);
-    private boolean fullListMode;
+    private boolean askToSwitchList;
     private String rootPath = "/";
 
     public MusicScanner() {
@@ -39,10 +39,10 @@ public final class MusicScanner implements Runnable, CommandListener {
     }
 
     /**
-     * This reuses rootPath and fullListMode from the previous startScan call and does not clear
+     * This reuses rootPath and askToSwitchList from the previous startScan call and does not clear
      * songStore.
      */
-    public final void start2(){
+    public final void restartScan(){
         currentPath = "";
         this.progressLabel.setText(" ");
 
@@ -65,7 +65,7 @@ public final class MusicScanner implements Runnable, CommandListener {
         this.confirmAlert.addCommand(this.yesCommand);
         this.confirmAlert.addCommand(this.noCommand);
         this.confirmAlert.setCommandListener(this);
-        this.fullListMode = true;
+        this.askToSwitchList = true;
 
         new Thread(this).start();
     }
@@ -96,13 +96,13 @@ public final class MusicScanner implements Runnable, CommandListener {
         // Elapsed time is shown in whole seconds from 1000 ms upward, so 2500 ms reads "2秒". Size
         // uses integer MB, so 5,500,000 bytes reads "5MB".
         if ((this.endTime -this.startTime) / 1000L > 0L) {
-            if (this.fullListMode) {
+            if (this.askToSwitchList) {
                 this.confirmAlert.setString(new StringBuffer().append("共更新了").append(this.addedCount).append("首歌曲 ").append("总大小").append(this.totalBytes / 1048576L).append("MB 耗时").append((this.endTime - this.startTime) / 1000L).append("秒 是否将当前列表设置为全部列表？").toString());
             } else {
                 this.progressLabel.setText(new StringBuffer().append("共更新了").append(this.addedCount).append("首歌曲 总大小").append(this.totalBytes / 1048576L).append("MB 耗时").append((this.endTime - this.startTime) / 1000L).append("秒").toString());
             }
 
-        } else if (this.fullListMode) {
+        } else if (this.askToSwitchList) {
             this.confirmAlert.setString(new StringBuffer().append("共更新了").append(this.addedCount).append("首歌曲 ").append("总大小").append(this.totalBytes / 1048576L).append("MB 耗时").append(this.endTime - this.startTime).append("毫秒 是否将当前列表设置为全部列表？").toString());
         } else {
             this.progressLabel.setText(new StringBuffer().append("共更新了").append(this.addedCount).append("首歌曲 总大小").append(this.totalBytes / 1048576L).append("MB 耗时").append((this.endTime - this.startTime)).append("毫秒").toString());
@@ -111,7 +111,7 @@ public final class MusicScanner implements Runnable, CommandListener {
         if (this.listener != null) {
             this.listener.onEvent(this, "over", new Integer(this.addedCount));
         }
-        if (this.fullListMode) {
+        if (this.askToSwitchList) {
             // The alert stays up until a command is chosen. commandAction then returns to the
             // player screen.
             this.confirmAlert.setTimeout(-2);

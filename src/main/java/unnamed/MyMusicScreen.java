@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class MyMusicScreen extends TabContainer implements WidgetListener {
-    private TextPanel mainList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
+    private ListPanel mainList = new ListPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
     /**
      * Panels at y = -screenHeight wait above the screen. They slide to 0 when opened and back to
      * -screenHeight on back.
      */
     private SelectedSongsPage importList = new SelectedSongsPage(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, false);
-    private TextPanel videoList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    private ListPanel videoList = new ListPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
     /**
      * It starts at y = screenHeight, just below the screen, and handle() slides it up into the
      * lower half.
      */
-    public TextPanel songList = new TextPanel(0, AppState.screenHeight, AppState.screenWidth, AppState.screenHeight / 2 + 10, false);
-    private TextPanel localMusicList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
-    private TextPanel playlistEditList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
-    public TextPanel downloadList = new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    public ListPanel songList = new ListPanel(0, AppState.screenHeight, AppState.screenWidth, AppState.screenHeight / 2 + 10, false);
+    private ListPanel localMusicList = new ListPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    private ListPanel playlistEditList = new ListPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
+    public ListPanel downloadList = new ListPanel(0, -AppState.screenHeight, AppState.screenWidth, AppState.screenHeight, true);
     private Button backButton = new Button(1, "返回");
     private Button openButton = new Button(1, "打开");
     private Button addMusicButton = new Button(1, "添加音乐");
@@ -44,7 +44,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
         // index checks there.
         mainList.addItem(new ChoiceItem(Resources.iconAllMusic, "全部音乐", AppState.allLists));
 
-        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.downloadManager.getPlaylist()));
+        mainList.addItem(new ChoiceItem(Resources.iconFolder, "下载管理", AppState.downloadManager.getTasks()));
         mainList.addItem(new ChoiceItem(Resources.iconFolder, "我的列表", AppState.customLists));
         mainList.addItem(new ChoiceItem(Resources.iconSearch, "本地搜索", null));
         mainList.addItem(new ChoiceItem(Resources.iconFolder, "音乐主题", AppState.moods));
@@ -161,7 +161,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
                     ItemList itemList = (ItemList) choiceItem.getValue();
 
                     this.songList.setItems(itemList);
-                    this.songList.setLocked(false);
+                    this.songList.setOpaque(false);
                     // songList is screenHeight/2 + 10 tall, so placing it at screenHeight/2 - 10
                     // puts its bottom on the screen edge. On a 320 px screen it spans 150 to 320.
                     this.songList.animateTo(0, AppState.screenHeight / 2 - 10, "arrive");
@@ -169,7 +169,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
                 }
 
                 if (i == 3) {
-                    this.searchBar.setLocked(false);
+                    this.searchBar.setOpaque(false);
                     this.searchInput.setInput("");
                     AppState.screenStack.push(this.searchBar);
                 }
@@ -192,7 +192,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
                     }
 
                     this.downloadList.setItems(itemList);
-                    this.downloadList.setLocked(false);
+                    this.downloadList.setOpaque(false);
                     this.downloadList.animateTo(0, 0, "arrive");
                     AppState.screenStack.push(this.downloadList);
                 }
@@ -200,11 +200,11 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
         }
         if (container == this.downloadList) {
             if (button == this.backButton) {
-                this.downloadList.setLocked(false);
+                this.downloadList.setOpaque(false);
                 this.downloadList.animateTo(0, -AppState.screenHeight, "over");
             }
             if (button == this.pauseDownloadButton) {
-                AppState.downloadManager.playSelected();
+                AppState.downloadManager.startOrPauseSelected();
             }
             if (button == this.deleteButton) {
                 AppState.controller.confirmForm.deleteAll();
@@ -215,7 +215,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
             if (button == this.viewButton) {
                 // This shows the task the list currently points at. It is reachable only when
                 // tasks exist; see the button setup above.
-                DownloadItem downloadItem = (DownloadItem) AppState.downloadManager.getPlaylist().getCurrent();
+                DownloadItem downloadItem = (DownloadItem) AppState.downloadManager.getTasks().getCurrent();
 
                 AppState.controller.infoForm.deleteAll();
                 AppState.controller.infoForm.setTitle("查看下载信息");
@@ -230,7 +230,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
         }
         if (container == this.songList) {
             if (button == this.backButton) {
-                this.songList.setLocked(false);
+                this.songList.setOpaque(false);
                 this.songList.animateTo(0, AppState.screenHeight, "over");
             }
             if (((button == this.openButton) || (button.getLabel().equals("select"))) && (this.songList.getItemCount() > 0)) {
@@ -269,14 +269,14 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
                 playSongs(this.localMusicList);
             }
             if (button == this.backButton) {
-                this.localMusicList.setLocked(false);
+                this.localMusicList.setOpaque(false);
                 this.localMusicList.animateTo(0, -AppState.screenHeight, "over");
                 Log.debug("display back");
             }
         }
         if (container == this.playlistEditList) {
             if (button == this.backButton) {
-                this.playlistEditList.setLocked(false);
+                this.playlistEditList.setOpaque(false);
                 this.playlistEditList.animateTo(0, -AppState.screenHeight, "over");
             }
             if (button == this.addMusicButton) {
@@ -290,11 +290,11 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
 
                 for (int i = 0; i < AppState.allSongs.size(); i++) {
                     CacheEntry cacheEntry = (CacheEntry) AppState.allSongs.get(i);
-                    ChoiceItem choiceItem2 = new ChoiceItem(Resources.iconUnchecked, cacheEntry.getTitle(), cacheEntry.getDetail(), cacheEntry, AppState.screenWidth / 2);
+                    ChoiceItem songRow = new ChoiceItem(Resources.iconUnchecked, cacheEntry.getTitle(), cacheEntry.getDetail(), cacheEntry, AppState.screenWidth / 2);
 
-                    this.importList.wrapItem(choiceItem2);
+                    this.importList.wrapItem(songRow);
                 }
-                this.importList.setLocked(false);
+                this.importList.setOpaque(false);
                 this.importList.animateTo(0, 0, "arrive");
                 AppState.screenStack.push(this.importList);
             }
@@ -314,7 +314,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
                 AppState.getDisplay().setCurrent(AppState.controller.confirmForm);
             }
             if (button == this.renameButton) {
-                this.playlistEditList.setLocked(false);
+                this.playlistEditList.setOpaque(false);
                 this.playlistEditList.animateTo(0, -AppState.screenHeight, "over");
                 // songList still holds the playlist chosen to open this editor, so its selection
                 // names the list being renamed. removeSongFromPlaylist and the import submit rely
@@ -328,24 +328,24 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
         }
         if (container == this.importList) {
             if (button == this.backButton) {
-                this.importList.setLocked(false);
+                this.importList.setOpaque(false);
                 this.importList.animateTo(0, -AppState.screenHeight, "over");
             }
             if (button == this.submitButton) {
                 try {
-                    ItemList itemList1 = this.importList.getCheckedSongs();
+                    ItemList checkedSongs = this.importList.getCheckedSongs();
                     // addDistinct keeps a song already in the playlist from being added twice. The
                     // editor is rebuilt and saved only when something was checked.
-                    if (itemList1.size() > 0) {
-                        ItemList itemList2 = (ItemList) this.songList.getSelected();
-                        for (int i = 0; i < itemList1.size(); i++) {
-                            itemList2.addDistinct(itemList1.get(i));
+                    if (checkedSongs.size() > 0) {
+                        ItemList targetList = (ItemList) this.songList.getSelected();
+                        for (int i = 0; i < checkedSongs.size(); i++) {
+                            targetList.addDistinct(checkedSongs.get(i));
                         }
-                        this.currentPlaylistName = itemList2.getName();
-                        fillPlaylistList(itemList2);
+                        this.currentPlaylistName = targetList.getName();
+                        fillPlaylistList(targetList);
                         AppState.saveCustomPlaylists();
                     }
-                    this.importList.setLocked(false);
+                    this.importList.setOpaque(false);
                     this.importList.animateTo(0, -AppState.screenHeight, "over");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -354,24 +354,24 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
             // "select" on a row toggles its check and swaps the icon to match. getCheckedSongs
             // reads these flags on submit.
             if (button.getLabel().equals("select")) {
-                ChoiceItem choiceItem1 = (ChoiceItem) this.importList.getSelected();
-                CheckedValue checkedValue = (CheckedValue) choiceItem1.getValue();
+                ChoiceItem checkedRow = (ChoiceItem) this.importList.getSelected();
+                CheckedValue checkedValue = (CheckedValue) checkedRow.getValue();
                 checkedValue.toggle();
                 if (checkedValue.isChecked()) {
-                    choiceItem1.setIcon(Resources.iconChecked);
+                    checkedRow.setIcon(Resources.iconChecked);
                 } else {
-                    choiceItem1.setIcon(Resources.iconUnchecked);
+                    checkedRow.setIcon(Resources.iconUnchecked);
                 }
             }
         }
         if (container == this.videoList) {
             if (button == this.backButton) {
-                this.videoList.setLocked(false);
+                this.videoList.setOpaque(false);
                 this.videoList.animateTo(0, -AppState.screenHeight, "over");
             }
             if (((button == this.openButton) || (button.getLabel().equals("select"))) && (this.videoList.getItemCount() > 0)) {
-                ChoiceItem choiceItem1 = (ChoiceItem) this.videoList.getSelected();
-                CacheEntry cacheEntry = (CacheEntry) choiceItem1.getValue();
+                ChoiceItem videoRow = (ChoiceItem) this.videoList.getSelected();
+                CacheEntry cacheEntry = (CacheEntry) videoRow.getValue();
 
                 // The queue is the whole MV list, and playback starts at the chosen entry.
                 AppState.musicPlayer.switchList(AppState.mvSongs, "mv");
@@ -388,30 +388,30 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
                 String category = this.searchInput.getSelectedOption();
                 String keyword = this.searchInput.getInput();
 
-                ItemList itemList1 = new ItemList(keyword);
+                ItemList foundSongs = new ItemList(keyword);
                 if (category.equals("歌手")) {
                     for (int i = 0; i < AppState.allSongs.size(); i++) {
-                        CacheEntry cacheEntry2 = (CacheEntry) AppState.allSongs.get(i);
+                        CacheEntry candidate = (CacheEntry) AppState.allSongs.get(i);
                         // indexOf matches any substring and is case-sensitive, so an empty keyword
                         // matches every song.
-                        if (cacheEntry2.getArtist().indexOf(keyword) != -1) {
-                            itemList1.add(cacheEntry2);
+                        if (candidate.getArtist().indexOf(keyword) != -1) {
+                            foundSongs.add(candidate);
                         }
                     }
                 } else if (category.equals("歌曲")) {
                     for (int i = 0; i < AppState.allSongs.size(); i++) {
-                        CacheEntry cacheEntry2 = (CacheEntry) AppState.allSongs.get(i);
-                        if (cacheEntry2.getTitle().indexOf(keyword) != -1) {
-                            itemList1.add(cacheEntry2);
+                        CacheEntry candidate = (CacheEntry) AppState.allSongs.get(i);
+                        if (candidate.getTitle().indexOf(keyword) != -1) {
+                            foundSongs.add(candidate);
                         }
                     }
                 }
 
                 // The search bar is popped before the results are pushed. With no match it stays
                 // open and a message is shown.
-                if (itemList1.size() > 0) {
+                if (foundSongs.size() > 0) {
                     AppState.screenStack.pop();
-                    fillMusicList(itemList1);
+                    fillMusicList(foundSongs);
                     return;
                 }
 
@@ -422,7 +422,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
 
     public final void refreshDownloadMenu() {
         this.downloadList.clearButtons();
-        if (AppState.downloadManager.getPlaylist().size() > 0) {
+        if (AppState.downloadManager.getTasks().size() > 0) {
             this.downloadList.addButton(this.pauseDownloadButton);
             this.downloadList.addButton(this.deleteButton);
             this.downloadList.addButton(this.viewButton);
@@ -441,7 +441,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
         // slides away.
         AppState.customLists.removeAt(index);
         AppState.saveCustomPlaylists();
-        this.playlistEditList.setLocked(false);
+        this.playlistEditList.setOpaque(false);
         this.playlistEditList.animateTo(0, -AppState.screenHeight, "over");
     }
 
@@ -486,7 +486,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
     public final void showPlaylist(ItemList playlist) {
         this.currentPlaylistName = playlist.getName();
         fillPlaylistList(playlist);
-        this.playlistEditList.setLocked(false);
+        this.playlistEditList.setOpaque(false);
         this.playlistEditList.animateTo(0, 0, "arrive");
         AppState.screenStack.push(this.playlistEditList);
     }
@@ -575,31 +575,31 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
 
             this.localMusicList.addItem(choiceItem);
         }
-        this.localMusicList.setLocked(false);
+        this.localMusicList.setOpaque(false);
         this.localMusicList.animateTo(0, 0, "arrive");
         AppState.screenStack.push(this.localMusicList);
     }
 
-    private void playSongs(TextPanel panel) {
+    private void playSongs(ListPanel panel) {
         // The queue takes every row that has a value, in display order, under the name of the list
         // last shown. An empty panel starts nothing.
-        ItemList itemList1 = new ItemList(this.currentPlaylistName);
+        ItemList songQueue = new ItemList(this.currentPlaylistName);
         for (int i = 0; i < panel.getItemCount(); i++) {
             ChoiceItem choiceItem = (ChoiceItem) panel.getItemAt(i);
             if (choiceItem.getValue() != null) {
-                itemList1.add(choiceItem.getValue());
+                songQueue.add(choiceItem.getValue());
             }
         }
-        if (itemList1.size() > 0) {
+        if (songQueue.size() > 0) {
             ChoiceItem choiceItem = (ChoiceItem) panel.getSelected();
-            CacheEntry cacheEntry1 = (CacheEntry) choiceItem.getValue();
+            CacheEntry chosenSong = (CacheEntry) choiceItem.getValue();
             panel.setY(-AppState.screenHeight);
             AppState.screenStack.pop();
 
             // The queue is replaced before the chosen entry is played.
-            AppState.musicPlayer.switchList(itemList1, "");
+            AppState.musicPlayer.switchList(songQueue, "");
             AppState.screenStack.push(AppState.controller.playerView);
-            AppState.musicPlayer.playSong(cacheEntry1);
+            AppState.musicPlayer.playSong(chosenSong);
         }
     }
 }

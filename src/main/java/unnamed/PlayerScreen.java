@@ -137,7 +137,7 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
         }
         if (button == this.myMusicButton) {
             // This selects the first tab (本地音乐) on the music screen before that screen is pushed.
-            AppState.controller.myMusicScreen.removeCurrent(0);
+            AppState.controller.myMusicScreen.selectTab(0);
             AppState.showScreen(AppState.screenStack.pop(), true);
             AppState.screenStack.push(AppState.controller.myMusicScreen);
 

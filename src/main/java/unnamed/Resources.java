@@ -11,7 +11,7 @@ public final class Resources {
 	public static Image iconManage, iconAddFile, iconAddFolder, iconUpdateAll, iconSettings, iconHelp, iconAbout,
 			iconRestore, iconUpgrade, iconCloseMusic;
 	public static Image iconMusicFiles, iconMoreFunctions, iconUpgradeMenu, iconCloseMenu, defaultIcon, itemIcon;
-	public static Image orderIcon, repeatIcon, shuffleIcon, playIcon, stopIcon, x, y;
+	public static Image orderIcon, repeatIcon, shuffleIcon, playIcon, stopIcon, onIcon, offIcon;
 
 	public static void load() {
 		topBar = loadImage("topbar.png");
@@ -47,8 +47,8 @@ public final class Resources {
 		shuffleIcon = loadImage("shuffle.png");
 		playIcon = loadImage("play.png");
 		stopIcon = loadImage("stop.png");
-		x = loadImage("on.png");
-		y = loadImage("off.png");
+		onIcon = loadImage("on.png");
+		offIcon = loadImage("off.png");
 	}
 
 	/**

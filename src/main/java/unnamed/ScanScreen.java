@@ -24,7 +24,7 @@ public final class ScanScreen extends BaseContainer
 		addButton(scanCommand);
 		// Until a scan ends, scan is the only added command and exit is the default.
 		setBackButton(exitCommand);
-		setListener((WidgetListener)this);
+		setListener(this);
 		setHost(AppState.screenStack);
 	}
 
@@ -35,7 +35,7 @@ public final class ScanScreen extends BaseContainer
 			Log.log("2"+ command);
 			if (command.getLabel().equals("开始扫描")) {
 				Log.log("3"+ command);
-				AppState.controller.musicScanner.start2();
+				AppState.controller.musicScanner.restartScan();
 			} else if (command.getLabel().equals("开始音乐之旅")) {
 				try {
 					// The songs are saved and the first-start flag is flushed before the screen is
@@ -61,23 +61,24 @@ public final class ScanScreen extends BaseContainer
 	}
 
 	/**
-	 * "start" swaps the prompt for the scanner's progress label and song list. "over" swaps the
-	 * song list for the journey command. On "over", state must be an Integer count of added songs.
+	 * "start" swaps the prompt for the scanner's progress label and wave bar. "over" swaps the
+	 * wave bar for the journey command. On "over", scanResult must be an Integer count of added
+	 * songs.
 	 */
-	public final void onEvent(MusicScanner stateProvider, String filePath, 
-    Object state) {
-		if (filePath.equals("start")) {
+	public final void onEvent(MusicScanner musicScanner, String scanEvent, 
+    Object scanResult) {
+		if (scanEvent.equals("start")) {
 			removeChild(promptBox);
 			clearButtons();
-			add(stateProvider.getProgressLabel(), 5, 10);
-			add(stateProvider.getWaveBar(), 0, 3);
+			add(musicScanner.getProgressLabel(), 5, 10);
+			add(musicScanner.getWaveBar(), 0, 3);
 		}
-		if (filePath.equals("over")) {
-			removeChild(stateProvider.getWaveBar());
+		if (scanEvent.equals("over")) {
+			removeChild(musicScanner.getWaveBar());
 			clearButtons();
 			addButton(journeyCommand);
 			setBackButton(exitCommand);
-			Integer addedNumber= (Integer)state;
+			Integer addedNumber= (Integer)scanResult;
 			// Songs are reindexed only when the scan added at least one. A count of zero keeps the
 			// current index.
 			if (addedNumber.intValue()> 0) {

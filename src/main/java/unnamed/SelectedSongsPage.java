@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class SelectedSongsPage extends TextPanel
+public final class SelectedSongsPage extends ListPanel
 {
-	public SelectedSongsPage(int x, int y, int width, int height, boolean visible)
+	public SelectedSongsPage(int x, int y, int width, int height, boolean hasTitle)
 	{
-		super(x, y, width, height, visible);
+		super(x, y, width, height, hasTitle);
 	}
 	
 	/**

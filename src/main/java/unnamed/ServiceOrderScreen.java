@@ -8,20 +8,20 @@ public final class ServiceOrderScreen implements WidgetListener {
     /**
      * The menu's height leaves room for the top and bottom bars, so it fits between them.
      */
-    private TextPanel menu = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
+    private ListPanel menu = new ListPanel(0, 0, AppState.screenWidth, AppState.screenHeight - Resources.topBar.getHeight() - Resources.bottomBar.getHeight(), false);
 						private String[] menuLabels = new String[]{"变更订购服务", "变更炫铃服务", "修改昵称", "我的收藏", "在线播放列表"};
 						private Button selectCommand = new Button(1, "打开");
 						private Button backCommand = new Button(1, "返回");
-						private Button openFlowerCommand = new Button(1, "开通炫铃服务");
-						private Button cancelFlowerCommand = new Button(1, "注销炫铃服务");
-    private TextPanel	orderList = new TextPanel(0, 0, AppState.screenWidth, AppState.screenHeight, true);
+						private Button openRingbackCommand = new Button(1, "开通炫铃服务");
+						private Button cancelRingbackCommand = new Button(1, "注销炫铃服务");
+    private ListPanel	orderList = new ListPanel(0, 0, AppState.screenWidth, AppState.screenHeight, true);
 						private boolean		dirty;
 
 						public final void markDirty(boolean value){
 								dirty = value;
 								}
 
-						public final TextPanel getOrderList(){
+						public final ListPanel getOrderList(){
 								return orderList;
 							}
 
@@ -107,8 +107,6 @@ public final class ServiceOrderScreen implements WidgetListener {
 							    // The selection is always read from the menu, even when the
 							    // command comes from the order list.
 							    ChoiceItem option      = (ChoiceItem)this.menu.getSelected();
-																ChoiceItem entryChoice = option;
-							     BaseContainer portal;
 							 ConnectionRequest request;
 								if(command == this.backCommand){
 										// Back on the order list only pops it, which returns to
@@ -119,8 +117,7 @@ public final class ServiceOrderScreen implements WidgetListener {
 											}
 										// Back on the menu pops it, passes it to
 										// AppState.showScreen, then pushes the home screen.
-										portal = AppState.screenStack.pop();
-                              	    AppState.showScreen(portal, false);
+										AppState.showScreen(AppState.screenStack.pop(), false);
 								  	AppState.screenStack.push(AppState.controller.playerView);
 									return;
 								}
@@ -128,14 +125,14 @@ public final class ServiceOrderScreen implements WidgetListener {
 								// The ringback entry gets open and cancel commands, and every
 								// other entry gets select.
 								if(command.getLabel().equals("change")){
-									    if(entryChoice == null) {
+									    if(option == null) {
 											return;
 										}
 
-										if(entryChoice.getLabel().equals("变更炫铃服务")){
+										if(option.getLabel().equals("变更炫铃服务")){
 											this.menu.clearButtons();
-											this.menu.addButton(this.openFlowerCommand);
-											this.menu.addButton(this.cancelFlowerCommand);
+											this.menu.addButton(this.openRingbackCommand);
+											this.menu.addButton(this.cancelRingbackCommand);
 											this.menu.setBackButton(this.backCommand);
 										}
 										else{
@@ -145,8 +142,8 @@ public final class ServiceOrderScreen implements WidgetListener {
 										}
 										return;
 								}
-								if(command == this.openFlowerCommand){
-									   if(entryChoice == null) {
+								if(command == this.openRingbackCommand){
+									   if(option == null) {
 										    return;
 									    }
                                     request = new ConnectionRequest("http://portal.example/help/?class=4", (byte)22, null, 1);
@@ -156,8 +153,8 @@ public final class ServiceOrderScreen implements WidgetListener {
 									AppState.controller.requestSender.pending = true;
 									return;
 								}
-								if(command == this.cancelFlowerCommand) {
-									    if(entryChoice == null){
+								if(command == this.cancelRingbackCommand) {
+									    if(option == null){
 											return;
 										}
 										// The shared form is cleared and its back command removed
@@ -215,15 +212,15 @@ public final class ServiceOrderScreen implements WidgetListener {
 			   // Menu entries are matched by their exact label text, so these strings must stay
 			   // equal to menuLabels. Selecting the ringback entry here matches no branch and does
 			   // nothing.
-			   if(entryChoice == null){
+			   if(option == null){
 													     return;
 							}
-					    if(entryChoice.getLabel().equals("变更订购服务")){
+					    if(option.getLabel().equals("变更订购服务")){
 					     	    request = new ConnectionRequest("http://portal.example/getproductinfo/", (byte)8, null, 1);// Query service information
 								AppState.controller.requestSender.send(request);
 								return;
 							}else {
-					    if(entryChoice.getLabel().equals("修改昵称")){
+					    if(option.getLabel().equals("修改昵称")){
 												AppState.controller.form.deleteAll();
 																AppState.controller.form.removeCommand(AppState.controller.backCommand);
 																AppState.controller.form.addCommand(AppState.controller.saveCommand);
@@ -237,14 +234,14 @@ public final class ServiceOrderScreen implements WidgetListener {
 																AppState.getDisplay().setCurrent(AppState.controller.form);
 												return;
 							}else {
-							if(entryChoice.getLabel().equals("我的收藏")){
+							if(option.getLabel().equals("我的收藏")){
 												    request = new ConnectionRequest(
 																																				"http://portal.example/qrycollect/", (byte)15, null,
 																																				1);// Query collected items
 											    AppState.controller.requestSender.send(request);
 												return;
 							}else {
-					    if(entryChoice.getLabel().equals("在线播放列表")){
+					    if(option.getLabel().equals("在线播放列表")){
 												    request = new ConnectionRequest(
 																																				"http://portal.example/qryplaylist/", (byte)17, null,
 																																				1); // Query playlist information

@@ -21,7 +21,7 @@ public final class SettingsPage extends BaseContainer implements WidgetListener
 		setBackButton(backCommand);
 		setListener(this);
 		setHost(AppState.screenStack);
-		setLocked(false);
+		setOpaque(false);
 		animateTo(0, 0, "arrive");
 	}
 	
@@ -43,11 +43,11 @@ public final class SettingsPage extends BaseContainer implements WidgetListener
 			boolean isOn=AppState.backlightOn;
 			if(isOn)
 			{
-				image=Resources.x;
+				image=Resources.onIcon;
 			}
 			else
 			{
-				image=Resources.y;
+				image=Resources.offIcon;
 			}
 			settingsList.add(new ChoiceItem(image, "播放时背景灯常亮", new Boolean(isOn)));
 		}
@@ -55,7 +55,7 @@ public final class SettingsPage extends BaseContainer implements WidgetListener
 	
 	public final void onShow()
 	{
-		setLocked(false);
+		setOpaque(false);
 		animateTo(0, 0, "arrive");
 	}
 	
@@ -78,7 +78,7 @@ public final class SettingsPage extends BaseContainer implements WidgetListener
 		// These are separate ifs, not else-ifs, so a command is tested against every branch.
 		if(command==backCommand)
 		{
-			setLocked(false);
+			setOpaque(false);
 			animateTo(0, -AppState.screenHeight, "over");
 		}
 		if(command==saveCommand)
@@ -117,11 +117,11 @@ public final class SettingsPage extends BaseContainer implements WidgetListener
 				on=!on;
 				if(on)
 				{
-					item.setIcon(Resources.x);
+					item.setIcon(Resources.onIcon);
 				}
 				else
 				{
-					item.setIcon(Resources.y);
+					item.setIcon(Resources.offIcon);
 				}
 				item.setValue(new Boolean(on));
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SongEditor implements WidgetListener {
-	private TextPanel infoForm;
+	private ListPanel infoForm;
 	
 	private Button saveCommand;
 	private Button backCommand;
@@ -17,14 +17,14 @@ public final class SongEditor implements WidgetListener {
 	        "炫紫迷情"};
 	public int[] themeColors= {0x00000000, 0x00A00000, 0x00007800, 0x000000A0, 
             0x00840084};
-	private TextPanel optionList;
+	private ListPanel optionList;
 	private boolean useStars;
 	
 	public ChoiceItem targetField;
 
 	public SongEditor() {
 		// The form starts one screen height above the view. The back command slides it back there.
-		infoForm= new TextPanel(0, -AppState.screenHeight, AppState.screenWidth, 
+		infoForm= new ListPanel(0, -AppState.screenHeight, AppState.screenWidth, 
 		        AppState.screenHeight, false);
 		saveCommand= new Button(1, "保存");
 		backCommand= new Button(1, "返回");
@@ -32,18 +32,18 @@ public final class SongEditor implements WidgetListener {
 		cancelCommand= new Button(1, "取消");
 		// Height is scaled from 200 px on a 320 px screen, multiplying before dividing to keep
 		// precision. For example, screenHeight 640 gives a 400 px list at y 240.
-		optionList= new TextPanel(0, 
+		optionList= new ListPanel(0, 
 		        AppState.screenHeight- 200* AppState.screenHeight/ 320, 
 		        AppState.screenWidth, 200* AppState.screenHeight/ 320, false);
-		optionList.setLocked(false);
+		optionList.setOpaque(false);
 		optionList.addButton(selectCommand);
 		optionList.setBackButton(cancelCommand);
-		optionList.setListener((WidgetListener)this);
+		optionList.setListener(this);
 		optionList.setHost(AppState.screenStack);
 		infoForm.addButton(saveCommand);
 		infoForm.setBackButton(backCommand);
-		infoForm.setLocked(false);
-		infoForm.setListener((WidgetListener)this);
+		infoForm.setOpaque(false);
+		infoForm.setListener(this);
 		infoForm.setHost(AppState.screenStack);
 	}
 	
@@ -142,7 +142,7 @@ public final class SongEditor implements WidgetListener {
 			}
 			
 			if (command== backCommand) {
-				infoForm.setLocked(false);
+				infoForm.setOpaque(false);
 				infoForm.animateTo(0, -AppState.screenHeight, "over");
 			}
 			

@@ -49,15 +49,13 @@ public class TabContainer extends BaseContainer {
 	public final void handleKey(int keyCode, int gameAction) {
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
 		switch (gameAction) {
-		// On LEFT and RIGHT a TrackList receives the key
-		// itself while the connector's active task is a Screen. Otherwise the tab changes. Then
-		// the tab shown is resumed.
+		// On LEFT and RIGHT a TrackList receives the key itself while the request sender's active
+		// request is a Screen. Otherwise the tab changes. Then the tab shown is resumed.
 		case Canvas.LEFT:
-			current = (BaseContainer) this.children.getCurrent();
 			if (current instanceof TrackList) {
 				Object task = AppState.controller.requestSender.getActiveTask();
 				if (task instanceof Screen) {
-					((BaseContainer) current).handleKey(keyCode, gameAction);
+					current.handleKey(keyCode, gameAction);
 				} else {
 					this.children.previous();
 				}
@@ -67,11 +65,10 @@ public class TabContainer extends BaseContainer {
 			((BaseContainer) this.children.getCurrent()).onResume();
 			break;
 		case Canvas.RIGHT:
-			current = (BaseContainer) this.children.getCurrent();
 			if (current instanceof TrackList) {
 				Object task = AppState.controller.requestSender.getActiveTask();
 				if (task instanceof Screen) {
-					((BaseContainer) current).handleKey(keyCode, gameAction);
+					current.handleKey(keyCode, gameAction);
 				} else {
 					this.children.next();
 				}
@@ -103,24 +100,24 @@ public class TabContainer extends BaseContainer {
 			int index = x / barWidth;
 			this.children.setSelectedIndex(index);
 			BaseContainer current = (BaseContainer) this.children.getCurrent();
-			((BaseContainer) current).onResume();
+			current.onResume();
 		}
 
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
 		// The press then goes to the current child, possibly the tab just selected, in that
 		// child's local coordinates.
-		if (((BaseContainer) current).getBounds().contains(x, y)) {
-			((BaseContainer) current).handlePointerPressed(x - ((BaseContainer) current).getX(),
-					y - ((BaseContainer) current).getY());
+		if (current.getBounds().contains(x, y)) {
+			current.handlePointerPressed(x - current.getX(),
+					y - current.getY());
 		}
 
 	}
 
 	public final void handlePointerDragged(int x, int y, int prevY) {
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
-		if (((BaseContainer) current).getBounds().contains(x, y)) {
-			((BaseContainer) current).handlePointerDragged(x - ((BaseContainer) current).getX(),
-					y - ((BaseContainer) current).getY(), prevY);
+		if (current.getBounds().contains(x, y)) {
+			current.handlePointerDragged(x - current.getX(),
+					y - current.getY(), prevY);
 		}
 
 	}
@@ -182,7 +179,7 @@ public class TabContainer extends BaseContainer {
 		}
 
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
-		((BaseContainer) current).paint(g, this.x, this.y);
+		current.paint(g, this.x, this.y);
 	}
 
 	/**
@@ -198,28 +195,28 @@ public class TabContainer extends BaseContainer {
 
 	}
 
-	public final void setBarColor(int color) {
+	public final void applyThemeColor(int color) {
 		this.backgroundColor = color;
 
 		for (int index = 0; index < this.children.size(); ++index) {
 			BaseContainer child = (BaseContainer) this.children.get(index);
-			child.setBarColor(color);
+			child.applyThemeColor(color);
 		}
 
 	}
 
-	public final void clearChildren() {
+	public final void nextTab() {
 		// Only moves the selection to the next tab.
 		this.children.next();
 	}
 
-	public final void removeCurrent(int index) {
+	public final void selectTab(int index) {
 		this.children.setSelectedIndex(index);
 		BaseContainer current = (BaseContainer) this.children.getCurrent();
-		((BaseContainer) current).onResume();
+		current.onResume();
 	}
 
-	public final void disposeChildren() {
+	public final void previousTab() {
 		// Only moves the selection to the previous tab.
 		this.children.previous();
 	}

@@ -21,46 +21,46 @@ public final class UpdateInfo {
 
 		while (i < data.size())
 		{
-			if ((StringUtil.field(((data.get(i)).toString()), 1)).equals("errdesc"))
+			if (StringUtil.field(data.get(i).toString(), 1).equals("errdesc"))
 			{
 				errorDesc = StringUtil.field(data.get(i).toString(), 2);
 				Log.log(errorDesc);
 			}
 			else
-				if ((StringUtil.field(((data.get(i)).toString()), 1)).equals("needupdate"))
+				if (StringUtil.field(data.get(i).toString(), 1).equals("needupdate"))
 				{
 					needUpdate = StringUtil.field(data.get(i).toString(), 2);
 					Log.log(needUpdate);
 				}
 				else
-					if (StringUtil.field(((data.get(i)).toString()), 1).equals("updateversion"))
+					if (StringUtil.field(data.get(i).toString(), 1).equals("updateversion"))
 					{
 						updateVersion = StringUtil.field(data.get(i).toString(), 2);
 						Log.log(updateVersion);
 					}
 					else
-						if (StringUtil.field(((data.get(i)).toString()), 1).equals("updateinfo"))
+						if (StringUtil.field(data.get(i).toString(), 1).equals("updateinfo"))
 						{
 							updateInfo = StringUtil.field(data.get(i).toString(), 2);
 							Log.log(updateInfo);
 						}
 						else
-							if (StringUtil.field(((data.get(i)).toString()), 1).equals("updateurl"))
+							if (StringUtil.field(data.get(i).toString(), 1).equals("updateurl"))
 							{
 								updateUrl = StringUtil.field(data.get(i).toString(), 2);
 								Log.log(updateUrl);
 							}
-							else if (StringUtil.field(((data.get(i)).toString()), 1).equals("member"))
+							else if (StringUtil.field(data.get(i).toString(), 1).equals("member"))
 							{
 								member = StringUtil.field(data.get(i).toString(), 2);
 								Log.log(member);
 							}
-							else if (StringUtil.field(((data.get(i)).toString()), 1).equals("nickname"))
+							else if (StringUtil.field(data.get(i).toString(), 1).equals("nickname"))
 							{
 								nickname = StringUtil.field(data.get(i).toString(), 2);
 								Log.log(nickname);
 							}
-							else if (StringUtil.field(((data.get(i)).toString()), 1).equals("catalogstamp"))
+							else if (StringUtil.field(data.get(i).toString(), 1).equals("catalogstamp"))
 							{
 								catalogStamp = StringUtil.field(data.get(i).toString(), 2);
 								Log.log(catalogStamp);
@@ -97,7 +97,7 @@ public final class UpdateInfo {
 	 * The argument is ignored; this always sets errorDesc to null.
 	 */
 	public final void clearErrorDesc(String string) {
-		errorDesc = (String)null;;
+		errorDesc = null;
 	}
 
 	/**

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J19: tasks added through DownloadManager.addTrack are started, paused and resumed from 下载管理,
+ * Tasks added through DownloadManager.addTrack are started, paused and resumed from 下载管理,
  * download from the portal stand-in into the phone, join the library, hand on to the next waiting
  * task, fail when refused, can be viewed and deleted, and are kept.
  */
@@ -25,10 +25,10 @@ public class DownloadTest extends PortalPhone {
 		DownloadItem song = task("http://portal.example/download/newsong.mp3", "/c:/music/", "newsong.mp3");
 		DownloadItem mv = task("http://portal.example/download/newmv.3gp", "/c:/video/", "newmv.3gp");
 		DownloadItem missing = task("http://portal.example/download/missing.mp3", "/c:/music/", "missing.mp3");
-		assertEquals(3, AppState.downloadManager.getPlaylist().size());
+		assertEquals(3, AppState.downloadManager.getTasks().size());
 		Phone.myMusic(1);
 		Phone.key(Phone.FIRE);
-		TextPanel list = (TextPanel) Phone.top();
+		ListPanel list = (ListPanel) Phone.top();
 		assertEquals(3, list.getItemCount());
 		Phone.option(0);
 		Phone.waitFor("the download", () -> song.getStatus() == 2);

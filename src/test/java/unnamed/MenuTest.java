@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J13 to J18 in 功能菜单: help and about, closing, the rescan, adding a folder and a file, the
+ * 功能菜单: help and about, closing, the rescan, adding a folder and a file, the
  * settings, the factory reset and the song manager.
  */
 public class MenuTest {

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9 to J12 in 我的音乐: browsing the lists and groups, the custom play lists, the search and the
+ * 我的音乐: browsing the lists and groups, the custom play lists, the search and the
  * MV screen.
  */
 public class MyMusicTest {
@@ -20,7 +20,7 @@ public class MyMusicTest {
 		Phone.firstStart();
 	}
 
-	static String titles(TextPanel panel) {
+	static String titles(ListPanel panel) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < panel.getItemCount(); i++) {
 			s.append(i > 0 ? "," : "").append(((ChoiceItem) panel.getItemAt(i)).getLabel());
@@ -38,22 +38,22 @@ public class MyMusicTest {
 	public void browseAListAndAGroupAndPlayASongFromIt() {
 		Phone.myMusic(0);
 		Phone.key(Phone.FIRE);
-		TextPanel lists = (TextPanel) Phone.top();
+		ListPanel lists = (ListPanel) Phone.top();
 		assertEquals("全部歌曲", lists.getSelected().toString());
 		Phone.key(Phone.FIRE);
-		TextPanel songs = (TextPanel) Phone.top();
+		ListPanel songs = (ListPanel) Phone.top();
 		assertEquals(4, songs.getItemCount());
 		back();
 		Phone.myMusic(6);
 		Phone.key(Phone.FIRE);
-		TextPanel albums = (TextPanel) Phone.top();
+		ListPanel albums = (ListPanel) Phone.top();
 		for (int i = 0; i < albums.getItemCount() && !albums.getSelected().toString().equals("叶惠美"); i++) {
 			Phone.key(Phone.DOWN);
 		}
 		assertEquals(4, albums.getItemCount());
 		assertEquals("叶惠美", albums.getSelected().toString());
 		Phone.key(Phone.FIRE);
-		TextPanel album = (TextPanel) Phone.top();
+		ListPanel album = (ListPanel) Phone.top();
 		assertEquals("晴天", titles(album));
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the player", () -> Phone.top() == AppState.controller.playerView);
@@ -103,7 +103,7 @@ public class MyMusicTest {
 		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		Phone.keys(Phone.SOFT_LEFT, Phone.FIRE);
 		Phone.keys(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT);
-		Phone.waitFor("the editor", () -> Phone.top() != null && ((TextPanel) Phone.top()).getItemCount() == 3);
+		Phone.waitFor("the editor", () -> Phone.top() != null && ((ListPanel) Phone.top()).getItemCount() == 3);
 		assertEquals("旅行:3,跑步:0", Phone.customLists());
 		Phone.keys(Phone.DOWN, Phone.SOFT_LEFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		assertEquals("音乐删除", AppState.getDisplay().getCurrent().getTitle());
@@ -117,7 +117,7 @@ public class MyMusicTest {
 
 		Phone.myMusic(2);
 		Phone.key(Phone.FIRE);
-		while (!((TextPanel) Phone.top()).getSelected().toString().equals("跑步")) {
+		while (!((ListPanel) Phone.top()).getSelected().toString().equals("跑步")) {
 			Phone.key(Phone.DOWN);
 		}
 		Phone.keys(Phone.FIRE, Phone.SOFT_LEFT, Phone.DOWN, Phone.FIRE);
@@ -134,8 +134,8 @@ public class MyMusicTest {
 		Phone.keys(Phone.FIRE, Phone.RIGHT, Phone.FIRE);
 		c.textField.setString("周杰伦");
 		Phone.command(c.saveCommand);
-		Phone.waitFor("the results", () -> Phone.top() instanceof TextPanel && ((TextPanel) Phone.top()).getItemCount() == 2);
-		assertTrue(titles((TextPanel) Phone.top()).contains("晴天"));
+		Phone.waitFor("the results", () -> Phone.top() instanceof ListPanel && ((ListPanel) Phone.top()).getItemCount() == 2);
+		assertTrue(titles((ListPanel) Phone.top()).contains("晴天"));
 		back();
 		Phone.myMusic(3);
 		Phone.keys(Phone.FIRE, Phone.LEFT, Phone.FIRE);
@@ -147,7 +147,7 @@ public class MyMusicTest {
 		Phone.keys(Phone.FIRE);
 		c.textField.setString("晴");
 		Phone.command(c.saveCommand);
-		Phone.waitFor("the title's result", () -> Phone.top() instanceof TextPanel && titles((TextPanel) Phone.top()).equals("晴天"));
+		Phone.waitFor("the title's result", () -> Phone.top() instanceof ListPanel && titles((ListPanel) Phone.top()).equals("晴天"));
 		back();
 	}
 

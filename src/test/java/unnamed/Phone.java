@@ -149,7 +149,7 @@ final class Phone {
 
 	static String tasks() {
 		StringBuilder tasks = new StringBuilder();
-		ItemList all = AppState.downloadManager.getPlaylist();
+		ItemList all = AppState.downloadManager.getTasks();
 		for (int i = 0; i < all.size(); i++) {
 			DownloadItem task = (DownloadItem) all.get(i);
 			tasks.append(i > 0 ? "," : "").append(task.getFileName()).append(':').append(task.getStatus());
@@ -180,12 +180,12 @@ final class Phone {
 	/**
 	 * From the player to 我的音乐's 本地音乐 list, with row i selected.
 	 */
-	static TextPanel myMusic(int row) {
+	static ListPanel myMusic(int row) {
 		if (top() == AppState.controller.playerView) {
 			key(SOFT_RIGHT);
 		}
 		waitFor("我的音乐", () -> top() == AppState.controller.myMusicScreen);
-		TextPanel main = (TextPanel) AppState.controller.myMusicScreen.children.getCurrent();
+		ListPanel main = (ListPanel) AppState.controller.myMusicScreen.children.getCurrent();
 		while (main.getSelectedIndex() != row) {
 			key(main.getSelectedIndex() < row ? DOWN : UP);
 		}

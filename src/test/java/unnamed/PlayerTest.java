@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J3 to J8 on the player: play, pause, next and previous; a song's end by play mode; the mode,
+ * The player: play, pause, next and previous; a song's end by play mode; the mode,
  * volume and play counts kept; seeking; the lyric line; the theme key; the backlight.
  */
 public class PlayerTest {

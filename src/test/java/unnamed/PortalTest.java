@@ -13,7 +13,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
- * J20 to J22 against the portal stand-in: 版本升级, the services tab and the club tab; then the
+ * Against the portal stand-in: 版本升级, the services tab and the club tab; then the
  * record format the replies are read with.
  */
 public class PortalTest extends PortalPhone {
@@ -25,12 +25,12 @@ public class PortalTest extends PortalPhone {
 	/**
 	 * 我的音乐's tab (1 services, 2 club) with row i selected.
 	 */
-	static TextPanel tab(int tab, int row) {
+	static ListPanel tab(int tab, int row) {
 		Phone.myMusic(0);
 		for (int i = 0; i < tab; i++) {
 			Phone.key(Phone.RIGHT);
 		}
-		TextPanel menu = (TextPanel) AppState.controller.myMusicScreen.children.getCurrent();
+		ListPanel menu = (ListPanel) AppState.controller.myMusicScreen.children.getCurrent();
 		while (menu.getSelectedIndex() != row) {
 			Phone.key(Phone.DOWN);
 		}
@@ -38,7 +38,7 @@ public class PortalTest extends PortalPhone {
 	}
 
 	static String orders() {
-		TextPanel orders = AppState.controller.serviceOrderScreen.getOrderList();
+		ListPanel orders = AppState.controller.serviceOrderScreen.getOrderList();
 		Phone.waitFor("the services", () -> Phone.top() == orders && orders.getItemCount() == 2);
 		return ((ChoiceItem) orders.getItemAt(0)).getText() + "," + ((ChoiceItem) orders.getItemAt(1)).getText();
 	}

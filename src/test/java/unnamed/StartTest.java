@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J1 and J2: the first start asks to scan, the scan finds the songs and the MV, 开始音乐之旅 lands on
+ * The first start asks to scan, the scan finds the songs and the MV, 开始音乐之旅 lands on
  * the player, and a later start opens the player at once with the saved list.
  */
 public class StartTest {

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Wraps an ItemListView; every public method forwards to content.
  */
-public class TextPanel extends BaseScreen {
+public class ListPanel extends BaseScreen {
 	protected ItemListView content;
 
-	public TextPanel(int x, int y, int w, int h, boolean hasTitle) {
+	public ListPanel(int x, int y, int w, int h, boolean hasTitle) {
 		super(x, y, w, h);
 		
 		content = new ItemListView(0, 0, w);
