@@ -127,7 +127,7 @@ public final class AppState
 	 * The screen is painted into the back buffer before the rotationActive flag is raised. Landscape uses
 	 * a 180 rotation.
 	 */
-	public static void showScreen(BaseContainer s, boolean landscape)
+	public static void startTransition(BaseContainer s, boolean landscape)
 	{
 		s.paint(backGraphics);
 		rotationActive=true;

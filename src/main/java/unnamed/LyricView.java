@@ -75,23 +75,23 @@ public final class LyricView
 			
 			// With no '/' the index is -1, so the whole path is used as the file name.
 			int index = mediaPath.lastIndexOf('/');
-			String mf = mediaPath.substring(index + 1);
+			String mediaName = mediaPath.substring(index + 1);
 			
-			String lrc = lrcNameOf(mf);
-			boolean knowSong = false;
+			String lrc = lrcNameOf(mediaName);
+			boolean lyricFound = false;
 			if (lrc != null) {
 				// check if having such a file
-				Enumeration etr = FileSystem.list(AppState.lyricPath);
-				while (etr != null && etr.hasMoreElements()) {
-					String fn = (String)etr.nextElement();
-					if (fn.equals(lrc)) {
-						knowSong = true;
+				Enumeration lyricFiles = FileSystem.list(AppState.lyricPath);
+				while (lyricFiles != null && lyricFiles.hasMoreElements()) {
+					String lyricFile = (String)lyricFiles.nextElement();
+					if (lyricFile.equals(lrc)) {
+						lyricFound = true;
 						break;
 					}
 				}
 			}
 			// no lyric file for this song
-			if (knowSong == false) {
+			if (lyricFound == false) {
 				textLines[0] = "";
 				textLines[1] = "歌词未找到";
 				textLines[2] = "";
@@ -99,10 +99,10 @@ public final class LyricView
 				return;
 			}
 			
-			mf = lrcNameOf(mf);
+			mediaName = lrcNameOf(mediaName);
 				
 			InputConnection dis = FileSystem.openFile(
-					AppState.lyricPath + mf);
+					AppState.lyricPath + mediaName);
 
 			parseLrcStream(dis);
 

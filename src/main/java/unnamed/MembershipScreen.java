@@ -60,7 +60,7 @@ public final class MembershipScreen implements WidgetListener {
 		if (command == this.backCommand)
 		{
 			// Goes back to the previous screen, then puts the player view inside it.
-			AppState.showScreen(AppState.screenStack.pop(), false);
+			AppState.startTransition(AppState.screenStack.pop(), false);
 			// restore the screen,
 			AppState.screenStack.push(AppState.controller.playerView);
 		}

@@ -117,7 +117,7 @@ public final class MusicMenu extends BaseContainer implements ScanListener, Widg
 			// Back shows the screen popped from the navigator, then asks the navigator to show the
 			// main screen.
 			if (command.getLabel().equals("返回")) {
-				AppState.showScreen(AppState.screenStack.pop(), true);
+				AppState.startTransition(AppState.screenStack.pop(), true);
 				AppState.screenStack.push(AppState.controller.playerView);
 			}
 

@@ -137,7 +137,7 @@ public final class MyMusicScreen extends TabContainer implements WidgetListener 
             if (button == this.backButton) {
                 // Leaving the top menu shows the previous screen, then pushes the player screen
                 // back onto the stack.
-                AppState.showScreen(AppState.screenStack.pop(), false);
+                AppState.startTransition(AppState.screenStack.pop(), false);
                 AppState.screenStack.push(AppState.controller.playerView);
             }
             // A panel opens from either the open button or a button labelled "select". The other

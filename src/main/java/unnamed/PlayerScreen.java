@@ -132,13 +132,13 @@ public final class PlayerScreen extends BaseContainer implements WidgetListener 
         }
         // The popped screen is shown first, and the menu screen is then pushed on top of it.
         if (button == this.menuButton) {
-            AppState.showScreen(AppState.screenStack.pop(), false);
+            AppState.startTransition(AppState.screenStack.pop(), false);
             AppState.screenStack.push(AppState.controller.musicMenu);
         }
         if (button == this.myMusicButton) {
             // This selects the first tab (本地音乐) on the music screen before that screen is pushed.
             AppState.controller.myMusicScreen.selectTab(0);
-            AppState.showScreen(AppState.screenStack.pop(), true);
+            AppState.startTransition(AppState.screenStack.pop(), true);
             AppState.screenStack.push(AppState.controller.myMusicScreen);
 
         }

@@ -47,7 +47,7 @@ public final class ScanScreen extends BaseContainer
 					AppState.settingsStore.flush();
 					BaseContainer nextScreen= AppState.screenStack.pop();
 					Log.log("1");
-					AppState.showScreen(nextScreen, false);
+					AppState.startTransition(nextScreen, false);
 					Log.log("2");
 					AppState.screenStack.push(AppState.controller.playerView);
 					Log.log("3");

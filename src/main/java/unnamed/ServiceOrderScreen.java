@@ -116,8 +116,8 @@ public final class ServiceOrderScreen implements WidgetListener {
 												return;
 											}
 										// Back on the menu pops it, passes it to
-										// AppState.showScreen, then pushes the home screen.
-										AppState.showScreen(AppState.screenStack.pop(), false);
+										// AppState.startTransition, then pushes the home screen.
+										AppState.startTransition(AppState.screenStack.pop(), false);
 								  	AppState.screenStack.push(AppState.controller.playerView);
 									return;
 								}
